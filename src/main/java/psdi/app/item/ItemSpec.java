@@ -1,0 +1,226 @@
+package psdi.app.item;
+
+import java.rmi.RemoteException;
+import java.util.HashSet;
+
+import psdi.app.assetcatalog.SpecificationMbo;
+import psdi.app.equipment.EquipmentSpecSetRemote;
+import psdi.app.location.LocationSpecSetRemote;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValueInfo;
+import psdi.mbo.SqlFormat;
+import psdi.server.AppService;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * Item specification row. On save, an existing rotating item pushes its value to the matching
+ * specs of rotating equipment and locations that carry the same item number.
+ */
+public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
+    /**
+     * Attribute names that skipCopyField excludes from copies. The set is filled on the first call
+     * to skipCopyField.
+     */
+    private static HashSet skipFieldCopy = new HashSet();
+    private static boolean isHashSetLoaded = false;
+
+    public ItemSpec(MboSet ms) throws MXException, RemoteException {
+        super(ms);
+    }
+
+    public void add() throws MXException, RemoteException {
+        MboRemote owner;
+        // itemnum and classstructureid are inherited only from an Item or ItemSpec owner. Any
+        // other owner leaves them unset.
+        if (((owner = this.getOwner()) != null) && ((owner instanceof Item) || (owner instanceof ItemSpec))) {
+            this.setValue("itemnum", owner.getString("itemnum"), 2L);
+            this.setValue("classstructureid", owner.getString("classstructureid"), 2L);
+        }
+
+        this.setValue("ALLEQSPECUSEVALUE", true, 11L);
+        this.setValue("ALLLOCSPECUSEVALUE", true, 11L);
+        this.setValue("CHANGEDATE", ((AppService) this.getMboServer()).getMXServer().getDate(), 11L);
+        this.setValue("CHANGEBY", this.getUserInfo().getUserName(), 11L);
+        // Any failure to set PLUSTSECTION is swallowed, so add() still completes.
+        try {
+            this.setValue("PLUSTSECTION", "OTHER", 11L);
+        } catch (Throwable _t) {
+        }
+    }
+
+    public void addDetailInfor(MboRemote itemFromMboset, MboRemote classSpecInitialClassSpecRemote) throws MXException, RemoteException {
+        // The record type is checked before any value is written, so a rejected call leaves this
+        // row unchanged.
+        if (!(itemFromMboset instanceof ItemRemote)) {
+            throw new MXApplicationException("item", "notAnItemRecord");
+        }
+        this.setValue("rotating", itemFromMboset.getBoolean("rotating"), 11L);
+        this.setValue("itemnum", itemFromMboset.getString("itemnum"), 11L);
+        this.setValue("measureunitid", classSpecInitialClassSpecRemote.getString("measureunitid"), 11L);
+        this.setValue("assetattrid", classSpecInitialClassSpecRemote.getString("assetattrid"), 11L);
+        this.setValue("classstructureid", classSpecInitialClassSpecRemote.getString("classstructureid"), 11L);
+        // The class spec's ITEMSEQUENCE becomes the display sequence, and CS01..CS05 map
+        // one-to-one onto IS01..IS05.
+        this.setValue("DISPLAYSEQUENCE", classSpecInitialClassSpecRemote.getDouble("ITEMSEQUENCE"), 11L);
+        this.setValue("IS01", classSpecInitialClassSpecRemote.getString("CS01"), 2L);
+        this.setValue("IS02", classSpecInitialClassSpecRemote.getString("CS02"), 2L);
+        this.setValue("IS03", classSpecInitialClassSpecRemote.getString("CS03"), 2L);
+        this.setValue("IS04", classSpecInitialClassSpecRemote.getString("CS04"), 2L);
+        this.setValue("IS05", classSpecInitialClassSpecRemote.getString("CS05"), 2L);
+    }
+
+    public void setCopyValueChanged(boolean changed) throws MXException, RemoteException {
+    }
+
+    public MboRemote canGenerateDesc() throws MXException, RemoteException {
+        MboSetRemote msr = this.getMboSet("CLASSSPEC");
+        // Only the first CLASSSPEC row is consulted. Null means the set is empty or the row is not
+        // flagged USEINITEMDESC.
+        return !msr.isEmpty() && msr.getMbo(0).getBoolean("USEINITEMDESC") ? msr.getMbo(0) : null;
+    }
+
+    /**
+     * The owner is preferred when it is an item. Otherwise the first row of the shared ITEM set
+     * with this itemnum is used.
+     */
+    private Item getSharedItem() throws MXException, RemoteException {
+        MboRemote owner = this.getOwner();
+        if (owner instanceof ItemRemote) {
+            return (Item) owner;
+        }
+        SqlFormat sqf = new SqlFormat(this, "itemnum=:itemnum");
+        return (Item) ((MboSet) this.getThisMboSet()).getSharedMboSet("ITEM", sqf.format()).getMbo(0);
+    }
+
+    public void appendDescription(String str) throws MXException, RemoteException {
+        this.getSharedItem().appendDescription(str);
+    }
+
+    /**
+     * Copies this spec's value onto same-attribute specs of rotating assets whose itemnum equals
+     * this one. Assets already updated are reused from the set's cache, keyed by field name plus
+     * number, e.g. "eqnum" + "1001" gives "eqnum1001". Several item specs on one asset therefore
+     * share one object.
+     */
+    private void updateRotatingSpecs(MboSetRemote msr) throws MXException, RemoteException {
+        SpecificationMbo origspec = null;
+        String eqorloc = "";
+        String discipline = "";
+        String eqorlocnum = "";
+        if (msr instanceof EquipmentSpecSetRemote) {
+            eqorloc = "EQUIPMENT";
+            discipline = "EQUIPMENTSPECCLASS";
+            eqorlocnum = "eqnum";
+        } else if (msr instanceof LocationSpecSetRemote) {
+            eqorloc = "LOCATIONS";
+            discipline = "LOCATIONSPECCLASS";
+            eqorlocnum = "location";
+        }
+
+        SpecificationMbo spec = null;
+        String dt = "";
+        String itemnum = this.getString("itemnum");
+        ItemSpecSet thisSet = (ItemSpecSet) this.getThisMboSet();
+        MboRemote eqorlockey = null;
+        MboRemote eqorlockey2 = null;
+        int curEqOrLoc = 0;
+        // Every branch advances curEqOrLoc. The scan ends at the first null row.
+        while ((spec = (SpecificationMbo) msr.getMbo(curEqOrLoc)) != null) {
+            eqorlockey2 = thisSet.getAlreadyUpdatedEqOrLoc(eqorlocnum + spec.getString(eqorlocnum));
+            if (eqorlockey2 == null) {
+                eqorlockey2 = spec.getMboSet(eqorloc).getMbo(0);
+            }
+
+            if (eqorlockey2 == null) {
+                ++curEqOrLoc;
+            } else {
+                String eqorlocitemnum = eqorlockey2.getString("itemnum");
+                if (eqorlocitemnum != null && !eqorlocitemnum.equals("") && eqorlocitemnum.equals(itemnum)) {
+                    // A spec flagged ITEMSPECVALCHANGED keeps its own value and is not
+                    // overwritten.
+                    if (spec.getBoolean("ITEMSPECVALCHANGED")) {
+                        ++curEqOrLoc;
+                    } else {
+                        MboSetRemote equipspecsetremote = eqorlockey2.getMboSet(discipline);
+                        equipspecsetremote.setOrderBy("displaysequence asc");
+                        origspec = null;
+                        int curSpec = 0;
+                        // The first spec in display sequence with the same assetattrid wins. Only
+                        // ALN and NUMERIC types get a value copied; other types match but copy
+                        // nothing.
+                        while ((origspec = (SpecificationMbo) equipspecsetremote.getMbo(curSpec)) != null) {
+                            ++curSpec;
+                            if (origspec.getString("assetattrid").equals(spec.getString("assetattrid"))) {
+                                if (origspec.getDataType().equals("ALN")) {
+                                    origspec.setValue("alnvalue", this.getString("alnvalue"), 2L);
+                                    origspec.setCopyValueChanged(false);
+                                } else if (origspec.getDataType().equals("NUMERIC")) {
+                                    origspec.setValue("numvalue", this.getDouble("numvalue"), 2L);
+                                    origspec.setCopyValueChanged(false);
+                                }
+                                break;
+                            }
+                        }
+
+                        // origspec is non-null here only if the loop broke on a match. A full scan
+                        // ends with null.
+                        if (origspec != null && (origspec.getMboValue("alnvalue").isModified() || origspec.getMboValue("numvalue").isModified()) && origspec.canGenerateDesc() != null) {
+                            eqorlockey2.setValue("description", eqorlockey2.getString("description"), 2L);
+                            thisSet.addToUpdatedRotatingEqsOrLocs(eqorlocnum + eqorlockey2.getString(eqorlocnum), eqorlockey2);
+                        }
+
+                        ++curEqOrLoc;
+                    }
+                } else {
+                    ++curEqOrLoc;
+                }
+            }
+        }
+
+    }
+
+    public void canDelete() throws MXException, RemoteException {
+        MboRemote mbor = this.getOwner();
+        // Deletion is refused unless the owner is an ITEM or CLASSSPEC record, and also when there
+        // is no owner.
+        if (mbor == null || !mbor.getName().equals("ITEM") && !mbor.getName().equals("CLASSSPEC")) {
+            throw new MXApplicationException("item", "noDeleteItemSpec");
+        }
+    }
+
+    public void save() throws MXException, RemoteException {
+        // Propagation runs only for existing, undeleted rows of rotating items, and it runs before
+        // super.save().
+        if (!this.toBeAdded() && !this.toBeDeleted()) {
+            if (this.getBoolean("rotating")) {
+                this.updateRotatingSpecs(this.getMboSet("ROTATINGEQUIPMENTSPEC"));
+                this.updateRotatingSpecs(this.getMboSet("ROTATINGLOCATIONSPEC"));
+            }
+            super.save();
+        } else {
+            super.save();
+        }
+    }
+
+    /**
+     * ITEMNUM, CHANGEDATE and CHANGEBY are never copied, so a copy keeps the values assigned to
+     * it.
+     */
+    private static void loadSkipFieldCopyHashSet() throws MXException, RemoteException {
+        isHashSetLoaded = true;
+        skipFieldCopy.add("ITEMNUM");
+        skipFieldCopy.add("CHANGEDATE");
+        skipFieldCopy.add("CHANGEBY");
+    }
+
+    protected boolean skipCopyField(MboValueInfo mviAttr) throws RemoteException, MXException {
+        if (!isHashSetLoaded) {
+            loadSkipFieldCopyHashSet();
+        }
+
+        return skipFieldCopy.contains(mviAttr.getName());
+    }
+}

@@ -1,0 +1,875 @@
+package psdi.server;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+import psdi.mbo.SqlFormat;
+import psdi.security.ConnectionKey;
+
+/**
+ * Pools JDBC connections per ConnectionKey. Idle connections sit in free, oldest first. Each key
+ * in use maps in used to one ConRef with a reference count, so repeated requests for a key share
+ * one connection until the count falls back to zero.
+ */
+public class DBManager
+{
+    public DBManager()
+    {
+        free = new Vector();
+        used = new HashMap();
+    }
+
+    /**
+     * A null argument leaves every setting at its default. A missing url or driver stops here, so
+     * user, password and pool sizes are not read.
+     */
+    public void configure(Properties properties)
+    {
+        this.properties = properties;
+        if(properties == null)
+            return;
+        schemaOwner = properties.getProperty("mxe.db.schemaowner");
+        if(schemaOwner == null)
+            schemaOwner = "MAXIMO";
+        schemaOwner = schemaOwner.trim();
+        urlString = properties.getProperty("mxe.db.url");
+        if(urlString == null)
+        {
+            MXServer.err.println("DBManager Constructor called with no url property!!!");
+            return;
+        }
+        MXServer.out.println((new StringBuffer()).append("Connecting to database at: ").append(urlString).toString());
+        driverString = properties.getProperty("mxe.db.driver");
+        if(driverString == null)
+        {
+            MXServer.err.println("DBManager Constructor called with no driver property!!!");
+            return;
+        }
+        driverString = driverString.trim();
+        userName = properties.getProperty("mxe.db.user");
+        if(userName != null)
+            userName = userName.trim();
+        password = properties.getProperty("mxe.db.password");
+        if(password != null)
+            password = password.trim();
+        // Pool size values of zero or below are ignored and keep the defaults. Non-numeric text
+        // throws NumberFormatException out of configure.
+        String s = properties.getProperty("mxe.db.maxFreeConnections");
+        if(s != null && s.trim().length() > 0)
+        {
+            int i = (new Integer(s.trim())).intValue();
+            if(i > 0)
+                maxFreeConnections = i;
+        }
+        String s1 = properties.getProperty("mxe.db.minFreeConnections");
+        if(s1 != null && s1.trim().length() > 0)
+        {
+            int j = (new Integer(s1.trim())).intValue();
+            if(j > 0)
+                minFreeConnections = j;
+        }
+        String s2 = properties.getProperty("mxe.db.newConnectionCount");
+        if(s2 != null && s2.trim().length() > 0)
+        {
+            int k = (new Integer(s2.trim())).intValue();
+            if(k > 0)
+                newConnectionCount = k;
+        }
+        String s3 = properties.getProperty("mxe.db.refcount");
+        if(s3 != null && s3.trim().length() > 0)
+        {
+            int l = (new Integer(s3.trim())).intValue();
+            if(l > 0)
+                refCountInt = l;
+        }
+    }
+
+    public String getSchemaOwner()
+    {
+        return schemaOwner;
+    }
+
+    public Properties getProperties()
+    {
+        return properties;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    private synchronized Connection createSystemConnection(String s, String s1, String s2)
+    {
+        return createConnection(s, s1, s2);
+    }
+
+    /**
+     * A failure setting the SQL Server row count is swallowed, and the connection is returned
+     * anyway.
+     */
+    Connection createUserConnection(String s, String s1, String s2)
+    {
+        Connection connection = null;
+        try
+        {
+            connection = createConnection(s, s1, s2);
+            if(connection != null)
+                setSQLServerRowCount(connection);
+        }
+        catch(SQLException _ex) { }
+        return connection;
+    }
+
+    /**
+     * Returns null if the driver class cannot be instantiated or the warnings cannot be read. Any
+     * other failure is logged, and whatever connection was opened, possibly only partly
+     * configured, is still returned.
+     */
+    private Connection createConnection(String s, String s1, String s2)
+    {
+        try
+        {
+            driver = (Driver)Class.forName(driverString).newInstance();
+        }
+        catch(Exception exception1)
+        {
+            MXServer.err.println((new StringBuffer()).append("Couldn't register JDBC driver: ").append(driverString).toString());
+            exception1.printStackTrace();
+            return null;
+        }
+        Connection connection = null;
+        try
+        {
+            connection = DriverManager.getConnection(s, s1, s2);
+            // The values are the java.sql.Connection isolation constants. 8 is
+            // TRANSACTION_SERIALIZABLE, used when the property is missing or unrecognized.
+            byte byte0 = 8;
+            String s3 = properties.getProperty("mxe.db.transaction_isolation");
+            if(s3 != null)
+            {
+                if(s3.equalsIgnoreCase("TRANSACTION_NONE"))
+                    byte0 = 0;
+                else
+                if(s3.equalsIgnoreCase("TRANSACTION_READ_UNCOMMITTED"))
+                    byte0 = 1;
+                else
+                if(s3.equalsIgnoreCase("TRANSACTION_READ_COMMITTED"))
+                    byte0 = 2;
+                else
+                if(s3.equalsIgnoreCase("TRANSACTION_REPEATABLE_READ"))
+                    byte0 = 4;
+                else
+                if(s3.equalsIgnoreCase("TRANSACTION_SERIALIZABLE"))
+                    byte0 = 8;
+                else
+                {
+                    MXServer.err.println("DBManager Error: mxe.db.transaction_isolation has illegal value");
+                    MXServer.err.println("\tdefaulting to java.sql.Connection.TRANSACTION_SERIALIZABLE");
+                }
+                connection.setTransactionIsolation(byte0);
+            } else
+            {
+                connection.setTransactionIsolation(8);
+            }
+            // A missing value or "false" turns autocommit off. Any value other than "true" leaves
+            // the driver's setting as it is.
+            String s4 = properties.getProperty("mxe.db.autocommit");
+            if(s4 == null || s4.equalsIgnoreCase("false"))
+                connection.setAutoCommit(false);
+            else
+            if(s4.equalsIgnoreCase("true"))
+                connection.setAutoCommit(true);
+            SQLWarning sqlwarning = null;
+            try
+            {
+                for(sqlwarning = connection.getWarnings(); sqlwarning != null; sqlwarning = sqlwarning.getNextWarning())
+                    MXServer.err.println((new StringBuffer()).append("Warning: ").append(sqlwarning).toString());
+
+            }
+            catch(Exception exception)
+            {
+                MXServer.err.println("Couldn't get to JDBC warnings! ");
+                exception.printStackTrace();
+                return null;
+            }
+            // The product name is read from the first connection only and reused for every later
+            // check.
+            if(dbProductName == null)
+                dbProductName = connection.getMetaData().getDatabaseProductName();
+            if(dbProductName.equalsIgnoreCase("oracle"))
+            {
+                String s5 = connection.getMetaData().getDatabaseProductVersion();
+                // Oracle servers whose version string does not start with Oracle7 or Oracle8 get
+                // stored outlines enabled per session.
+                if(!s5.startsWith("Oracle7") && !s5.startsWith("Oracle8"))
+                    setUseStoredOutline(connection);
+            }
+        }
+        catch(Exception exception2)
+        {
+            MXServer.err.println((new StringBuffer()).append("Couldn't connect to JDBC source: ").append(urlString).toString());
+            exception2.printStackTrace();
+        }
+        return connection;
+    }
+
+    private void setUseStoredOutline(Connection connection)
+        throws SQLException
+    {
+        Statement statement = connection.createStatement();
+        statement.execute("alter session set use_stored_outlines = true");
+        statement.close();
+    }
+
+    private void setSQLServerRowCount(Connection connection)
+        throws SQLException
+    {
+        // The property text is appended into the SQL as is. A missing value means "set rowcount
+        // 0".
+        String s = properties.getProperty("mxe.db.rowcount");
+        if(s == null)
+            s = "0";
+        if(connection.getMetaData().getDatabaseProductName().equalsIgnoreCase("Microsoft SQL Server"))
+        {
+            Statement statement = connection.createStatement();
+            statement.execute((new StringBuffer()).append("set rowcount ").append(s).toString());
+            statement.close();
+        }
+    }
+
+    public String getDatabaseProductName()
+    {
+        return dbProductName;
+    }
+
+    /**
+     * A no-op once a pool has been built. Opens mxe.db.initialConnections connections (default 15;
+     * non-numeric text throws). Connections opened before a failure stay in free.
+     */
+    public boolean init()
+    {
+        if(initialized)
+        {
+            return true;
+        } else
+        {
+            conCount = Integer.parseInt(properties.getProperty("mxe.db.initialConnections", "15"));
+            String s = properties.getProperty("mxe.db.retrydbconnection");
+            if(properties.getProperty("weblogic.t3.serverURL") != null)
+            {
+                MXServer.out.println(8, "Making T3 Connections");
+                // Stores the properties object inside itself under weblogic.t3.dbprops.
+                properties.put("weblogic.t3.dbprops", properties);
+            }
+            for(int i = 0; i < conCount; i++)
+            {
+                Connection connection = createUserConnection(urlString, userName, password);
+                if(connection != null)
+                {
+                    ConRef conref = new ConRef(connection, 0);
+                    free.addElement(conref);
+                } else
+                {
+                    // Only the first failed connection triggers the retry. Without
+                    // mxe.db.retrydbconnection, or with a value of zero or below, init returns
+                    // false at once.
+                    if(s != null)
+                    {
+                        int j = 0;
+                        try
+                        {
+                            j = Integer.parseInt(s);
+                        }
+                        catch(Exception _ex) { }
+                        if(j > 0)
+                            try
+                            {
+                                // The retry thread interrupts this sleep once it connects or gives up
+                                Thread thread = Thread.currentThread();
+                                DBRetryThread dbretrythread = new DBRetryThread(this, j, thread);
+                                dbretrythread.start();
+                                try
+                                {
+                                    // The wait covers the retry thread's attempts plus slack. For
+                                    // example, 3 attempts take up to 4 minutes and the wait is
+                                    // (3+2) = 5 minutes = 300000 ms, unless the retry thread
+                                    // interrupts it earlier.
+                                    Thread.sleep((j + 2) * 60 * 1000);
+                                }
+                                catch(InterruptedException _ex) { }
+                                connection = dbretrythread.getRetryConnection();
+                            }
+                            catch(Exception _ex) { }
+                        if(connection != null)
+                            return true;
+                    }
+                    return false;
+                }
+            }
+
+            SqlFormat.setDBProperties(properties);
+            connectionPoolThread = new ConnectionPoolThread(this);
+            connectionPoolThread.start();
+            initialized = true;
+            return true;
+        }
+    }
+
+    /**
+     * Signals the pool thread without waiting for it. Closes free then used connections, logging
+     * and skipping close failures, and finally drops both collections.
+     */
+    public synchronized void destroy()
+    {
+        int i = 0;
+        if(connectionPoolThread != null)
+            connectionPoolThread.finishWork();
+        Enumeration enumeration = free.elements();
+        do
+        {
+            if(!enumeration.hasMoreElements())
+                break;
+            ConRef conref = (ConRef)enumeration.nextElement();
+            try
+            {
+                conref.close();
+            }
+            catch(SQLException sqlexception)
+            {
+                MXServer.err.println((new StringBuffer()).append("Error closing db connections for DBManager ").append(sqlexception.getMessage()).toString());
+                sqlexception.printStackTrace();
+            }
+            i++;
+        } while(true);
+        ConRef conref1;
+        for(Iterator iterator = used.values().iterator(); iterator.hasNext(); i++)
+        {
+            conref1 = (ConRef)iterator.next();
+            try
+            {
+                conref1.close();
+            }
+            catch(SQLException sqlexception1)
+            {
+                MXServer.err.println((new StringBuffer()).append("Error closing db connections for DBManager ").append(sqlexception1.getMessage()).toString());
+                sqlexception1.printStackTrace();
+            }
+        }
+
+        used = null;
+        free = null;
+    }
+
+    /**
+     * Requests for the same key are serialized through a per-key Lock. Different keys proceed in
+     * parallel.
+     */
+    public Connection getConnection(ConnectionKey connectionkey)
+    {
+        Connection connection = null;
+        // Serialize requests for the same key
+        synchronized(getLock(connectionkey))
+        {
+            connection = getConnectionDetail(connectionkey);
+        }
+        freeLock(connectionkey);
+        return connection;
+    }
+
+    /**
+     * Lookup order is the key's existing connection, then the oldest free one after one pool entry
+     * is test-committed, then a brand new connection. Returns null for a null key or when no
+     * connection can be opened.
+     */
+    public Connection getConnectionDetail(ConnectionKey connectionkey)
+    {
+        if(connectionkey == null)
+            return null;
+        synchronized(used)
+        {
+            Object obj2 = used.get(connectionkey);
+            if(obj2 != null)
+            {
+                ConRef conref2 = (ConRef)obj2;
+                conref2.incrementRefCount();
+                MXServer.out.println(5, (new StringBuffer()).append("Getting existing connection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref2.getSPID()).append(" count = ").append(conref2.getReferenceCount()).toString());
+                // Past refcount nested gets (default 100), each further get logs a stack trace.
+                // For example, with refcount 100, the 100th and every later get for the key
+                // without a matching free is traced.
+                if(conref2.getReferenceCount() >= refCountInt)
+                {
+                    MXServer.out.println(5, "-------GetConnection source trace starts------");
+                    StringWriter stringwriter = new StringWriter();
+                    Exception exception = new Exception();
+                    exception.printStackTrace(new PrintWriter(stringwriter));
+                    String s = stringwriter.toString();
+                    MXServer.out.println(5, s);
+                    MXServer.out.println(5, "-------GetConnection source trace ends------");
+                }
+                return conref2;
+            }
+        }
+        validateFreeConnections();
+        boolean flag = false;
+        Object obj = null;
+        synchronized(free)
+        {
+            if(!free.isEmpty())
+            {
+                obj = (ConRef)free.elementAt(0);
+                free.removeElementAt(0);
+                flag = true;
+            }
+        }
+        if(flag)
+        {
+            synchronized(used)
+            {
+                ((ConRef) (obj)).incrementRefCount();
+                used.put(connectionkey, obj);
+            }
+            MXServer.out.println(5, (new StringBuffer()).append("Getting connection from free pool for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(((ConRef) (obj)).getSPID()).toString());
+            return ((ConRef) (obj));
+        }
+        Connection connection1 = null;
+        connection1 = createUserConnection(urlString, userName, password);
+        if(connection1 == null)
+            return null;
+        // New user connections start with a count of 1. Pool entries start at 0 and are
+        // incremented on checkout.
+        ConRef conref1 = new ConRef(connection1, 1);
+        synchronized(used)
+        {
+            // Another thread may have registered this key while the connection was being opened.
+            // The existing entry wins and gets the extra reference.
+            Object obj3 = used.get(connectionkey);
+            if(obj3 != null)
+            {
+                ((ConRef)obj3).incrementRefCount();
+                return (ConRef)obj3;
+            }
+            used.put(connectionkey, conref1);
+        }
+        MXServer.out.println(5, (new StringBuffer()).append("New connection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref1.getSPID()).toString());
+        return conref1;
+    }
+
+    /**
+     * Only when the count reaches zero is the key removed and the connection committed and
+     * returned to free as a fresh ConRef with count 0. A failed commit closes and drops it instead
+     * of pooling it.
+     */
+    public void freeConnection(ConnectionKey connectionkey)
+    {
+        if(connectionkey == null)
+            return;
+        Object obj1 = null;
+        synchronized(used)
+        {
+            Object obj2 = used.get(connectionkey);
+            if(obj2 == null)
+                return;
+            obj1 = (ConRef)obj2;
+        }
+        ConRef conref = (ConRef)obj1;
+        Connection connection = null;
+        synchronized(used)
+        {
+            connection = conref.getDatabaseConnection();
+            conref.decrementRefCount();
+            if(conref.getReferenceCount() <= 0)
+                used.remove(connectionkey);
+            MXServer.out.println(5, (new StringBuffer()).append("freeConnection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).append(" count = ").append(conref.getReferenceCount()).toString());
+        }
+        if(connection == null)
+            return;
+        if(conref.getReferenceCount() <= 0)
+        {
+            try
+            {
+                connection.commit();
+            }
+            catch(SQLException _ex)
+            {
+                try
+                {
+                    connection.close();
+                }
+                catch(Exception _ex2) { }
+                MXServer.out.println("freeConnection - discarded lost connection");
+                return;
+            }
+            if(systemConnection != connection)
+            {
+                ConRef conref1 = new ConRef(connection, 0);
+                synchronized(free)
+                {
+                    free.addElement(conref1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the key whatever its reference count, rolls back and closes the connection. It is
+     * never returned to free.
+     */
+    public void freeDBConnection(ConnectionKey connectionkey)
+    {
+        MXServer.out.println(2, "DBManager.freeDBConnection");
+        if(connectionkey == null)
+            return;
+        Object obj = used.get(connectionkey);
+        if(obj == null)
+            return;
+        ConRef conref = (ConRef)obj;
+        Connection connection = conref.getDatabaseConnection();
+        if(connection == null)
+            return;
+        try
+        {
+            synchronized(used)
+            {
+                used.remove(connectionkey);
+            }
+            MXServer.out.println(5, (new StringBuffer()).append("freeDBConnection, connection removed for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).toString());
+            connection.rollback();
+            connection.close();
+            MXServer.out.println(5, (new StringBuffer()).append("freeDBConnection, connection closed for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).toString());
+        }
+        catch(SQLException sqlexception)
+        {
+            MXServer.out.println(5, (new StringBuffer()).append("freeDBConnection, got exception for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).toString());
+            MXServer.out.println(2, (new StringBuffer()).append("DBManager.freeDBConnection, ").append(sqlexception.getMessage()).toString());
+            try
+            {
+                connection.close();
+            }
+            catch(Exception _ex) { }
+        }
+    }
+
+    /**
+     * Rotates the oldest free connection: test-commits it, then re-adds it at the end, so
+     * successive calls check different connections. SQLExceptions with other codes still put the
+     * connection back.
+     */
+    private void validateFreeConnections()
+    {
+        Object obj = null;
+        synchronized(free)
+        {
+            if(free.isEmpty())
+                return;
+            obj = (ConRef)free.remove(0);
+        }
+        try
+        {
+            ((ConRef) (obj)).commit();
+        }
+        catch(SQLException sqlexception)
+        {
+            int i = sqlexception.getErrorCode();
+            // Lost-connection error codes: drop the whole free pool and the system connection
+            if((dbProductName.equalsIgnoreCase("oracle") && (i == 1012 || i == 1041 || i == 3114 || i == 3113 || i == 17002)) || (dbProductName.equalsIgnoreCase("Microsoft SQL Server") && i == 0))
+            {
+                MXServer.err.println("DBManager.validateFreeConnections() ; re-establishing connections...");
+                synchronized(free)
+                {
+                    try
+                    {
+                        ((ConRef) (obj)).getDatabaseConnection().close();
+                        systemConnection.getDatabaseConnection().close();
+                        for(Enumeration enumeration = free.elements(); enumeration.hasMoreElements(); ((ConRef)enumeration.nextElement()).getDatabaseConnection().close());
+                    }
+                    catch(Exception _ex) { }
+                    // After a lost connection the whole free pool is emptied and the system
+                    // connection dropped. getSystemConnection reopens it, and the pool thread
+                    // refills free.
+                    free.removeAllElements();
+                    systemConnection = null;
+                    return;
+                }
+            }
+        }
+        synchronized(free)
+        {
+            if(obj != null)
+                free.add(obj);
+        }
+    }
+
+    /**
+     * Synchronized so concurrent callers share one system connection. It is reopened when missing
+     * or no longer valid.
+     */
+    public synchronized Connection getSystemConnection()
+    {
+        if(systemConnection == null || !systemConnection.isValid())
+        {
+            systemConnection = null;
+            Connection connection = createSystemConnection(urlString, userName, password);
+            if(connection != null)
+                systemConnection = new ConRef(connection);
+        }
+        MXServer.out.println(5, (new StringBuffer()).append("Getting system connection  spid = ").append(systemConnection.getSPID()).toString());
+        return systemConnection;
+    }
+
+    public int getDBConnTotal()
+    {
+        return getDBConnUsed() + getDBConnFree();
+    }
+
+    public int getDBConnUsed()
+    {
+        return used.size();
+    }
+
+    public int getDBConnFree()
+    {
+        return free.size();
+    }
+
+    /**
+     * A new Lock starts with count 1. Each further caller for the same key increments it, and
+     * freeLock removes the entry at zero, so the map only holds keys with callers in flight.
+     */
+    public Lock getLock(Object obj)
+    {
+        Lock lock1;
+        synchronized(this)
+        {
+            lock1 = (Lock)connectionKeyMap.get(obj);
+            if(lock1 == null)
+            {
+                lock1 = new Lock();
+                connectionKeyMap.put(obj, lock1);
+            } else
+            {
+                lock1.count++;
+            }
+        }
+        return lock1;
+    }
+
+    public void freeLock(Object obj)
+    {
+        synchronized(this)
+        {
+            Lock lock = (Lock)connectionKeyMap.get(obj);
+            if(lock == null)
+                System.out.println("Debug: someone is freeing connection without using DBManager.freeLock");
+            else
+            {
+                lock.count--;
+                if(lock.count <= 0)
+                    connectionKeyMap.remove(obj);
+            }
+        }
+    }
+
+    protected static final String dbPropPrefix = "mxe.db.";
+    protected static final String defaultSchemaOwner = "MAXIMO";
+    protected String name;
+    protected String urlString;
+    Properties properties;
+    protected Vector free;
+    protected HashMap used;
+    int conCount;
+    protected String driverString;
+    protected Driver driver;
+    protected boolean initialized = false;
+    String userName;
+    String password;
+    private String dbProductName = null;
+    protected String schemaOwner = "MAXIMO";
+    private int maxFreeConnections = 30;
+    private int minFreeConnections = 10;
+    private int newConnectionCount = 5;
+    private ConRef systemConnection = null;
+    private ConnectionPoolThread connectionPoolThread = null;
+    int refCountInt = 100;
+    protected Map connectionKeyMap = Collections.synchronizedMap(new HashMap());
+
+    /**
+     * Maintenance loop run about once a minute until finishWork is set. The flag is rechecked
+     * between steps, and finishWork does not wait for the loop to stop.
+     */
+    static class ConnectionPoolThread extends Thread
+    {
+        boolean finishWork;
+        private final DBManager dbManager;
+
+
+        ConnectionPoolThread(DBManager dbmanager)
+        {
+            dbManager = dbmanager;
+            finishWork = false;
+        }
+
+        public void run()
+        {
+            do
+            {
+                if(finishWork)
+                    break;
+                dbManager.validateFreeConnections();
+                // Tops up by at most newConnectionCount, stopping early at maxFreeConnections or
+                // at the first failed open. With defaults 10/5/30, 10 free becomes 15.
+                if(dbManager.free.size() <= dbManager.minFreeConnections)
+                {
+                    for(int i = 0; i < dbManager.newConnectionCount; i++)
+                    {
+                        Connection connection = dbManager.createUserConnection(dbManager.urlString, dbManager.userName, dbManager.password);
+                        if(connection == null)
+                            break;
+                        ConRef conref = new ConRef(connection, 0);
+                        if(finishWork)
+                            break;
+                        dbManager.free.addElement(conref);
+                        if(finishWork || dbManager.free.size() >= dbManager.maxFreeConnections)
+                            break;
+                    }
+
+                    MXServer.out.println(5, (new StringBuffer()).append("Total number of connections: ").append(dbManager.getDBConnTotal()).append("  Number of free connections = ").append(dbManager.getDBConnFree()).append("  Number of used connections = ").append(dbManager.getDBConnUsed()).toString());
+                }
+                if(finishWork)
+                    break;
+                synchronized(dbManager.free)
+                {
+                    // Trims the excess from the oldest end. For example, 33 free with a max of 30
+                    // closes the first 3. Close failures are ignored, and the entry is still
+                    // removed.
+                    if(dbManager.free.size() > dbManager.maxFreeConnections)
+                    {
+                        int j = dbManager.free.size() - dbManager.maxFreeConnections;
+                        while(j > 0) 
+                        {
+                            ConRef conref2 = (ConRef)dbManager.free.elementAt(0);
+                            dbManager.free.removeElementAt(0);
+                            j--;
+                            try
+                            {
+                                conref2.close();
+                            }
+                            catch(Exception exception)
+                            {
+                                continue;
+                            }
+                        }
+                    }
+                }
+                try
+                {
+                    if(finishWork)
+                        break;
+                    Thread.sleep(60000L);
+                    if(finishWork)
+                        break;
+                }
+                catch(Exception _ex) { }
+            } while(true);
+        }
+
+        public void finishWork()
+        {
+            finishWork = true;
+        }
+    }
+
+    /**
+     * Tries once a minute to open a connection, up to count times. On success, or once the
+     * attempts are used up, it interrupts the waiting thread. Any Throwable ends the loop without
+     * interrupting it.
+     */
+    static class DBRetryThread extends Thread
+    {
+
+        DBRetryThread(DBManager dbmanager, int i, Thread thread)
+        {
+            dbManager = dbmanager;
+            count = 0;
+            orgThread = null;
+            con = null;
+            attempts = 0;
+            count = i;
+            orgThread = thread;
+        }
+
+        public void run()
+        {
+            while(true)
+            {
+                try
+                {
+                    Thread.sleep(60000L);
+                }
+                catch(Exception _ex) { }
+                try
+                {
+                    attempts++;
+                    // With count 3, attempts run at minutes 1 to 3, and the check at minute 4
+                    // gives up.
+                    if(attempts > count)
+                    {
+                        orgThread.interrupt();
+                        break;
+                    }
+                    con = dbManager.createUserConnection(dbManager.urlString, dbManager.userName, dbManager.password);
+                    if(con != null)
+                    {
+                        orgThread.interrupt();
+                        break;
+                    }
+                }
+                catch(Throwable throwable)
+                {
+                    MXServer.err.println((new StringBuffer()).append("Error running database connection retry thread ").append(throwable.getMessage()).toString());
+                    break;
+                }
+            }
+        }
+
+        public Connection getRetryConnection()
+        {
+            return con;
+        }
+
+        int count;
+        Thread orgThread;
+        Connection con;
+        int attempts;
+        private final DBManager dbManager;
+    }
+
+    /**
+     * count is the number of callers currently holding or waiting on this key's lock. The creating
+     * caller is the first.
+     */
+    protected class Lock
+    {
+
+        public int count;
+
+        public Lock()
+        {
+            count = 0;
+            count = 1;
+        }
+    }
+}
