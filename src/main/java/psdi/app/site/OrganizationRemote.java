@@ -1,0 +1,7 @@
+package psdi.app.site;
+
+import psdi.mbo.MboRemote;
+
+public interface OrganizationRemote extends MboRemote
+{
+}

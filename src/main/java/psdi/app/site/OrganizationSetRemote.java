@@ -1,0 +1,7 @@
+package psdi.app.site;
+
+import psdi.mbo.MboSetRemote;
+
+public interface OrganizationSetRemote extends MboSetRemote
+{
+}

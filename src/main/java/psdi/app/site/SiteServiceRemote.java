@@ -1,0 +1,7 @@
+package psdi.app.site;
+
+import java.rmi.Remote;
+
+public interface SiteServiceRemote extends Remote
+{
+}
