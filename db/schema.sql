@@ -62,3 +62,120 @@ insert into maxattribute (objectname, attributename, maxtype, required) values
   ('MAXVARS', 'VARNAME', 'UPPER', true),
   ('MAXVARS', 'ORGID', 'UPPER', false),
   ('MAXVARS', 'SITEID', 'UPPER', false);
+
+-- Asset catalog: classifications, their attributes, and the specifications of items, equipment
+-- and locations.
+create table classstructure (classstructureid varchar(20) primary key);
+create table assetattribute (assetattrid varchar(20) primary key, datatype varchar(8));
+create table measureunit (measureunitid varchar(16) primary key);
+create table classspec (classspecid serial primary key, classstructureid varchar(20) not null,
+    assetattrid varchar(20) not null, measureunitid varchar(16), domainid varchar(18),
+    defaultnumvalue numeric(15,2), defaultalnvalue varchar(254), attrdescprefix varchar(30),
+    useinitemspec boolean, useinitemdesc boolean, useineqspec boolean, useineqdesc boolean,
+    useinlocspec boolean, useinlocdesc boolean, itemrequirevalue boolean, eqrequirevalue boolean,
+    locrequirevalue boolean, itemsequence integer, eqsequence integer, locsequence integer,
+    cs01 varchar(30), cs02 varchar(30), cs03 varchar(30), cs04 varchar(30), cs05 varchar(30),
+    plustsection varchar(30));
+create table item (itemnum varchar(30) primary key, description varchar(254), rotating boolean,
+    classstructureid varchar(20));
+create table equipment (eqnum varchar(30) primary key, description varchar(254), itemnum varchar(30),
+    vendor varchar(12), classstructureid varchar(20));
+create table locations (location varchar(30) not null, siteid varchar(8) not null,
+    description varchar(254), itemnum varchar(30), classstructureid varchar(20),
+    primary key (location, siteid));
+create table companies (companiesid serial primary key, company varchar(12) not null,
+    orgid varchar(8), disabled boolean);
+create table itemspec (itemspecid serial primary key, itemnum varchar(30), classstructureid varchar(20),
+    assetattrid varchar(20), measureunitid varchar(16), displaysequence integer,
+    is01 varchar(30), is02 varchar(30), is03 varchar(30), is04 varchar(30), is05 varchar(30),
+    alnvalue varchar(254), numvalue numeric(15,2), rotating boolean, alleqspecusevalue boolean,
+    alllocspecusevalue boolean, changedate timestamp, changeby varchar(30), plustsection varchar(30));
+create table equipmentspec (equipmentspecid serial primary key, eqnum varchar(30),
+    classstructureid varchar(20), assetattrid varchar(20), measureunitid varchar(16),
+    displaysequence integer, es01 varchar(30), es02 varchar(30), es03 varchar(30), es04 varchar(30),
+    es05 varchar(30), alnvalue varchar(254), numvalue numeric(15,2), inheritedfromitem boolean,
+    itemspecvalchanged boolean, changedate timestamp, changeby varchar(30), plustsection varchar(30));
+create table locationspec (locationspecid serial primary key, location varchar(30), siteid varchar(8),
+    classstructureid varchar(20), assetattrid varchar(20), measureunitid varchar(16),
+    displaysequence integer, alnvalue varchar(254), numvalue numeric(15,2), itemspecvalchanged boolean);
+
+insert into maxservice values
+  ('ASSETCATALOG', 'psdi.app.assetcatalog.AssetCatalogService'),
+  ('ITEM', 'psdi.server.AppService'),
+  ('EQUIPMENT', 'psdi.server.AppService'),
+  ('LOCATION', 'psdi.server.AppService'),
+  ('COMPANY', 'psdi.server.AppService');
+
+insert into maxobject (objectname, classname, servicename) values
+  ('CLASSSTRUCTURE', null, 'ASSETCATALOG'),
+  ('CLASSSPEC', 'psdi.app.assetcatalog.ClassSpecSet', 'ASSETCATALOG'),
+  ('ASSETATTRIBUTE', null, 'ASSETCATALOG'),
+  ('MEASUREUNIT', null, 'ASSETCATALOG'),
+  ('ITEM', 'psdi.app.item.ItemSet', 'ITEM'),
+  ('ITEMSPEC', 'psdi.app.item.ItemSpecSet', 'ITEM'),
+  ('EQUIPMENT', 'psdi.app.equipment.EquipmentSet', 'EQUIPMENT'),
+  ('EQUIPMENTSPEC', 'psdi.app.equipment.EquipmentSpecSet', 'EQUIPMENT'),
+  ('LOCATIONS', 'psdi.app.location.LocationSet', 'LOCATION'),
+  ('LOCATIONSPEC', 'psdi.app.location.LocationSpecSet', 'LOCATION'),
+  ('COMPANIES', null, 'COMPANY');
+
+insert into maxattribute (objectname, attributename, classname, maxtype) values
+  ('CLASSSTRUCTURE', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('ASSETATTRIBUTE', 'ASSETATTRID', null, 'UPPER'),
+  ('ASSETATTRIBUTE', 'DATATYPE', null, 'UPPER'),
+  ('MEASUREUNIT', 'MEASUREUNITID', null, 'UPPER'),
+  ('CLASSSPEC', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('CLASSSPEC', 'ASSETATTRID', null, 'UPPER'),
+  ('CLASSSPEC', 'MEASUREUNITID', null, 'UPPER'),
+  ('CLASSSPEC', 'SPECVALUE', null, 'ALN'),
+  ('ITEM', 'ITEMNUM', null, 'UPPER'),
+  ('ITEM', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('EQUIPMENT', 'EQNUM', null, 'UPPER'),
+  ('EQUIPMENT', 'ITEMNUM', null, 'UPPER'),
+  ('EQUIPMENT', 'VENDOR', 'psdi.app.equipment.FldEQVendor', 'UPPER'),
+  ('EQUIPMENT', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('LOCATIONS', 'LOCATION', null, 'UPPER'),
+  ('LOCATIONS', 'SITEID', null, 'UPPER'),
+  ('LOCATIONS', 'ITEMNUM', null, 'UPPER'),
+  ('LOCATIONS', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('COMPANIES', 'COMPANY', null, 'UPPER'),
+  ('ITEMSPEC', 'ITEMNUM', null, 'UPPER'),
+  ('ITEMSPEC', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('ITEMSPEC', 'ASSETATTRID', null, 'UPPER'),
+  ('ITEMSPEC', 'MEASUREUNITID', null, 'UPPER'),
+  ('EQUIPMENTSPEC', 'EQNUM', null, 'UPPER'),
+  ('EQUIPMENTSPEC', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('EQUIPMENTSPEC', 'ASSETATTRID', null, 'UPPER'),
+  ('EQUIPMENTSPEC', 'MEASUREUNITID', null, 'UPPER'),
+  ('LOCATIONSPEC', 'LOCATION', null, 'UPPER'),
+  ('LOCATIONSPEC', 'SITEID', null, 'UPPER'),
+  ('LOCATIONSPEC', 'CLASSSTRUCTUREID', null, 'UPPER'),
+  ('LOCATIONSPEC', 'ASSETATTRID', null, 'UPPER'),
+  ('LOCATIONSPEC', 'MEASUREUNITID', null, 'UPPER');
+
+insert into maxrelationship values
+  ('CLASSSPEC', 'CLASSSTRUCTURE', 'CLASSSPEC', 'classstructureid = :classstructureid'),
+  ('ITEMSPEC', 'CLASSSPEC', 'ITEMSPEC', 'classstructureid = :classstructureid and assetattrid = :assetattrid'),
+  ('EQUIPMENTSPEC', 'CLASSSPEC', 'EQUIPMENTSPEC', 'classstructureid = :classstructureid and assetattrid = :assetattrid'),
+  ('LOCATIONSPEC', 'CLASSSPEC', 'LOCATIONSPEC', 'classstructureid = :classstructureid and assetattrid = :assetattrid'),
+  ('ASSETATTRIBUTE', 'CLASSSPEC', 'ASSETATTRIBUTE', 'assetattrid = :assetattrid'),
+  ('MEASUREUNIT', 'CLASSSPEC', 'MEASUREUNIT', 'measureunitid = :measureunitid'),
+  ('ITEM', 'CLASSSPEC', 'ITEM', 'classstructureid = :classstructureid'),
+  ('EQUIPMENT', 'CLASSSPEC', 'EQUIPMENT', 'classstructureid = :classstructureid'),
+  ('LOCATIONS', 'CLASSSPEC', 'LOCATIONS', 'classstructureid = :classstructureid'),
+  ('ITEMSPECCLASS', 'CLASSSPEC', 'ITEMSPEC', 'classstructureid = :classstructureid'),
+  ('EQUIPMENTSPECCLASS', 'CLASSSPEC', 'EQUIPMENTSPEC', 'classstructureid = :classstructureid'),
+  ('LOCATIONSPECCLASS', 'CLASSSPEC', 'LOCATIONSPEC', 'classstructureid = :classstructureid'),
+  ('CLASSSPEC', 'ITEMSPEC', 'CLASSSPEC', 'classstructureid = :classstructureid and assetattrid = :assetattrid'),
+  ('CLASSSPEC', 'EQUIPMENTSPEC', 'CLASSSPEC', 'classstructureid = :classstructureid and assetattrid = :assetattrid'),
+  ('CLASSSPEC', 'LOCATIONSPEC', 'CLASSSPEC', 'classstructureid = :classstructureid and assetattrid = :assetattrid'),
+  ('ASSETATTRIBUTE', 'ITEMSPEC', 'ASSETATTRIBUTE', 'assetattrid = :assetattrid'),
+  ('ASSETATTRIBUTE', 'EQUIPMENTSPEC', 'ASSETATTRIBUTE', 'assetattrid = :assetattrid'),
+  ('ASSETATTRIBUTE', 'LOCATIONSPEC', 'ASSETATTRIBUTE', 'assetattrid = :assetattrid'),
+  ('ROTATINGEQUIPMENTSPEC', 'ITEMSPEC', 'EQUIPMENTSPEC', 'assetattrid = :assetattrid and eqnum in (select eqnum from equipment where itemnum = :itemnum)'),
+  ('ROTATINGLOCATIONSPEC', 'ITEMSPEC', 'LOCATIONSPEC', 'assetattrid = :assetattrid and location in (select location from locations where itemnum = :itemnum)'),
+  ('EQUIPMENT', 'EQUIPMENTSPEC', 'EQUIPMENT', 'eqnum = :eqnum'),
+  ('LOCATIONS', 'LOCATIONSPEC', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('ITEMSPEC', 'ITEM', 'ITEMSPEC', 'itemnum = :itemnum'),
+  ('EQUIPMENTSPECCLASS', 'EQUIPMENT', 'EQUIPMENTSPEC', 'eqnum = :eqnum'),
+  ('LOCATIONSPECCLASS', 'LOCATIONS', 'LOCATIONSPEC', 'location = :location and siteid = :siteid');

@@ -73,7 +73,7 @@ public class MboValue
         return mbo;
     }
 
-    String getName()
+    public String getName()
     {
         return info.getName();
     }

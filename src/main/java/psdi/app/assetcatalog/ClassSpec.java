@@ -213,7 +213,7 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 		else
 		{
 			setFieldFlag(columns, 7L, false);
-			setFieldFlag("SPECVALUES", 7L, true);
+			setFieldFlag("SPECVALUE", 7L, true);
 		}
 	}
 }

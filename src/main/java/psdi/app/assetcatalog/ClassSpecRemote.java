@@ -1,0 +1,7 @@
+package psdi.app.assetcatalog;
+
+import psdi.mbo.MboRemote;
+
+public interface ClassSpecRemote extends MboRemote
+{
+}

@@ -1,0 +1,7 @@
+package psdi.app.equipment;
+
+import psdi.mbo.MboRemote;
+
+public interface EquipmentRemote extends MboRemote
+{
+}

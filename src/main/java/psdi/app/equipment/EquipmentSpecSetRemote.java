@@ -1,0 +1,7 @@
+package psdi.app.equipment;
+
+import psdi.mbo.MboSetRemote;
+
+public interface EquipmentSpecSetRemote extends MboSetRemote
+{
+}

@@ -1,0 +1,7 @@
+package psdi.app.item;
+
+import psdi.mbo.MboRemote;
+
+public interface ItemRemote extends MboRemote
+{
+}

@@ -1,0 +1,7 @@
+package psdi.app.item;
+
+import psdi.mbo.MboSetRemote;
+
+public interface ItemSetRemote extends MboSetRemote
+{
+}
