@@ -179,3 +179,142 @@ insert into maxrelationship values
   ('ITEMSPEC', 'ITEM', 'ITEMSPEC', 'itemnum = :itemnum'),
   ('EQUIPMENTSPECCLASS', 'EQUIPMENT', 'EQUIPMENTSPEC', 'eqnum = :eqnum'),
   ('LOCATIONSPECCLASS', 'LOCATIONS', 'LOCATIONSPEC', 'location = :location and siteid = :siteid');
+
+-- Inventory: stock, lots, purchase orders and their lines, material receipts and transfers.
+alter table item add column capitalized boolean, add column lotted boolean;
+alter table locations add column type varchar(16), add column controlacc varchar(30);
+create table inventory (inventoryid serial primary key, itemnum varchar(30) not null,
+    location varchar(30) not null, siteid varchar(8) not null, stdcost numeric(15,2),
+    avgcost numeric(15,2), lastcost numeric(15,2), controlacc varchar(30), binnum varchar(8),
+    curbal numeric(15,2));
+create table invlot (invlotid serial primary key, itemnum varchar(30), location varchar(30),
+    siteid varchar(8), lotnum varchar(8));
+create table invreserve (invreserveid serial primary key, ponum varchar(8), polinenum integer);
+create table po (ponum varchar(8) not null, siteid varchar(8) not null, vendor varchar(12),
+    internal boolean, status varchar(12), primary key (ponum, siteid));
+create table poline (polineid serial primary key, ponum varchar(8) not null, polinenum integer not null,
+    siteid varchar(8), itemnum varchar(30), service boolean, receiptscomplete boolean,
+    prorateservice boolean, conversion numeric(15,4), issue boolean, category varchar(8),
+    unitcost numeric(15,4), orderqty numeric(15,2), proratecost numeric(15,2), orderunit varchar(8),
+    remark varchar(254), requestedby varchar(30), storeloc varchar(30), gldebitacct varchar(30),
+    manufacturer varchar(12), modelnum varchar(30), inspectionrequired boolean,
+    pl1 varchar(30), pl2 varchar(30), pl3 varchar(30), pl4 varchar(30), pl5 varchar(30),
+    pl6 varchar(30), pl7 varchar(30), pl8 varchar(30), pl9 varchar(30), pl10 varchar(30),
+    plin1 varchar(30), plin2 varchar(30), plin3 varchar(30), plin6 varchar(30), plin7 varchar(30),
+    plin8 varchar(30), plin9 varchar(30));
+create table matrectrans (matrectransid serial primary key, itemnum varchar(30), siteid varchar(8),
+    issuetype varchar(16), status varchar(12), ponum varchar(8), polinenum integer,
+    requestnum varchar(10), receiptquantity numeric(15,2), quantity numeric(15,2),
+    conversion numeric(15,4), exchangerate numeric(15,6), currencyorderunitcost numeric(15,4),
+    currencyunitcost numeric(15,4), unitcost numeric(15,4), actualcost numeric(15,4),
+    linecost numeric(15,2), currencylinecost numeric(15,2), loadedcost numeric(15,2),
+    proratecost numeric(15,2), tax1 numeric(15,2), tax2 numeric(15,2), tax3 numeric(15,2),
+    tax4 numeric(15,2), tax5 numeric(15,2), pounitcost numeric(15,4), polinecost numeric(15,2),
+    oldavgcost numeric(15,4), totalcurbal numeric(15,2), rejectqty numeric(15,2), qtyheld numeric(15,2),
+    issue boolean, category varchar(8), belongsto integer, manufacturer varchar(12),
+    modelnum varchar(30), prorated boolean, receivedunit varchar(8), remark varchar(254),
+    requestedby varchar(30), fromstoreloc varchar(30), fromsiteid varchar(8), frombin varchar(8),
+    fromlot varchar(8), tostoreloc varchar(30), newsite varchar(8), tobin varchar(8), tolot varchar(8),
+    glcreditacct varchar(30), gldebitacct varchar(30), eqnum varchar(30), wonum varchar(10),
+    taskid integer, location varchar(30), receiptref integer,
+    it1 varchar(30), it2 varchar(30), it3 varchar(30), it4 varchar(30), it5 varchar(30),
+    it6 varchar(30), it7 varchar(30), it8 varchar(30), it9 varchar(30), it10 varchar(30),
+    itin1 varchar(30), itin2 varchar(30), itin3 varchar(30), itin4 varchar(30), itin5 varchar(30),
+    itin6 varchar(30), itin7 varchar(30));
+
+update maxservice set classname = 'psdi.app.location.LocationService' where servicename = 'LOCATION';
+insert into maxservice values ('INVENTORY', 'psdi.server.AppService'), ('PO', 'psdi.server.AppService');
+
+insert into maxobject (objectname, classname, servicename, persistent) values
+  ('INVENTORY', 'psdi.app.inventory.InventorySet', 'INVENTORY', true),
+  ('INVLOT', 'psdi.app.inventory.InvLotSet', 'INVENTORY', true),
+  ('INVRESERVE', null, 'INVENTORY', true),
+  ('MATRECTRANS', 'psdi.app.inventory.MatRecTransSet', 'INVENTORY', true),
+  ('TRANSFERCURITEM', 'psdi.app.inventory.virtual.TransferCurItemSet', 'INVENTORY', false),
+  ('ISSUECURITEM', null, 'INVENTORY', false),
+  ('PO', 'psdi.app.po.POSet', 'PO', true),
+  ('POLINE', 'psdi.app.po.POLineSet', 'PO', true);
+
+insert into maxattribute (objectname, attributename, classname, maxtype, domainid) values
+  ('LOCATIONS', 'TYPE', null, 'UPPER', 'LOCTYPE'),
+  ('LOCATIONS', 'CONTROLACC', null, 'GL', null),
+  ('INVENTORY', 'STDCOST', 'psdi.app.inventory.FldInventoryStdCost', null, null),
+  ('INVENTORY', 'ITEMNUM', null, 'UPPER', null),
+  ('INVENTORY', 'LOCATION', null, 'UPPER', null),
+  ('INVENTORY', 'SITEID', null, 'UPPER', null),
+  ('INVENTORY', 'CONTROLACC', null, 'GL', null),
+  ('INVENTORY', 'BINNUM', null, 'UPPER', null),
+  ('INVLOT', 'LOTNUM', null, 'UPPER', null),
+  ('PO', 'PONUM', null, 'UPPER', null),
+  ('PO', 'SITEID', null, 'UPPER', null),
+  ('PO', 'VENDOR', null, 'UPPER', null),
+  ('POLINE', 'PONUM', null, 'UPPER', null),
+  ('POLINE', 'ITEMNUM', null, 'UPPER', null),
+  ('POLINE', 'STORELOC', null, 'UPPER', null),
+  ('POLINE', 'GLDEBITACCT', null, 'GL', null),
+  ('MATRECTRANS', 'ISSUETYPE', null, 'UPPER', 'ISSUETYP'),
+  ('MATRECTRANS', 'STATUS', null, 'UPPER', 'RECEIPTSTATUS'),
+  ('MATRECTRANS', 'ITEMNUM', null, 'UPPER', null),
+  ('MATRECTRANS', 'SITEID', null, 'UPPER', null),
+  ('MATRECTRANS', 'PONUM', null, 'UPPER', null),
+  ('MATRECTRANS', 'POLINENUM', 'psdi.app.inventory.FldMatRecTransPoLineNum', null, null),
+  ('MATRECTRANS', 'CONVERSION', 'psdi.app.inventory.FldMatRecTransConversion', null, null),
+  ('MATRECTRANS', 'RECEIPTQUANTITY', 'psdi.app.inventory.FldMatRecTransReceiptQuantity', null, null),
+  ('MATRECTRANS', 'INVOICEUNITCOST', 'psdi.app.inventory.FldMatRecTransInvoiceUnitCost', 'AMOUNT', null),
+  ('MATRECTRANS', 'FROMSTORELOC', 'psdi.app.inventory.FldMatRecTransFromStoreLoc', 'UPPER', null),
+  ('MATRECTRANS', 'TOSTORELOC', 'psdi.app.inventory.FldMatRecTransToStoreLoc', 'UPPER', null),
+  ('MATRECTRANS', 'FROMSITEID', null, 'UPPER', null),
+  ('MATRECTRANS', 'NEWSITE', null, 'UPPER', null),
+  ('MATRECTRANS', 'FROMBIN', null, 'UPPER', null),
+  ('MATRECTRANS', 'TOBIN', null, 'UPPER', null),
+  ('MATRECTRANS', 'FROMLOT', null, 'UPPER', null),
+  ('MATRECTRANS', 'TOLOT', null, 'UPPER', null),
+  ('MATRECTRANS', 'CATEGORY', null, 'UPPER', null),
+  ('MATRECTRANS', 'GLCREDITACCT', null, 'GL', null),
+  ('MATRECTRANS', 'GLDEBITACCT', null, 'GL', null);
+
+insert into maxattribute (objectname, attributename, classname, maxtype) values
+  ('TRANSFERCURITEM', 'QUANTITY', 'psdi.app.inventory.virtual.FldTransferCurItemQuantity', 'DECIMAL'),
+  ('TRANSFERCURITEM', 'UNITCOST', null, 'AMOUNT'),
+  ('TRANSFERCURITEM', 'LINECOST', null, 'AMOUNT'),
+  ('TRANSFERCURITEM', 'SITEID', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'TOSITEID', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'FROMSTORELOC', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'TOSTORELOC', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'FROMBIN', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'TOBIN', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'ISLOT', null, 'YORN'),
+  ('TRANSFERCURITEM', 'FROMLOT', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'TOLOT', null, 'UPPER'),
+  ('TRANSFERCURITEM', 'GLCREDITACCT', null, 'ALN'),
+  ('TRANSFERCURITEM', 'GLDEBITACCT', null, 'ALN'),
+  ('TRANSFERCURITEM', 'MEMO', null, 'ALN'),
+  ('ISSUECURITEM', 'QUANTITY', 'psdi.app.inventory.virtual.FldIssueCurrentItemQuantity', 'DECIMAL'),
+  ('ISSUECURITEM', 'UNITCOST', null, 'AMOUNT'),
+  ('ISSUECURITEM', 'LINECOST', null, 'AMOUNT');
+
+insert into maxrelationship values
+  ('ITEM', 'INVENTORY', 'ITEM', 'itemnum = :itemnum'),
+  ('MATRECTRANS', 'INVENTORY', 'MATRECTRANS', 'itemnum = :itemnum and siteid = :siteid and (tostoreloc = :location or fromstoreloc = :location)'),
+  ('TRANSFERCURITEM', 'INVENTORY', 'TRANSFERCURITEM', ''),
+  ('ISSUECURITEM', 'INVENTORY', 'ISSUECURITEM', ''),
+  ('PO', 'POLINE', 'PO', 'ponum = :ponum and siteid = :siteid'),
+  ('ITEM', 'POLINE', 'ITEM', 'itemnum = :itemnum'),
+  ('POLINE', 'MATRECTRANS', 'POLINE', 'ponum = :ponum and polinenum = :polinenum'),
+  ('PO', 'MATRECTRANS', 'PO', 'ponum = :ponum'),
+  ('ITEM', 'MATRECTRANS', 'ITEM', 'itemnum = :itemnum'),
+  ('FROMLOCATION', 'MATRECTRANS', 'LOCATIONS', 'location = :fromstoreloc and siteid = :fromsiteid'),
+  ('LOCATIONS', 'MATRECTRANS', 'LOCATIONS', 'location = :tostoreloc and siteid = :newsite'),
+  ('INVLOTTOLOT', 'MATRECTRANS', 'INVLOT', 'itemnum = :itemnum and location = :tostoreloc and siteid = :newsite and lotnum = :tolot'),
+  ('MATRECTRANS_COURIER_LABOR', 'MATRECTRANS', 'MATRECTRANS', 'ponum = :ponum and polinenum = :polinenum and itemnum = :itemnum and tostoreloc = :fromstoreloc and siteid = :fromsiteid');
+
+insert into synonymdomain (domainid, maxvalue, value, defaults) values
+  ('ISSUETYP', 'RECEIPT', 'RECEIPT', true), ('ISSUETYP', 'RETURN', 'RETURN', true),
+  ('ISSUETYP', 'TRANSFER', 'TRANSFER', true), ('ISSUETYP', 'INVOICE', 'INVOICE', true),
+  ('ISSUETYP', 'ISSUE', 'ISSUE', true), ('ISSUETYP', 'MISCLRECEIPT', 'MISCLRECEIPT', true),
+  ('RECEIPTSTATUS', 'WAPPR', 'WAPPR', true), ('RECEIPTSTATUS', 'APPR', 'APPR', true),
+  ('LOCTYPE', 'STOREROOM', 'STOREROOM', true), ('LOCTYPE', 'COURIER', 'COURIER', true),
+  ('LOCTYPE', 'LABOR', 'LABOR', true), ('LOCTYPE', 'OPERATING', 'OPERATING', true);
+
+insert into autokey (autokeyname, seed) values ('LOTNUM', 1000);
+insert into maxvars (varname, varvalue) values ('DEFISSUECOST', 'AVGCOST'), ('TRANSFERPOCOST', '1');

@@ -198,7 +198,10 @@ public class Mbo implements MboRemote
         return related(name, objectName, "");
     }
 
-    /** A named set of the object's rows that the where clause selects; a new where clause gives a new set. */
+    /**
+     * A named set of the object's rows that the where clause selects; a new where clause gives a
+     * new set. It joins this record's transaction, so saving either saves both.
+     */
     public MboSetRemote getMboSet(String name, String objectName, String where) throws MXException, RemoteException
     {
         return related(name, objectName, where);
@@ -211,6 +214,7 @@ public class Mbo implements MboRemote
             return s;
         s = (MboSet)MXServer.getMXServer().getMboSet(objectName, getUserInfo());
         s.setRelationship(this, where);
+        s.setMXTransaction(set.getMXTransaction());
         related.put(name.toUpperCase(), s);
         return s;
     }

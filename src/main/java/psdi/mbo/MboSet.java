@@ -305,7 +305,7 @@ public class MboSet implements MboSetRemote
 
     /**
      * Appends a new record and makes it current. Under a relationship, each "column = :attr" of
-     * the where clause gives the new record the owner's value.
+     * the where clause outside parentheses gives the new record the owner's value.
      */
     public MboRemote add(long accessModifier) throws MXException, RemoteException
     {
@@ -315,7 +315,14 @@ public class MboSet implements MboSetRemote
         mbo.load(null);
         if(owner != null)
         {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(relationWhere);
+            String top = relationWhere;
+            String inner;
+            do
+            {
+                inner = top;
+                top = top.replaceAll("\\([^()]*\\)", "");
+            } while(!top.equals(inner));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(top);
             while(m.find())
                 if(info.getMboValueInfo(m.group(1)) != null && !m.group(2).equalsIgnoreCase("yes") && !m.group(2).equalsIgnoreCase("no"))
                     mbo.getMboValue(m.group(1)).set(owner.getMboValue(m.group(2)).getObject(), 11L);

@@ -18,4 +18,9 @@ public class Item extends Mbo implements ItemRemote
     {
         setValue("description", getString("description") + text, 2L);
     }
+
+    public boolean isLotted() throws MXException, RemoteException
+    {
+        return getBoolean("lotted");
+    }
 }

@@ -1,0 +1,7 @@
+package psdi.app.invoice;
+
+import psdi.mbo.MboRemote;
+
+public interface InvoiceRemote extends MboRemote
+{
+}
