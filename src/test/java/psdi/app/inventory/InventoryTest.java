@@ -25,7 +25,7 @@ class InventoryTest
     {
         TestServer.sql("delete from matrectrans", "delete from inventory", "delete from invlot", "delete from po", "delete from poline",
                 "delete from item where itemnum like 'I_'", "delete from locations where siteid like 'SITE_'",
-                "delete from siteuser where siteid like 'SITE_'",
+                "delete from siteuser where siteid like 'SITE_'", "update autokey set seed = 1000 where autokeyname = 'LOTNUM'",
                 "insert into item (itemnum, capitalized, lotted, rotating) values ('I1', true, false, false), ('I2', false, true, false), ('I3', false, false, true)",
                 "insert into locations (location, siteid, type, controlacc) values ('S1', 'SITEA', 'STOREROOM', 'C-1'),"
                         + " ('S2', 'SITEB', 'STOREROOM', 'C-2'), ('S3', 'SITEC', 'STOREROOM', 'C-3')",
