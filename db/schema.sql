@@ -318,3 +318,57 @@ insert into synonymdomain (domainid, maxvalue, value, defaults) values
 
 insert into autokey (autokeyname, seed) values ('LOTNUM', 1000);
 insert into maxvars (varname, varvalue) values ('DEFISSUECOST', 'AVGCOST'), ('TRANSFERPOCOST', '1');
+
+-- Invoices, their lines, cost distributions and receipt matches.
+create table invoice (invoicenum varchar(8) not null, siteid varchar(8) not null,
+    documenttype varchar(8), status varchar(8), vendor varchar(12), originvoicenum varchar(8),
+    pretaxtotal numeric(15,2), linetotal numeric(15,2), primary key (invoicenum, siteid));
+create table invoiceline (invoicelineid serial primary key, invoicenum varchar(8) not null,
+    invoicelinenum integer not null, siteid varchar(8) not null, ponum varchar(8), polinenum integer,
+    service boolean, invoiceqty numeric(15,2), unitcost numeric(15,4), linecost numeric(15,2),
+    loadedcost numeric(15,2), matrectransid integer, servrectransid integer);
+create table invoicecost (invoicecostid serial primary key, invoicenum varchar(8) not null,
+    invoicelinenum integer not null, siteid varchar(8) not null, quantity numeric(15,2),
+    unitcost numeric(15,4), linecost numeric(15,2), percentage numeric(6,2));
+create table invoicematch (invoicematchid serial primary key, invoicenum varchar(8) not null,
+    invoicelinenum integer not null, siteid varchar(8) not null, usermatched boolean,
+    matrectransid integer, servrectransid integer);
+
+insert into maxservice values ('INVOICE', 'psdi.server.AppService');
+
+insert into maxobject (objectname, classname, servicename) values
+  ('INVOICE', 'psdi.app.invoice.InvoiceSet', 'INVOICE'),
+  ('INVOICELINE', 'psdi.app.invoice.InvoiceLineSet', 'INVOICE'),
+  ('INVOICECOST', null, 'INVOICE'),
+  ('INVOICEMATCH', 'psdi.app.invoice.InvoiceMatchSet', 'INVOICE');
+
+insert into maxattribute (objectname, attributename, classname, maxtype, domainid) values
+  ('INVOICE', 'INVOICENUM', null, 'UPPER', null),
+  ('INVOICE', 'SITEID', null, 'UPPER', null),
+  ('INVOICE', 'DOCUMENTTYPE', null, 'UPPER', 'INVTYPE'),
+  ('INVOICE', 'STATUS', null, 'UPPER', 'IVSTATUS'),
+  ('INVOICE', 'VENDOR', null, 'UPPER', null),
+  ('INVOICE', 'ORIGINVOICENUM', 'psdi.app.invoice.FldInvoiceOrigInvoice', 'UPPER', null),
+  ('INVOICE', 'PRETAXTOTALFORUI', null, 'AMOUNT', null),
+  ('INVOICELINE', 'INVOICENUM', null, 'UPPER', null),
+  ('INVOICELINE', 'SITEID', null, 'UPPER', null),
+  ('INVOICELINE', 'PONUM', null, 'UPPER', null),
+  ('INVOICELINE', 'INVOICEQTY', 'psdi.app.invoice.FldInvoiceLineQty', null, null),
+  ('INVOICELINE', 'UNITCOST', 'psdi.app.invoice.FldInvoiceLineUnitCost', null, null),
+  ('INVOICELINE', 'LINECOST', 'psdi.app.invoice.FldInvoiceLineLineCost', null, null),
+  ('INVOICELINE', 'LINECOSTFORUI', null, 'AMOUNT', null),
+  ('INVOICELINE', 'LOADEDCOSTFORUI', null, 'AMOUNT', null),
+  ('INVOICELINE', 'QTYFORUI', null, 'DECIMAL', null),
+  ('INVOICECOST', 'UNITCOST', 'psdi.app.invoice.FldInvoiceCostUnitCost', null, null),
+  ('INVOICECOST', 'LINECOSTFORUI', null, 'AMOUNT', null);
+
+insert into maxrelationship values
+  ('INVOICELINE', 'INVOICE', 'INVOICELINE', 'invoicenum = :invoicenum and siteid = :siteid'),
+  ('POLINE', 'INVOICELINE', 'POLINE', 'ponum = :ponum and polinenum = :polinenum and siteid = :siteid'),
+  ('INVOICECOST', 'INVOICELINE', 'INVOICECOST', 'invoicenum = :invoicenum and invoicelinenum = :invoicelinenum and siteid = :siteid'),
+  ('INVOICEMATCH', 'INVOICELINE', 'INVOICEMATCH', 'invoicenum = :invoicenum and invoicelinenum = :invoicelinenum and siteid = :siteid');
+
+insert into synonymdomain (domainid, maxvalue, value, defaults) values
+  ('INVTYPE', 'INVOICE', 'INVOICE', true), ('INVTYPE', 'CREDIT', 'CREDIT', true),
+  ('IVSTATUS', 'ENTERED', 'ENTERED', true), ('IVSTATUS', 'APPR', 'APPR', true),
+  ('IVSTATUS', 'CANCEL', 'CANCEL', true), ('IVSTATUS', 'PAID', 'PAID', true);

@@ -30,7 +30,7 @@ public class MAXTableDomain extends MboValueAdapter
         errorKey = key;
     }
 
-    public void setRelationship(String objectName, String where) throws MXException, RemoteException
+    public void setRelationship(String objectName, String where) throws MXException
     {
         this.objectName = objectName;
         this.where = where;

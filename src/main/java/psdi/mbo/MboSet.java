@@ -191,9 +191,10 @@ public class MboSet implements MboSetRemote
         }
     }
 
+    /** Reads the rows on first use, and again after a query change unless rows were changed. */
     private void fetch() throws MXException, RemoteException
     {
-        if(fetched && !requery)
+        if(fetched && (!requery || hasChanges()))
             return;
         rows = new ArrayList<>();
         removedDeleted.clear();
@@ -271,7 +272,7 @@ public class MboSet implements MboSetRemote
     /** The rows held, once read; else the number of rows the where clause selects. */
     public int count() throws MXException, RemoteException
     {
-        if(fetched && !requery)
+        if(fetched && (!requery || hasChanges()))
             return rows.size();
         if(!info.persistent)
             return 0;
@@ -442,6 +443,7 @@ public class MboSet implements MboSetRemote
     {
     }
 
+    /** Applies at the next read; a set with changed rows keeps them until it is reset or saved. */
     public void setWhere(String where) throws MXException, RemoteException
     {
         this.where = where == null ? "" : where;
