@@ -372,3 +372,53 @@ insert into synonymdomain (domainid, maxvalue, value, defaults) values
   ('INVTYPE', 'INVOICE', 'INVOICE', true), ('INVTYPE', 'CREDIT', 'CREDIT', true),
   ('IVSTATUS', 'ENTERED', 'ENTERED', true), ('IVSTATUS', 'APPR', 'APPR', true),
   ('IVSTATUS', 'CANCEL', 'CANCEL', true), ('IVSTATUS', 'PAID', 'PAID', true);
+
+-- Work orders, material issues and returns, job plans with their tasks and materials.
+create table workorder (wonum varchar(10) primary key, parent varchar(10), taskid integer,
+    status varchar(12), historyflag boolean);
+create table matusetrans (matusetransid serial primary key, issuetype varchar(16), wonum varchar(10),
+    taskid integer, refwo varchar(10), issueid integer, quantity numeric(15,2), qtyrequested numeric(15,2),
+    qtyreturned numeric(15,2), unitcost numeric(15,4), currencyunitcost numeric(15,4),
+    linecost numeric(15,2), currencylinecost numeric(15,2), exchangerate numeric(15,6));
+create table jobplan (jpnum varchar(10) primary key);
+create table jobtask (jobtaskid serial primary key, jpnum varchar(10) not null, jptask integer not null);
+create table jobmaterial (jobmaterialid serial primary key, jpnum varchar(10), jptask integer,
+    itemnum varchar(30), location varchar(30), itemqty numeric(15,2), unitcost numeric(15,4),
+    linecost numeric(15,2), vendor varchar(12), directreq boolean);
+
+insert into maxservice values ('WORKORDER', 'psdi.server.AppService'), ('JOBPLAN', 'psdi.server.AppService');
+
+insert into maxobject (objectname, classname, servicename) values
+  ('WORKORDER', 'psdi.app.workorder.WOSet', 'WORKORDER'),
+  ('MATUSETRANS', 'psdi.app.inventory.MatUseTransSet', 'INVENTORY'),
+  ('JOBPLAN', null, 'JOBPLAN'),
+  ('JOBTASK', 'psdi.app.jobplan.JobTaskSet', 'JOBPLAN'),
+  ('JOBMATERIAL', 'psdi.app.jobplan.JobMaterialSet', 'JOBPLAN');
+
+insert into maxattribute (objectname, attributename, classname, maxtype, domainid) values
+  ('WORKORDER', 'WONUM', null, 'UPPER', null),
+  ('WORKORDER', 'PARENT', null, 'UPPER', null),
+  ('WORKORDER', 'STATUS', null, 'UPPER', 'WOSTATUS'),
+  ('MATUSETRANS', 'ISSUETYPE', null, 'UPPER', 'ISSUETYP'),
+  ('MATUSETRANS', 'WONUM', 'psdi.app.inventory.FldMatUseTransWoNum', 'UPPER', null),
+  ('MATUSETRANS', 'REFWO', null, 'UPPER', null),
+  ('MATUSETRANS', 'QUANTITY', 'psdi.app.inventory.FldMatUseTransQuantity', null, null),
+  ('MATUSETRANS', 'UNITCOST', 'psdi.app.inventory.FldMatUseTransUnitCost', null, null),
+  ('JOBPLAN', 'JPNUM', null, 'UPPER', null),
+  ('JOBTASK', 'JPNUM', null, 'UPPER', null),
+  ('JOBMATERIAL', 'JPNUM', null, 'UPPER', null),
+  ('JOBMATERIAL', 'ITEMNUM', null, 'UPPER', null),
+  ('JOBMATERIAL', 'LOCATION', null, 'UPPER', null),
+  ('JOBMATERIAL', 'VENDOR', null, 'UPPER', null);
+
+insert into maxrelationship values
+  ('MATUSETRANS', 'WORKORDER', 'MATUSETRANS', 'wonum = :wonum'),
+  ('ISSUE', 'MATUSETRANS', 'MATUSETRANS', 'matusetransid = :issueid'),
+  ('JOBTASK', 'JOBPLAN', 'JOBTASK', 'jpnum = :jpnum'),
+  ('JOBMATERIAL', 'JOBPLAN', 'JOBMATERIAL', 'jpnum = :jpnum'),
+  ('INVENTORY', 'JOBMATERIAL', 'INVENTORY', 'itemnum = :itemnum and location = :location');
+
+insert into synonymdomain (domainid, maxvalue, value, defaults) values
+  ('WOSTATUS', 'WAPPR', 'WAPPR', true), ('WOSTATUS', 'APPR', 'APPR', true),
+  ('WOSTATUS', 'INPRG', 'INPRG', true), ('WOSTATUS', 'COMP', 'COMP', true),
+  ('WOSTATUS', 'CLOSE', 'CLOSE', true), ('WOSTATUS', 'CAN', 'CAN', true);

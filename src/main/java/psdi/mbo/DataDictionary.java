@@ -151,8 +151,15 @@ public class DataDictionary
     /** A new set of the object, of its set class, served by the given service. */
     public MboSetRemote createMboSet(String objectName, MboServerInterface service, UserInfo ui) throws MXException, RemoteException
     {
+        return createMboSet(objectName, service, ui, null, "");
+    }
+
+    /** A new set whose owner and relationship where clause are known before its init runs. */
+    MboSet createMboSet(String objectName, MboServerInterface service, UserInfo ui, Mbo owner, String where) throws MXException, RemoteException
+    {
         MboSetInfo info = getMboSetInfo(objectName);
         MboSet set = info.setClass == null ? new MboSet(service) : (MboSet)newInstance(info.setClass, MboServerInterface.class, service);
+        set.setRelationship(owner, where);
         set.setup(info.copy(), ui);
         return set;
     }

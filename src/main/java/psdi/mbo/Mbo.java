@@ -212,8 +212,9 @@ public class Mbo implements MboRemote
         MboSet s = related.get(name.toUpperCase());
         if(s != null && s.getName().equalsIgnoreCase(objectName) && s.isRelatedBy(where))
             return s;
-        s = (MboSet)MXServer.getMXServer().getMboSet(objectName, getUserInfo());
-        s.setRelationship(this, where);
+        MXServer server = MXServer.getMXServer();
+        MboServerInterface service = (MboServerInterface)server.lookup(server.getMaximoDD().getMboSetInfo(objectName).serviceName);
+        s = server.getMaximoDD().createMboSet(objectName, service, getUserInfo(), this, where);
         s.setMXTransaction(set.getMXTransaction());
         related.put(name.toUpperCase(), s);
         return s;
@@ -327,6 +328,16 @@ public class Mbo implements MboRemote
     /** Runs when the set saves a new or changed record, just before it is written. */
     protected void save() throws MXException, RemoteException
     {
+    }
+
+    /** Adds a copy of this record to the set: every stored attribute that skipCopyField keeps. */
+    public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
+    {
+        Mbo copy = (Mbo)target.add();
+        for(MboValue v : values.values())
+            if(v.info.persistent && !v.info.key && !skipCopyField(v.info) && copy.values.containsKey(v.getName()))
+                copy.getMboValue(v.getName()).set(v.getObject(), 11L);
+        return copy;
     }
 
     /** True for an attribute a copy of the record leaves out. */

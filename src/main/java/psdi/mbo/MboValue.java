@@ -16,8 +16,9 @@ import psdi.util.MXException;
 import psdi.util.MaxType;
 
 /**
- * One attribute's value in a record. A new value is stored, then the field class validates it (a
- * throw puts the previous value back), then its action runs; the access modifier can skip each.
+ * One attribute's value in a record. A new value is stored, then the field class validates it,
+ * then its action runs; the access modifier can skip each, and a throw from either puts the
+ * previous value back.
  */
 public class MboValue
 {
@@ -165,19 +166,19 @@ public class MboValue
         MaxType oldPrevious = previous;
         previous = old;
         value = type(v);
-        if((accessModifier & NOVALIDATION) == 0)
-            try
-            {
+        try
+        {
+            if((accessModifier & NOVALIDATION) == 0)
                 field.validate();
-            }
-            catch(MXException | RemoteException | RuntimeException e)
-            {
-                value = old;
-                previous = oldPrevious;
-                throw e;
-            }
-        if((accessModifier & NOACTION) == 0)
-            field.action();
+            if((accessModifier & NOACTION) == 0)
+                field.action();
+        }
+        catch(MXException | RemoteException | RuntimeException e)
+        {
+            value = old;
+            previous = oldPrevious;
+            throw e;
+        }
         if(info.key && !Objects.equals(old.asObject(), value.asObject()))
             mbo.propagateKey(getName(), value.asString());
     }
