@@ -192,7 +192,7 @@ create table invlot (invlotid serial primary key, itemnum varchar(30), location 
 create table invreserve (invreserveid serial primary key, ponum varchar(8), polinenum integer);
 create table po (ponum varchar(8) not null, siteid varchar(8) not null, vendor varchar(12),
     internal boolean, status varchar(12), primary key (ponum, siteid));
-create table poline (polineid serial primary key, ponum varchar(8) not null, polinenum integer not null,
+create table poline (polineid serial primary key, ponum varchar(8), polinenum integer not null,
     siteid varchar(8), itemnum varchar(30), service boolean, receiptscomplete boolean,
     prorateservice boolean, conversion numeric(15,4), issue boolean, category varchar(8),
     unitcost numeric(15,4), orderqty numeric(15,2), proratecost numeric(15,2), orderunit varchar(8),
@@ -422,3 +422,45 @@ insert into synonymdomain (domainid, maxvalue, value, defaults) values
   ('WOSTATUS', 'WAPPR', 'WAPPR', true), ('WOSTATUS', 'APPR', 'APPR', true),
   ('WOSTATUS', 'INPRG', 'INPRG', true), ('WOSTATUS', 'COMP', 'COMP', true),
   ('WOSTATUS', 'CLOSE', 'CLOSE', true), ('WOSTATUS', 'CAN', 'CAN', true);
+
+-- Labor transactions, service receipts, financial periods and GL accounts.
+create table financialperiods (financialperiod varchar(6) not null, orgid varchar(8) not null,
+    periodstart timestamp not null, periodend timestamp not null, periodclosedate timestamp,
+    primary key (financialperiod, orgid));
+create table glcomponents (glcomponentsid serial primary key, orgid varchar(8), glorder integer,
+    compvalue varchar(20), disabled boolean);
+create table chartofaccounts (chartofaccountsid serial primary key, orgid varchar(8),
+    glaccount varchar(30), disabled boolean);
+create table accountdefaults (accountdefaultsid serial primary key, orgid varchar(8),
+    gldefault varchar(30));
+create table labtrans (labtransid serial primary key, enterdate timestamp, startdate timestamp,
+    financialperiod varchar(6), ponum varchar(8), polinenum integer, payrate numeric(15,2),
+    glcreditacct varchar(30), exchangerate numeric(15,6));
+create table servrectrans (servrectransid serial primary key, quantity numeric(15,2),
+    currencyunitcost numeric(15,4), currencylinecost numeric(15,2));
+
+insert into maxservice values ('FINANCIAL', 'psdi.app.financial.FinancialService'), ('LABOR', 'psdi.server.AppService');
+
+insert into maxobject (objectname, classname, servicename) values
+  ('FINANCIALPERIODS', null, 'FINANCIAL'),
+  ('GLCOMPONENTS', null, 'FINANCIAL'),
+  ('CHARTOFACCOUNTS', null, 'FINANCIAL'),
+  ('ACCOUNTDEFAULTS', null, 'FINANCIAL'),
+  ('LABTRANS', 'psdi.app.labor.LabTransSet', 'LABOR'),
+  ('SERVRECTRANS', null, 'PO');
+
+insert into maxattribute (objectname, attributename, classname, maxtype) values
+  ('GLCOMPONENTS', 'COMPVALUE', null, 'UPPER'),
+  ('CHARTOFACCOUNTS', 'GLACCOUNT', null, 'GL'),
+  ('ACCOUNTDEFAULTS', 'GLDEFAULT', 'psdi.app.financial.FldPartialGLAccount', 'GL'),
+  ('LABTRANS', 'ENTERDATE', 'psdi.app.labor.FldLabTransEnterDate', null),
+  ('LABTRANS', 'STARTDATE', 'psdi.app.labor.FldLabTransStartDate', null),
+  ('LABTRANS', 'PONUM', null, 'UPPER'),
+  ('LABTRANS', 'POLINENUM', 'psdi.app.labor.FldLabTransPOLineNum', null),
+  ('LABTRANS', 'GLCREDITACCT', null, 'GL'),
+  ('SERVRECTRANS', 'QTYTORECEIVE', 'psdi.app.labor.FldServRecTransQtyToReceive', 'DECIMAL');
+
+insert into maxrelationship values
+  ('POLINE', 'LABTRANS', 'POLINE', 'ponum = :ponum and polinenum = :polinenum');
+
+insert into maxvars (varname, varvalue) values ('CHECKFPONSTARTDATE', '0'), ('DISABLEGLSWITCH', '0'), ('GLCHECKCOA', '0');

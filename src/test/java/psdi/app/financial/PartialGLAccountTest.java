@@ -1,0 +1,44 @@
+package psdi.app.financial;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import psdi.TestServer;
+import psdi.mbo.MboRemote;
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+class PartialGLAccountTest
+{
+    private static void settings(String disabled, String coa) throws Exception
+    {
+        TestServer.sql("delete from maxvars where siteid = 'GS'", "insert into maxvars (varname, varvalue, siteid) values"
+                + " ('DISABLEGLSWITCH', '" + disabled + "', 'GS'), ('GLCHECKCOA', '" + coa + "', 'GS')");
+    }
+
+    @Test
+    void partialAccountsAreCheckedAgainstTheChartOrTheComponents() throws Exception
+    {
+        TestServer.sql("delete from glcomponents", "delete from chartofaccounts",
+                "insert into glcomponents (glorder, compvalue, disabled) values (0, '6100', false), (1, '200', false), (1, '300', true)",
+                "insert into chartofaccounts (glaccount, disabled) values ('6100-200', false), ('6200-300', true), ('6200-400', false)");
+        UserInfo ui = TestServer.user();
+        ui.setSite("GS");
+        MboRemote defaults = TestServer.server().getMboSet("ACCOUNTDEFAULTS", ui).add();
+
+        settings("1", "1");
+        defaults.setValue("gldefault", "9999-x");
+        settings("0", "1");
+        defaults.setValue("gldefault", "6100-???");
+        defaults.setValue("gldefault", "6100-200");
+        assertEquals("The GL account is not valid.", assertThrows(MXException.class, () -> defaults.setValue("gldefault", "7000-???")).getMessage());
+        assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6200-300"));
+        settings("0", "0");
+        defaults.setValue("gldefault", "6100-???");
+        assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6100-300"));
+        assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6200-200"));
+        assertEquals("6100-???", defaults.getString("gldefault"));
+    }
+}
