@@ -464,3 +464,39 @@ insert into maxrelationship values
   ('POLINE', 'LABTRANS', 'POLINE', 'ponum = :ponum and polinenum = :polinenum');
 
 insert into maxvars (varname, varvalue) values ('CHECKFPONSTARTDATE', '0'), ('DISABLEGLSWITCH', '0'), ('GLCHECKCOA', '0');
+
+-- Workflow processes, their nodes and sub-process nodes, running instances; labor.
+create table wfprocess (wfprocessid serial primary key, processid integer not null,
+    processrev integer not null, processname varchar(20), description varchar(100),
+    objectname varchar(30), enabled boolean);
+create table wfnode (nodeid integer primary key, title varchar(30), description varchar(100));
+create table wfsubprocess (wfsubprocessid serial primary key, processid integer not null,
+    processrev integer not null, nodeid integer, subprocid integer);
+create table wfinstance (wfinstanceid serial primary key, maintbname varchar(30), ownerkey varchar(40),
+    processid integer, revision integer, active boolean, memo varchar(254));
+create table labor (laborid serial primary key, laborcode varchar(8), orgid varchar(8),
+    username varchar(30), pagepin varchar(60));
+
+insert into maxservice values ('WORKFLOW', 'psdi.workflow.WorkFlowService');
+
+update maxobject set classname = 'psdi.app.signature.SiteUserSet' where objectname = 'SITEUSER';
+insert into maxobject (objectname, classname, servicename) values
+  ('WFPROCESS', 'psdi.workflow.WFProcessSet', 'WORKFLOW'),
+  ('WFNODE', null, 'WORKFLOW'),
+  ('WFSUBPROCESS', 'psdi.workflow.WFSubProcessSet', 'WORKFLOW'),
+  ('WFINSTANCE', null, 'WORKFLOW'),
+  ('LABOR', 'psdi.app.labor.LaborSet', 'LABOR');
+
+insert into maxattribute (objectname, attributename, classname, maxtype) values
+  ('WFPROCESS', 'PROCESSNAME', null, 'UPPER'),
+  ('WFPROCESS', 'OBJECTNAME', null, 'UPPER'),
+  ('WFINSTANCE', 'MAINTBNAME', null, 'UPPER'),
+  ('LABOR', 'LABORCODE', null, 'UPPER'),
+  ('LABOR', 'ORGID', null, 'UPPER');
+
+insert into maxrelationship values
+  ('WFNODE', 'WFSUBPROCESS', 'WFNODE', 'nodeid = :nodeid'),
+  ('WFINSTANCE', 'WFSUBPROCESS', 'WFINSTANCE', 'processid = :processid and active = :yes'),
+  ('WFSUBPROCESS', 'WFPROCESS', 'WFSUBPROCESS', 'processid = :processid and processrev = :processrev');
+
+insert into maxvars (varname, varvalue) values ('WFSUBPROCESS', '');

@@ -11,7 +11,7 @@ public class SimpleCronTask implements CronTask
         return name;
     }
 
-    void setName(String name)
+    public void setName(String name)
     {
         this.name = name;
     }
