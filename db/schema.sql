@@ -500,3 +500,12 @@ insert into maxrelationship values
   ('WFSUBPROCESS', 'WFPROCESS', 'WFSUBPROCESS', 'processid = :processid and processrev = :processrev');
 
 insert into maxvars (varname, varvalue) values ('WFSUBPROCESS', '');
+
+-- Work order pages: failure report, follow-up work orders, the work manager's calendar view.
+alter table workorder add column problemcode varchar(8), add column safetyplanid varchar(8), add column origwonum varchar(10);
+insert into maxattribute (objectname, attributename, maxtype) values
+  ('WORKORDER', 'PROBLEMCODE', 'UPPER'), ('WORKORDER', 'SAFETYPLANID', 'UPPER'), ('WORKORDER', 'ORIGWONUM', 'UPPER');
+insert into maxobject (objectname, classname, servicename, persistent) values
+  ('CALENDARVIEW', 'psdi.app.workorder.virtual.CalendarViewSet', 'WORKORDER', false);
+insert into maxattribute (objectname, attributename, maxtype) values ('CALENDARVIEW', 'VIEWDATE', 'DATETIME');
+insert into autokey (autokeyname, seed) values ('WONUM', 1000);

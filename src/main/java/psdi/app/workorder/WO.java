@@ -3,6 +3,7 @@ package psdi.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
@@ -23,5 +24,15 @@ public class WO extends Mbo implements WORemote
     public boolean isWOInEditHist() throws MXException, RemoteException
     {
         return getBoolean("historyflag");
+    }
+
+    /** The follow-up takes the next WONUM number, waits for approval and names this order as its origin. */
+    public MboRemote genFollowUpWo() throws MXException, RemoteException
+    {
+        Mbo followUp = (Mbo)getThisMboSet().add();
+        followUp.getMboValue("wonum").autoKey();
+        followUp.setValue("status", "!WAPPR!", 11L);
+        followUp.setValue("origwonum", getString("wonum"), 11L);
+        return followUp;
     }
 }

@@ -12,4 +12,7 @@ public interface WORemote extends MboRemote
 
     /** The work order is in history, whose records may still be edited. */
     boolean isWOInEditHist() throws MXException, RemoteException;
+
+    /** Adds a follow-up work order to this one's set, as its current row, and returns it. */
+    MboRemote genFollowUpWo() throws MXException, RemoteException;
 }

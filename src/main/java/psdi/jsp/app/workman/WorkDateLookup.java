@@ -224,9 +224,10 @@ public class WorkDateLookup extends CalendarLookup
 		else
 			currentDate = setBean.getDate( lookupState.getMboAttribute() );
 
-		// without a known date the calendar is set to today
+		// the calendar opens on that date, or on today without a known date
 		if ( currentDate == null )
-			calendar.setDate( new Date() );
+			currentDate = new Date();
+		calendar.setDate( currentDate );
 
 		return true;
 		}
