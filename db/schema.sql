@@ -509,3 +509,55 @@ insert into maxobject (objectname, classname, servicename, persistent) values
   ('CALENDARVIEW', 'psdi.app.workorder.virtual.CalendarViewSet', 'WORKORDER', false);
 insert into maxattribute (objectname, attributename, maxtype) values ('CALENDARVIEW', 'VIEWDATE', 'DATETIME');
 insert into autokey (autokeyname, seed) values ('WONUM', 1000);
+
+-- Reordering: reorder pads and their locks, material requisitions, purchase requisitions.
+alter table po add column statusdate timestamp, add column memo varchar(254);
+create table reorderpad (reorderpadid serial primary key, siteid varchar(8), usrname varchar(30),
+    location varchar(30), mrnum varchar(8), wonum varchar(10), itemnum varchar(30),
+    description varchar(100), vendor varchar(12), agreementponum varchar(8), shipto varchar(30),
+    currencycode varchar(8), reorderqty numeric(15,2), orderqty numeric(15,2), unitcost numeric(15,4),
+    service boolean, mktplcitem boolean, prnum varchar(8), ponum varchar(8));
+create table reordermutex (reordermutexid serial primary key, type varchar(20) not null,
+    mutexkey varchar(30), siteid varchar(8), orgid varchar(8), username varchar(30) not null,
+    insertdate timestamp not null, reorderrunning boolean);
+create table mr (mrnum varchar(8) primary key);
+create table pr (prnum varchar(8) not null, siteid varchar(8) not null, vendor varchar(12),
+    shipto varchar(30), currencycode varchar(8), internal boolean, status varchar(12),
+    statusdate timestamp, memo varchar(254), primary key (prnum, siteid));
+create table prline (prlineid serial primary key, prnum varchar(8) not null, siteid varchar(8) not null,
+    prlinenum integer, itemnum varchar(30), description varchar(100), orderqty numeric(15,2),
+    unitcost numeric(15,4), linecost numeric(15,2), storeloc varchar(30), ponum varchar(8));
+
+insert into maxservice values ('REORDER', 'psdi.app.inventory.ReorderService'), ('PR', 'psdi.server.AppService');
+
+insert into maxobject (objectname, classname, servicename) values
+  ('REORDERPAD', 'psdi.app.inventory.ReorderSet', 'REORDER'),
+  ('REORDERMUTEX', null, 'REORDER'),
+  ('MR', 'psdi.app.mr.MRSet', 'INVENTORY'),
+  ('PR', 'psdi.app.pr.PRSet', 'PR'),
+  ('PRLINE', null, 'PR');
+
+insert into maxattribute (objectname, attributename, maxtype, domainid) values
+  ('REORDERPAD', 'SITEID', 'UPPER', null), ('REORDERPAD', 'LOCATION', 'UPPER', null),
+  ('REORDERPAD', 'MRNUM', 'UPPER', null), ('REORDERPAD', 'WONUM', 'UPPER', null),
+  ('REORDERPAD', 'ITEMNUM', 'UPPER', null), ('REORDERPAD', 'VENDOR', 'UPPER', null),
+  ('REORDERPAD', 'AGREEMENTPONUM', 'UPPER', null), ('REORDERPAD', 'PRNUM', 'UPPER', null),
+  ('REORDERPAD', 'PONUM', 'UPPER', null), ('REORDERPAD', 'CURRENCYCODE', 'UPPER', null),
+  ('REORDERMUTEX', 'TYPE', 'UPPER', null),
+  ('MR', 'MRNUM', 'UPPER', null),
+  ('PR', 'PRNUM', 'UPPER', null), ('PR', 'SITEID', 'UPPER', null), ('PR', 'VENDOR', 'UPPER', null),
+  ('PR', 'STATUS', 'UPPER', 'PRSTATUS'),
+  ('PRLINE', 'PRNUM', 'UPPER', null), ('PRLINE', 'ITEMNUM', 'UPPER', null), ('PRLINE', 'PONUM', 'UPPER', null),
+  ('PO', 'STATUS', 'UPPER', null);
+
+insert into maxrelationship values
+  ('PRLINE', 'PR', 'PRLINE', 'prnum = :prnum and siteid = :siteid'),
+  ('POLINE', 'PO', 'POLINE', 'ponum = :ponum and siteid = :siteid');
+
+insert into synonymdomain (domainid, maxvalue, value, defaults) values
+  ('PRSTATUS', 'WAPPR', 'WAPPR', true), ('PRSTATUS', 'APPR', 'APPR', true),
+  ('PRSTATUS', 'COMP', 'COMP', true), ('PRSTATUS', 'CAN', 'CAN', true);
+
+insert into autokey (autokeyname, seed) values ('PRNUM', 1000), ('PONUM', 1000);
+insert into maxvars (varname, varvalue) values ('AUTOPOINT', ''), ('AUTOPOEXT', ''), ('WFONPRREORDER', '0'),
+  ('WFONPOREORDER', '0'), ('MAXPRLINES', '0');

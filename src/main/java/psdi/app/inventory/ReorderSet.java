@@ -337,7 +337,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
  										   new String[] {userId});
 				   }
 				}
-                else if (auxMutexSet.getMbo(0).getDate("insertdate").equals(lockDate) == true)
+                else if (auxMutexSet.getMbo(0).getDate("insertdate").equals(lockDate) == false)
 				   throw new MXApplicationException("reorder", "ReorderingByYou");
 				
                 //mark the lock as running

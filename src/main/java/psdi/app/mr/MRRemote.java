@@ -1,0 +1,7 @@
+package psdi.app.mr;
+
+import psdi.mbo.MboRemote;
+
+public interface MRRemote extends MboRemote
+{
+}

@@ -1,0 +1,7 @@
+package psdi.app.pr;
+
+import psdi.mbo.MboSetRemote;
+
+public interface PRSetRemote extends MboSetRemote
+{
+}
