@@ -364,6 +364,7 @@ insert into maxattribute (objectname, attributename, classname, maxtype, domaini
 
 insert into maxrelationship values
   ('INVOICELINE', 'INVOICE', 'INVOICELINE', 'invoicenum = :invoicenum and siteid = :siteid'),
+  ('MATRECTRANS', 'INVOICE', 'MATRECTRANS', 'matrectransid in (select matrectransid from invoicematch where invoicenum = :invoicenum and siteid = :siteid)'),
   ('POLINE', 'INVOICELINE', 'POLINE', 'ponum = :ponum and polinenum = :polinenum and siteid = :siteid'),
   ('INVOICECOST', 'INVOICELINE', 'INVOICECOST', 'invoicenum = :invoicenum and invoicelinenum = :invoicelinenum and siteid = :siteid'),
   ('INVOICEMATCH', 'INVOICELINE', 'INVOICEMATCH', 'invoicenum = :invoicenum and invoicelinenum = :invoicelinenum and siteid = :siteid');

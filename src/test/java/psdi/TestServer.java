@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
+import psdi.mbo.MboSetRemote;
 import psdi.security.SecurityServiceRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -38,6 +39,14 @@ public final class TestServer
     {
         Properties p = server().getConfig();
         return ((SecurityServiceRemote)server().lookup("SECURITY")).authenticateUser(p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"), false);
+    }
+
+    /** A set of the object that the where clause selects. */
+    public static MboSetRemote set(UserInfo ui, String object, String where) throws Exception
+    {
+        MboSetRemote set = server().getMboSet(object, ui);
+        set.setWhere(where);
+        return set;
     }
 
     public static void sql(String... statements) throws Exception

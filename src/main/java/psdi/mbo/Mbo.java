@@ -352,13 +352,12 @@ public class Mbo implements MboRemote
         return null;
     }
 
-    /** Saves this record through its set's save pipeline: required values, appValidate, the save hook. */
-    void validateAndSave() throws MXException, RemoteException
+    /** The checks before a save: required values, then appValidate. */
+    void validateRow() throws MXException, RemoteException
     {
         for(MboValue v : values.values())
             if(v.isRequired() && v.isNull())
                 throw new MXApplicationException("system", "null", new Object[] {getName(), v.getName()});
         appValidate();
-        save();
     }
 }

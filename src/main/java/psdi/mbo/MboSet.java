@@ -129,13 +129,18 @@ public class MboSet implements MboSetRemote
         return MXServer.getMXServer().getMaximoDD().getTranslator();
     }
 
-    static MXException sqlError(Connection con, SQLException e)
+    private static void rollback(Connection con)
     {
         try
         {
             con.rollback();
         }
         catch(SQLException ignored) { }
+    }
+
+    static MXException sqlError(Connection con, SQLException e)
+    {
+        rollback(con);
         return new MXApplicationException("system", "sql", new Object[] {e.getMessage()});
     }
 
@@ -541,7 +546,7 @@ public class MboSet implements MboSetRemote
     {
         for(Mbo mbo : rows)
             if(!mbo.deleted && (mbo.added || mbo.isModified()))
-                mbo.appValidate();
+                mbo.validateRow();
     }
 
     public MXTransaction getMXTransaction() throws RemoteException
@@ -585,7 +590,7 @@ public class MboSet implements MboSetRemote
         }
         catch(MXException | RemoteException | RuntimeException e)
         {
-            sqlError(con, new SQLException());
+            rollback(con);
             throw e;
         }
         finally
@@ -612,7 +617,8 @@ public class MboSet implements MboSetRemote
             }
             else if(mbo.added || mbo.isModified())
             {
-                mbo.validateAndSave();
+                mbo.validateRow();
+                mbo.save();
                 if(info.persistent)
                     writeRow(con, mbo);
             }

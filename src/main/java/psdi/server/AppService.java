@@ -1,12 +1,17 @@
 package psdi.server;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.RelationInfo;
 import psdi.mbo.RelationList;
 import psdi.security.UserInfo;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /** A service: it creates the sets of its objects and registers their relationships. */
@@ -55,5 +60,34 @@ public class AppService implements MboServerInterface
     public MaxVarServiceRemote getMaxVar() throws MXException, RemoteException
     {
         return (MaxVarServiceRemote)server.lookup("MAXVARS");
+    }
+
+    /** The first column of the first row the query gives with the parameters, on the user's connection; null for none. */
+    protected Object queryValue(UserInfo ui, String sql, Object... params) throws MXException
+    {
+        DBManager db = server.getDBManager();
+        Connection con = db.getConnection(ui.getConnectionKey());
+        try(PreparedStatement ps = con.prepareStatement(sql))
+        {
+            for(int i = 0; i < params.length; i++)
+                ps.setObject(i + 1, params[i]);
+            try(ResultSet rs = ps.executeQuery())
+            {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+        catch(SQLException e)
+        {
+            try
+            {
+                con.rollback();
+            }
+            catch(SQLException ignored) { }
+            throw new MXApplicationException("system", "sql", new Object[] {e.getMessage()});
+        }
+        finally
+        {
+            db.freeConnection(ui.getConnectionKey());
+        }
     }
 }

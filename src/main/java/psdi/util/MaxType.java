@@ -13,7 +13,7 @@ import java.util.TimeZone;
  */
 public class MaxType
 {
-    public static final String[] TYPE_NAMES = {"ALN", "UPPER", "LOWER", "DATE", "DATETIME", "TIME",
+    private static final String[] TYPE_NAMES = {"ALN", "UPPER", "LOWER", "DATE", "DATETIME", "TIME",
         "INTEGER", "BIGINT", "DECIMAL", "FLOAT", "AMOUNT", "DURATION", "YORN", "GL", "LONGALN"};
 
     private final Locale locale;

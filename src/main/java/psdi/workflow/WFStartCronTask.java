@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXException;
@@ -41,9 +42,10 @@ public class WFStartCronTask extends WFCronTaskAdapter
     void setSelectionCriteria(MboSetRemote set) throws MXException, RemoteException
     {
         String where = setting("where");
-        String table = getSetName().toLowerCase();
-        set.setWhere((where.equals("") ? "" : "(" + where + ") and ") + "not exists (select 1 from wfinstance w where w.active"
-                + " and w.maintbname = '" + getSetName().toUpperCase() + "' and w.ownerkey = " + table + "." + getKeyName() + "::text)");
+        SqlFormat running = new SqlFormat("not exists (select 1 from wfinstance w where w.active and w.maintbname = :1"
+                + " and w.ownerkey = " + getSetName().toLowerCase() + "." + getKeyName() + "::text)");
+        running.setObject(1, "WFINSTANCE", "maintbname", getSetName());
+        set.setWhere((where.equals("") ? "" : "(" + where + ") and ") + running.format());
     }
 
     void processRecord(MboSetRemote set, UserInfo ui) throws MXException, RemoteException

@@ -4,32 +4,19 @@ import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Vector;
 
+import psdi.app.common.StatefulMbo;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 import psdi.util.MXException;
-import psdi.workflow.WorkFlowServiceRemote;
 
 /** A purchase requisition of one vendor; its lines become the lines of one purchase order. */
-public class PR extends Mbo implements PRRemote
+public class PR extends StatefulMbo implements PRRemote
 {
     public PR(MboSet ms) throws MXException, RemoteException
     {
-        super(ms);
-    }
-
-    /** Requisitions have no approval limits here. */
-    public void noLimitWhenApprove() throws MXException, RemoteException
-    {
-    }
-
-    public void changeStatus(String status, Date date, String memo) throws MXException, RemoteException
-    {
-        setValue("status", status, 2L);
-        setValue("statusdate", date, 2L);
-        setValue("memo", memo, 2L);
+        super(ms, "prnum");
     }
 
     /** Approving a requisition creates no purchase orders here; createPOsFromPR does. */
@@ -71,10 +58,5 @@ public class PR extends Mbo implements PRRemote
     public String getInternalStatus() throws MXException, RemoteException
     {
         return getTranslator().toInternalString("PRSTATUS", getString("status"));
-    }
-
-    public void initiateWorkflow(String memo, Date date) throws MXException, RemoteException
-    {
-        ((WorkFlowServiceRemote)MXServer.getMXServer().lookup("WORKFLOW")).initiateWorkflow(this, "prnum", memo);
     }
 }

@@ -50,9 +50,7 @@ class AssetCatalogTest
 
     private MboSetRemote set(String object, String where) throws Exception
     {
-        MboSetRemote set = server.getMboSet(object, ui);
-        set.setWhere(where);
-        return set;
+        return TestServer.set(ui, object, where);
     }
 
     @Test

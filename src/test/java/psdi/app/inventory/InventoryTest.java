@@ -42,9 +42,7 @@ class InventoryTest
 
     private MboSetRemote set(String object, String where) throws Exception
     {
-        MboSetRemote set = server.getMboSet(object, ui);
-        set.setWhere(where);
-        return set;
+        return TestServer.set(ui, object, where);
     }
 
     private static MboRemote receipt(MboSetRemote set, String ponum) throws Exception

@@ -34,7 +34,7 @@ class InvoiceTest
                 "insert into invoicecost (invoicenum, invoicelinenum, siteid, percentage, quantity) values"
                         + " ('INV1', 1, 'S', 33.33, 2), ('INV1', 1, 'S', 33.33, 0), ('INV1', 1, 'S', 33.34, 1), ('CR1', 1, 'S', 100, 1)",
                 "insert into invoicematch (invoicenum, invoicelinenum, siteid, usermatched, matrectransid) values"
-                        + " ('INV1', 1, 'S', false, 5), ('INV1', 1, 'S', true, 7), ('INV1', 1, 'S', true, 8)");
+                        + " ('INV1', 1, 'S', false, 5), ('INV1', 1, 'S', true, 70007), ('INV1', 1, 'S', true, 8)");
         server = TestServer.server();
         ui = TestServer.user();
     }
@@ -106,7 +106,7 @@ class InvoiceTest
         assertEquals("33.33 33.33 33.34", costs(l1, "linecost"));
         assertEquals(120.0, inv1.getDouble("pretaxtotal"));
         assertEquals(120.0, inv1.getDouble("linetotal"));
-        assertEquals(7, l1.getInt("matrectransid"));
+        assertEquals(70007, l1.getInt("matrectransid"));
         ((Invoice)inv1).getThisMboSet().save();
         assertTrue(server.getMboSet("INVOICEMATCH", ui).isEmpty());
 
@@ -114,6 +114,14 @@ class InvoiceTest
         credit.setValue("linecost", "50");
         assertEquals(-50.0, credit.getDouble("linecostforui"));
         assertEquals("-50.0", costs(credit, "linecostforui"));
+    }
+
+    @Test
+    void anInvoicesReceiptsShowTheirInvoiceUnitCost() throws Exception
+    {
+        TestServer.sql("delete from matrectrans where matrectransid = 70007",
+                "insert into matrectrans (matrectransid, issuetype, currencyunitcost, conversion, quantity) values (70007, 'RECEIPT', 2.5, 12, 12)");
+        assertEquals(30.0, invoice("INV1").getMboSet("MATRECTRANS").getMbo(0).getDouble("invoiceunitcost"));
     }
 
     @Test
