@@ -68,6 +68,12 @@ class ReorderTest
         assertEquals(0, locks());
         assertThrows(MXException.class, view::reorder);
 
+        TestServer.sql("delete from reordermutex", "delete from reorderpad where usrname = 'other'");
+        rows("'RS', 'psdi', 'RS1', null, null, 'RI1', 'V1', 1, 1");
+        ReorderSet first = open("STOREROOM", "RS1");
+        Thread.sleep(5);
+        open("STOREROOM", "RS1");
+        assertEquals("You are already reordering this.", assertThrows(MXException.class, first::reorder).getMessage());
         TestServer.sql("delete from reordermutex");
         ReorderSet both = open("STOREROOMDIRECTORDER", "RS1");
         assertEquals(2, locks());
