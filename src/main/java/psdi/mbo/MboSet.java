@@ -213,32 +213,7 @@ public class MboSet implements MboSetRemote
                 + (orderBy.trim().equals("") ? "" : " order by " + orderBy);
         relationParams = new ArrayList<>();
         bindRelation(relationParams);
-        List<Map<String, Object>> data = new ArrayList<>();
-        DBManager db = MXServer.getMXServer().getDBManager();
-        Connection con = db.getConnection(ui.getConnectionKey());
-        try(PreparedStatement ps = con.prepareStatement(sql))
-        {
-            setParams(ps, params);
-            try(ResultSet rs = ps.executeQuery())
-            {
-                while(rs.next())
-                {
-                    Map<String, Object> row = new HashMap<>();
-                    for(MboValueInfo mvi : info.getAttributes())
-                        if(mvi.persistent)
-                            row.put(mvi.getName(), rs.getObject(mvi.getName().toLowerCase()));
-                    data.add(row);
-                }
-            }
-        }
-        catch(SQLException e)
-        {
-            throw sqlError(con, e);
-        }
-        finally
-        {
-            db.freeConnection(ui.getConnectionKey());
-        }
+        List<Map<String, Object>> data = query(sql, params);
         for(Map<String, Object> row : data)
         {
             Mbo mbo = getMboInstance(this);
@@ -282,7 +257,14 @@ public class MboSet implements MboSetRemote
         if(!info.persistent)
             return 0;
         List<Object> params = new ArrayList<>();
-        String sql = "select count(*) from " + table() + " where " + completeWhere(params);
+        String sql = "select count(*) as n from " + table() + " where " + completeWhere(params);
+        return ((Number)query(sql, params).get(0).get("N")).intValue();
+    }
+
+    /** Runs a query on the user's connection; each row maps the upper-case column names to the values. */
+    private List<Map<String, Object>> query(String sql, List<Object> params) throws MXException, RemoteException
+    {
+        List<Map<String, Object>> data = new ArrayList<>();
         DBManager db = MXServer.getMXServer().getDBManager();
         Connection con = db.getConnection(ui.getConnectionKey());
         try(PreparedStatement ps = con.prepareStatement(sql))
@@ -290,8 +272,14 @@ public class MboSet implements MboSetRemote
             setParams(ps, params);
             try(ResultSet rs = ps.executeQuery())
             {
-                rs.next();
-                return rs.getInt(1);
+                java.sql.ResultSetMetaData md = rs.getMetaData();
+                while(rs.next())
+                {
+                    Map<String, Object> row = new HashMap<>();
+                    for(int i = 1; i <= md.getColumnCount(); i++)
+                        row.put(md.getColumnLabel(i).toUpperCase(), rs.getObject(i));
+                    data.add(row);
+                }
             }
         }
         catch(SQLException e)
@@ -302,6 +290,7 @@ public class MboSet implements MboSetRemote
         {
             db.freeConnection(ui.getConnectionKey());
         }
+        return data;
     }
 
     public MboRemote add() throws MXException, RemoteException

@@ -61,6 +61,18 @@ public class UserInfo
         return loginSite;
     }
 
+    /** The current organization, or the login one when none is set. */
+    public String getEffectiveOrganization()
+    {
+        return organization == null || organization.equals("") ? loginOrganization : organization;
+    }
+
+    /** The current site, or the login one when none is set. */
+    public String getEffectiveSite()
+    {
+        return site == null || site.equals("") ? loginSite : site;
+    }
+
     public void setOrganization(String org)
     {
         organization = org;

@@ -17,8 +17,8 @@ public class MaxVarService extends AppService implements MaxVarServiceRemote
     /** The value at the user's site, else at its organization, else the system-wide one; "" when unset. */
     public String getString(String varName, UserInfo ui) throws MXException, RemoteException
     {
-        String site = ui.getSite() == null || ui.getSite().equals("") ? ui.getLoginSite() : ui.getSite();
-        String org = ui.getOrganization() == null || ui.getOrganization().equals("") ? ui.getLoginOrganization() : ui.getOrganization();
+        String site = ui.getEffectiveSite();
+        String org = ui.getEffectiveOrganization();
         Object value = queryValue(ui, "select varvalue from maxvars where varname = ? and (siteid = ? or siteid is null)"
                 + " and (orgid = ? or orgid is null) order by siteid nulls last, orgid nulls last limit 1", varName.toUpperCase(), site, org);
         return value == null ? "" : value.toString();

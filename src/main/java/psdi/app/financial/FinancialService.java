@@ -21,7 +21,7 @@ public class FinancialService extends AppService implements FinancialServiceRemo
     /** A period holds the dates from its start up to, not including, its end; a closed period holds none. */
     public String getActiveFinancialPeriod(UserInfo ui, Date date) throws MXException, RemoteException
     {
-        String org = ui.getOrganization() == null || ui.getOrganization().equals("") ? ui.getLoginOrganization() : ui.getOrganization();
+        String org = ui.getEffectiveOrganization();
         Timestamp when = new Timestamp(date.getTime());
         return (String)queryValue(ui, "select financialperiod from financialperiods where orgid = ? and periodstart <= ?"
                 + " and periodend > ? and periodclosedate is null", org, when, when);

@@ -22,7 +22,7 @@ public class SiteUserSet extends MboSet implements SiteUserSetRemote
     public MboRemote getCurrentSiteLaborForUserName(String userName) throws MXException, RemoteException
     {
         UserInfo ui = getUserInfo();
-        String site = ui.getSite() == null || ui.getSite().equals("") ? ui.getLoginSite() : ui.getSite();
+        String site = ui.getEffectiveSite();
         SqlFormat where = new SqlFormat(ui, "username = :1 and orgid = (select orgid from site where siteid = :2)");
         where.setObject(1, "LABOR", "username", userName);
         where.setObject(2, "SITE", "siteid", site);
