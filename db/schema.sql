@@ -32,7 +32,7 @@ create table maxvars (maxvarsid serial primary key, varname varchar(30) not null
 
 create table organization (orgid varchar(8) primary key, basecurrency1 varchar(8),
     basecurrency2 varchar(8));
-create table site (siteid varchar(8) primary key, orgid varchar(8) not null, disabled boolean,
+create table site (siteid varchar(8) primary key, orgid varchar(8) not null, disabled boolean default false,
     billtoaddresscode varchar(12), shiptoaddresscode varchar(12), billtolaborcode varchar(8),
     shiptolaborcode varchar(8), primarysystem varchar(8));
 create table autokey (autokeyid serial primary key, autokeyname varchar(30) not null,
@@ -47,7 +47,7 @@ insert into maxservice values
 
 insert into maxobject (objectname, classname, servicename) values
   ('ORGANIZATION', 'psdi.app.site.OrganizationSet', 'SITE'),
-  ('SITE', null, 'SITE'),
+  ('SITE', 'psdi.app.site.SiteSet', 'SITE'),
   ('SITEUSER', null, 'SITE'),
   ('AUTOKEY', null, 'SITE'),
   ('MAXVARS', null, 'MAXVARS');
@@ -71,12 +71,12 @@ create table measureunit (measureunitid varchar(16) primary key);
 create table classspec (classspecid serial primary key, classstructureid varchar(20) not null,
     assetattrid varchar(20) not null, measureunitid varchar(16), domainid varchar(18),
     defaultnumvalue numeric(15,2), defaultalnvalue varchar(254), attrdescprefix varchar(30),
-    useinitemspec boolean, useinitemdesc boolean, useineqspec boolean, useineqdesc boolean,
-    useinlocspec boolean, useinlocdesc boolean, itemrequirevalue boolean, eqrequirevalue boolean,
-    locrequirevalue boolean, itemsequence integer, eqsequence integer, locsequence integer,
+    useinitemspec boolean default false, useinitemdesc boolean default false, useineqspec boolean default false, useineqdesc boolean default false,
+    useinlocspec boolean default false, useinlocdesc boolean default false, itemrequirevalue boolean default false, eqrequirevalue boolean default false,
+    locrequirevalue boolean default false, itemsequence integer, eqsequence integer, locsequence integer,
     cs01 varchar(30), cs02 varchar(30), cs03 varchar(30), cs04 varchar(30), cs05 varchar(30),
     plustsection varchar(30));
-create table item (itemnum varchar(30) primary key, description varchar(254), rotating boolean,
+create table item (itemnum varchar(30) primary key, description varchar(254), rotating boolean default false,
     classstructureid varchar(20));
 create table equipment (eqnum varchar(30) primary key, description varchar(254), itemnum varchar(30),
     vendor varchar(12), classstructureid varchar(20));
@@ -84,20 +84,20 @@ create table locations (location varchar(30) not null, siteid varchar(8) not nul
     description varchar(254), itemnum varchar(30), classstructureid varchar(20),
     primary key (location, siteid));
 create table companies (companiesid serial primary key, company varchar(12) not null,
-    orgid varchar(8), disabled boolean);
+    orgid varchar(8), disabled boolean default false);
 create table itemspec (itemspecid serial primary key, itemnum varchar(30), classstructureid varchar(20),
     assetattrid varchar(20), measureunitid varchar(16), displaysequence integer,
     is01 varchar(30), is02 varchar(30), is03 varchar(30), is04 varchar(30), is05 varchar(30),
-    alnvalue varchar(254), numvalue numeric(15,2), rotating boolean, alleqspecusevalue boolean,
-    alllocspecusevalue boolean, changedate timestamp, changeby varchar(30), plustsection varchar(30));
+    alnvalue varchar(254), numvalue numeric(15,2), rotating boolean default false, alleqspecusevalue boolean default false,
+    alllocspecusevalue boolean default false, changedate timestamp, changeby varchar(30), plustsection varchar(30));
 create table equipmentspec (equipmentspecid serial primary key, eqnum varchar(30),
     classstructureid varchar(20), assetattrid varchar(20), measureunitid varchar(16),
     displaysequence integer, es01 varchar(30), es02 varchar(30), es03 varchar(30), es04 varchar(30),
-    es05 varchar(30), alnvalue varchar(254), numvalue numeric(15,2), inheritedfromitem boolean,
-    itemspecvalchanged boolean, changedate timestamp, changeby varchar(30), plustsection varchar(30));
+    es05 varchar(30), alnvalue varchar(254), numvalue numeric(15,2), inheritedfromitem boolean default false,
+    itemspecvalchanged boolean default false, changedate timestamp, changeby varchar(30), plustsection varchar(30));
 create table locationspec (locationspecid serial primary key, location varchar(30), siteid varchar(8),
     classstructureid varchar(20), assetattrid varchar(20), measureunitid varchar(16),
-    displaysequence integer, alnvalue varchar(254), numvalue numeric(15,2), itemspecvalchanged boolean);
+    displaysequence integer, alnvalue varchar(254), numvalue numeric(15,2), itemspecvalchanged boolean default false);
 
 insert into maxservice values
   ('ASSETCATALOG', 'psdi.app.assetcatalog.AssetCatalogService'),
@@ -181,7 +181,7 @@ insert into maxrelationship values
   ('LOCATIONSPECCLASS', 'LOCATIONS', 'LOCATIONSPEC', 'location = :location and siteid = :siteid');
 
 -- Inventory: stock, lots, purchase orders and their lines, material receipts and transfers.
-alter table item add column capitalized boolean, add column lotted boolean;
+alter table item add column capitalized boolean default false, add column lotted boolean default false;
 alter table locations add column type varchar(16), add column controlacc varchar(30);
 create table inventory (inventoryid serial primary key, itemnum varchar(30) not null,
     location varchar(30) not null, siteid varchar(8) not null, stdcost numeric(15,2),
@@ -191,13 +191,13 @@ create table invlot (invlotid serial primary key, itemnum varchar(30), location 
     siteid varchar(8), lotnum varchar(8));
 create table invreserve (invreserveid serial primary key, ponum varchar(8), polinenum integer);
 create table po (ponum varchar(8) not null, siteid varchar(8) not null, vendor varchar(12),
-    internal boolean, status varchar(12), primary key (ponum, siteid));
+    internal boolean default false, status varchar(12), primary key (ponum, siteid));
 create table poline (polineid serial primary key, ponum varchar(8), polinenum integer not null,
-    siteid varchar(8), itemnum varchar(30), service boolean, receiptscomplete boolean,
-    prorateservice boolean, conversion numeric(15,4), issue boolean, category varchar(8),
+    siteid varchar(8), itemnum varchar(30), service boolean default false, receiptscomplete boolean default false,
+    prorateservice boolean default false, conversion numeric(15,4), issue boolean default false, category varchar(8),
     unitcost numeric(15,4), orderqty numeric(15,2), proratecost numeric(15,2), orderunit varchar(8),
     remark varchar(254), requestedby varchar(30), storeloc varchar(30), gldebitacct varchar(30),
-    manufacturer varchar(12), modelnum varchar(30), inspectionrequired boolean,
+    manufacturer varchar(12), modelnum varchar(30), inspectionrequired boolean default false,
     pl1 varchar(30), pl2 varchar(30), pl3 varchar(30), pl4 varchar(30), pl5 varchar(30),
     pl6 varchar(30), pl7 varchar(30), pl8 varchar(30), pl9 varchar(30), pl10 varchar(30),
     plin1 varchar(30), plin2 varchar(30), plin3 varchar(30), plin6 varchar(30), plin7 varchar(30),
@@ -211,8 +211,8 @@ create table matrectrans (matrectransid serial primary key, itemnum varchar(30),
     proratecost numeric(15,2), tax1 numeric(15,2), tax2 numeric(15,2), tax3 numeric(15,2),
     tax4 numeric(15,2), tax5 numeric(15,2), pounitcost numeric(15,4), polinecost numeric(15,2),
     oldavgcost numeric(15,4), totalcurbal numeric(15,2), rejectqty numeric(15,2), qtyheld numeric(15,2),
-    issue boolean, category varchar(8), belongsto integer, manufacturer varchar(12),
-    modelnum varchar(30), prorated boolean, receivedunit varchar(8), remark varchar(254),
+    issue boolean default false, category varchar(8), belongsto integer, manufacturer varchar(12),
+    modelnum varchar(30), prorated boolean default false, receivedunit varchar(8), remark varchar(254),
     requestedby varchar(30), fromstoreloc varchar(30), fromsiteid varchar(8), frombin varchar(8),
     fromlot varchar(8), tostoreloc varchar(30), newsite varchar(8), tobin varchar(8), tolot varchar(8),
     glcreditacct varchar(30), gldebitacct varchar(30), eqnum varchar(30), wonum varchar(10),
@@ -325,13 +325,13 @@ create table invoice (invoicenum varchar(8) not null, siteid varchar(8) not null
     pretaxtotal numeric(15,2), linetotal numeric(15,2), primary key (invoicenum, siteid));
 create table invoiceline (invoicelineid serial primary key, invoicenum varchar(8) not null,
     invoicelinenum integer not null, siteid varchar(8) not null, ponum varchar(8), polinenum integer,
-    service boolean, invoiceqty numeric(15,2), unitcost numeric(15,4), linecost numeric(15,2),
+    service boolean default false, invoiceqty numeric(15,2), unitcost numeric(15,4), linecost numeric(15,2),
     loadedcost numeric(15,2), matrectransid integer, servrectransid integer);
 create table invoicecost (invoicecostid serial primary key, invoicenum varchar(8) not null,
     invoicelinenum integer not null, siteid varchar(8) not null, quantity numeric(15,2),
     unitcost numeric(15,4), linecost numeric(15,2), percentage numeric(6,2));
 create table invoicematch (invoicematchid serial primary key, invoicenum varchar(8) not null,
-    invoicelinenum integer not null, siteid varchar(8) not null, usermatched boolean,
+    invoicelinenum integer not null, siteid varchar(8) not null, usermatched boolean default false,
     matrectransid integer, servrectransid integer);
 
 insert into maxservice values ('INVOICE', 'psdi.server.AppService');
@@ -376,7 +376,7 @@ insert into synonymdomain (domainid, maxvalue, value, defaults) values
 
 -- Work orders, material issues and returns, job plans with their tasks and materials.
 create table workorder (wonum varchar(10) primary key, parent varchar(10), taskid integer,
-    status varchar(12), historyflag boolean);
+    status varchar(12), historyflag boolean default false);
 create table matusetrans (matusetransid serial primary key, issuetype varchar(16), wonum varchar(10),
     taskid integer, refwo varchar(10), issueid integer, quantity numeric(15,2), qtyrequested numeric(15,2),
     qtyreturned numeric(15,2), unitcost numeric(15,4), currencyunitcost numeric(15,4),
@@ -385,7 +385,7 @@ create table jobplan (jpnum varchar(10) primary key);
 create table jobtask (jobtaskid serial primary key, jpnum varchar(10) not null, jptask integer not null);
 create table jobmaterial (jobmaterialid serial primary key, jpnum varchar(10), jptask integer,
     itemnum varchar(30), location varchar(30), itemqty numeric(15,2), unitcost numeric(15,4),
-    linecost numeric(15,2), vendor varchar(12), directreq boolean);
+    linecost numeric(15,2), vendor varchar(12), directreq boolean default false);
 
 insert into maxservice values ('WORKORDER', 'psdi.server.AppService'), ('JOBPLAN', 'psdi.server.AppService');
 
@@ -429,9 +429,9 @@ create table financialperiods (financialperiod varchar(6) not null, orgid varcha
     periodstart timestamp not null, periodend timestamp not null, periodclosedate timestamp,
     primary key (financialperiod, orgid));
 create table glcomponents (glcomponentsid serial primary key, orgid varchar(8), glorder integer,
-    compvalue varchar(20), disabled boolean);
+    compvalue varchar(20), disabled boolean default false);
 create table chartofaccounts (chartofaccountsid serial primary key, orgid varchar(8),
-    glaccount varchar(30), disabled boolean);
+    glaccount varchar(30), disabled boolean default false);
 create table accountdefaults (accountdefaultsid serial primary key, orgid varchar(8),
     gldefault varchar(30));
 create table labtrans (labtransid serial primary key, enterdate timestamp, startdate timestamp,
@@ -469,12 +469,12 @@ insert into maxvars (varname, varvalue) values ('CHECKFPONSTARTDATE', '0'), ('DI
 -- Workflow processes, their nodes and sub-process nodes, running instances; labor.
 create table wfprocess (wfprocessid serial primary key, processid integer not null,
     processrev integer not null, processname varchar(20), description varchar(100),
-    objectname varchar(30), enabled boolean);
+    objectname varchar(30), enabled boolean default false);
 create table wfnode (nodeid integer primary key, title varchar(30), description varchar(100));
 create table wfsubprocess (wfsubprocessid serial primary key, processid integer not null,
     processrev integer not null, nodeid integer, subprocid integer);
 create table wfinstance (wfinstanceid serial primary key, maintbname varchar(30), ownerkey varchar(40),
-    processid integer, revision integer, active boolean, memo varchar(254));
+    processid integer, revision integer, active boolean default false, memo varchar(254));
 create table labor (laborid serial primary key, laborcode varchar(8), orgid varchar(8),
     username varchar(30), pagepin varchar(60));
 
@@ -517,13 +517,13 @@ create table reorderpad (reorderpadid serial primary key, siteid varchar(8), usr
     location varchar(30), mrnum varchar(8), wonum varchar(10), itemnum varchar(30),
     description varchar(100), vendor varchar(12), agreementponum varchar(8), shipto varchar(30),
     currencycode varchar(8), reorderqty numeric(15,2), orderqty numeric(15,2), unitcost numeric(15,4),
-    service boolean, mktplcitem boolean, prnum varchar(8), ponum varchar(8));
+    service boolean default false, mktplcitem boolean default false, prnum varchar(8), ponum varchar(8));
 create table reordermutex (reordermutexid serial primary key, type varchar(20) not null,
     mutexkey varchar(30), siteid varchar(8), orgid varchar(8), username varchar(30) not null,
-    insertdate timestamp not null, reorderrunning boolean);
+    insertdate timestamp not null, reorderrunning boolean default false);
 create table mr (mrnum varchar(8) primary key);
 create table pr (prnum varchar(8) not null, siteid varchar(8) not null, vendor varchar(12),
-    shipto varchar(30), currencycode varchar(8), internal boolean, status varchar(12),
+    shipto varchar(30), currencycode varchar(8), internal boolean default false, status varchar(12),
     statusdate timestamp, memo varchar(254), primary key (prnum, siteid));
 create table prline (prlineid serial primary key, prnum varchar(8) not null, siteid varchar(8) not null,
     prlinenum integer, itemnum varchar(30), description varchar(100), orderqty numeric(15,2),

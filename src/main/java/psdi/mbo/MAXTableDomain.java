@@ -37,7 +37,7 @@ public class MAXTableDomain extends MboValueAdapter
     }
 
     /** Restricts the list getList gives; ":attr" binds this record's values. */
-    public void setListCriteria(String where) throws MXException, RemoteException
+    public void setListCriteria(String where) throws MXException
     {
         listCriteria = where;
     }

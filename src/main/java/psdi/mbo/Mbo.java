@@ -31,11 +31,14 @@ public class Mbo implements MboRemote
         set = ms;
     }
 
-    /** Fills the values (null for a new record) and runs each field's initValue and init, then init. */
+    /**
+     * Fills the values (for a new record null, and false for yes/no) and runs each field's
+     * initValue and init, then init.
+     */
     void load(Map<String, Object> row) throws MXException, RemoteException
     {
         for(MboValueInfo mvi : set.getMboSetInfo().getAttributes())
-            values.put(mvi.getName(), new MboValue(this, mvi, row == null ? null : row.get(mvi.getName())));
+            values.put(mvi.getName(), new MboValue(this, mvi, row != null ? row.get(mvi.getName()) : mvi.type == 12 ? Boolean.FALSE : null));
         for(MboValue v : values.values())
             v.createField();
         for(MboValue v : values.values())
@@ -136,6 +139,12 @@ public class Mbo implements MboRemote
     {
         MboValue v = getMboValue(attr);
         return new MboValueData(v.getObject(), v.getString());
+    }
+
+    /** The lookup list of the attribute's field class; null when it has none. */
+    public MboSetRemote getList(String attr) throws MXException, RemoteException
+    {
+        return getMboValue(attr).getField().getList();
     }
 
     public void setValue(String attr, String value, long accessModifier) throws MXException, RemoteException

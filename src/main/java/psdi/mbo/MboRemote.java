@@ -26,6 +26,9 @@ public interface MboRemote extends Remote
 
     boolean isNull(String attr) throws MXException, RemoteException;
 
+    /** The lookup list of the attribute's field class; null when it has none. */
+    MboSetRemote getList(String attr) throws MXException, RemoteException;
+
     void setValue(String attr, String value, long accessModifier) throws MXException, RemoteException;
 
     void setValue(String attr, double value, long accessModifier) throws MXException, RemoteException;

@@ -68,7 +68,10 @@ public class MboSet implements MboSetRemote
         relationWhere = where;
     }
 
-    /** True when the set was made for this where clause; a row changed since it was read binds again at the next use. */
+    /**
+     * True when the set was made for this where clause. Unless its rows were changed, it is read
+     * again at the next use when a bound value changed, or when the clause binds no record value.
+     */
     boolean isRelatedBy(String where) throws MXException, RemoteException
     {
         if(!where.equals(relationWhere))
@@ -76,8 +79,12 @@ public class MboSet implements MboSetRemote
         if(fetched && !hasChanges())
         {
             List<Object> params = new ArrayList<>();
-            bindRelation(params);
-            if(!params.equals(relationParams))
+            boolean[] bound = {false};
+            SqlFormat.bind(relationWhere, name -> {
+                bound[0] = true;
+                return owner.getMboValue(name).getObject();
+            }, params);
+            if(!bound[0] || !params.equals(relationParams))
                 requery = true;
         }
         return true;
@@ -161,9 +168,7 @@ public class MboSet implements MboSetRemote
         {
             MboValueInfo mvi = info.getMboValueInfo(e.getKey());
             String value = e.getValue();
-            boolean exact = qbeExact || value.startsWith("=");
-            if(value.startsWith("="))
-                value = value.substring(1);
+            boolean exact = qbeExact;
             boolean text = mvi.type <= 2 || mvi.type >= 13;
             Object v = exact || !text ? new MaxType(ui.getLocale(), ui.getTimeZone(), mvi.type, value).asObject() : "%" + value.toUpperCase() + "%";
             String column = mvi.getName().toLowerCase();
@@ -450,7 +455,7 @@ public class MboSet implements MboSetRemote
         requery = true;
     }
 
-    /** A value starting with "=" matches exactly; other text matches where the column contains it, ignoring case. */
+    /** Text matches where the column contains it, ignoring case, unless setQbeExactMatch asks for whole values. */
     public void setQbe(String attr, String value) throws MXException, RemoteException
     {
         if(info.getMboValueInfo(attr) == null)
@@ -569,8 +574,11 @@ public class MboSet implements MboSetRemote
         Connection con = db.getConnection(ui.getConnectionKey());
         try
         {
+            List<MboSet> checked = new ArrayList<>();
             for(MboSet s : sets)
-                s.saveTo(con, saved);
+                s.checkRows(checked);
+            for(MboSet s : sets)
+                s.saveTo(con, saved, false);
             con.commit();
         }
         catch(SQLException e)
@@ -590,7 +598,33 @@ public class MboSet implements MboSetRemote
             s.committed();
     }
 
-    private void saveTo(Connection con, List<MboSet> saved) throws SQLException, MXException, RemoteException
+    /**
+     * Runs the checks and save hook of each new or changed row, then those of the sets its rows
+     * reach; deleted rows and the sets they reach are left out. No row is written before all ran.
+     */
+    private void checkRows(List<MboSet> checked) throws MXException, RemoteException
+    {
+        if(checked.contains(this))
+            return;
+        checked.add(this);
+        for(Mbo mbo : new ArrayList<>(rows))
+        {
+            if(mbo.deleted)
+                continue;
+            if(mbo.added || mbo.isModified())
+            {
+                mbo.validateRow();
+                mbo.save();
+            }
+            for(MboSet s : new ArrayList<>(mbo.getRelatedSets()))
+                s.checkRows(checked);
+        }
+        for(MboSet s : new ArrayList<>(shared.values()))
+            s.checkRows(checked);
+    }
+
+    /** Writes the rows, then the sets they reach; of the sets a deleted row reaches, only deletions are written. */
+    private void saveTo(Connection con, List<MboSet> saved, boolean deletesOnly) throws SQLException, MXException, RemoteException
     {
         if(saved.contains(this))
             return;
@@ -604,18 +638,13 @@ public class MboSet implements MboSetRemote
                 if(!mbo.added && info.persistent)
                     write(con, "delete from " + table() + " where " + keyWhere(mbo), new ArrayList<>(keyValues(mbo)), null);
             }
-            else if(mbo.added || mbo.isModified())
-            {
-                mbo.validateRow();
-                mbo.save();
-                if(info.persistent)
-                    writeRow(con, mbo);
-            }
+            else if(!deletesOnly && (mbo.added || mbo.isModified()) && info.persistent)
+                writeRow(con, mbo);
             for(MboSet s : new ArrayList<>(mbo.getRelatedSets()))
-                s.saveTo(con, saved);
+                s.saveTo(con, saved, deletesOnly || mbo.deleted);
         }
         for(MboSet s : shared.values())
-            s.saveTo(con, saved);
+            s.saveTo(con, saved, deletesOnly);
     }
 
     private String keyWhere(Mbo mbo)

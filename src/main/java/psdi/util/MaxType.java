@@ -1,5 +1,7 @@
 package psdi.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -101,7 +103,10 @@ public class MaxType
         return value == null;
     }
 
-    /** The value as text: "" for null, Y or N for yes/no, numbers in the locale without grouping. */
+    /**
+     * The value as text: "" for null, Y or N for yes/no, numbers in the locale without grouping; a
+     * decimal is rounded half-up to its scale, as the database stores it.
+     */
     public String asString()
     {
         if(value == null)
@@ -116,7 +121,7 @@ public class MaxType
             f.setGroupingUsed(false);
             f.setMinimumFractionDigits(scale < 0 ? 0 : scale);
             f.setMaximumFractionDigits(scale < 0 ? 10 : scale);
-            return f.format(value);
+            return f.format(value instanceof Double && scale >= 0 ? BigDecimal.valueOf((Double)value).setScale(scale, RoundingMode.HALF_UP) : value);
         }
         return value.toString();
     }

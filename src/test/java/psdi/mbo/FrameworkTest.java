@@ -121,7 +121,8 @@ class FrameworkTest
     private String orgOf(String siteid) throws Exception
     {
         MboSetRemote sites = server.getMboSet("SITE", ui);
-        sites.setQbe("siteid", "=" + siteid);
+        sites.setQbeExactMatch(true);
+        sites.setQbe("siteid", siteid);
         return sites.isEmpty() ? null : sites.getMbo(0).getString("orgid");
     }
 

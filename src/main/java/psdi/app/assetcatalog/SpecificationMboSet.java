@@ -26,10 +26,12 @@ public abstract class SpecificationMboSet extends MboSet implements Specificatio
 	 */
 	public boolean checkValueExists(String attrName, String attrValue) throws RemoteException, MXException
 	{
+		setQbeExactMatch(true);
 		setQbe(attrName, attrValue);
 		reset();
 		boolean found = !isEmpty();
 		resetQbe();
+		setQbeExactMatch(false);
 		reset();
 		return found;
 	}

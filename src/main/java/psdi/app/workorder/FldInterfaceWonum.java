@@ -20,8 +20,11 @@ public class FldInterfaceWonum extends MAXTableDomain
     {
         super(mbv);
         this.refWoAttr = refWoAttr;
-        setRelationship("WORKORDER", "wonum = :" + mbv.getName() + " and (status is null or status not in"
-                + " (select value from synonymdomain where domainid = 'WOSTATUS' and maxvalue = 'CAN'))");
+        String notCancelled = "status is null or status not in"
+                + " (select value from synonymdomain where domainid = 'WOSTATUS' and maxvalue = 'CAN')";
+        setRelationship("WORKORDER", "wonum = :" + mbv.getName() + " and (" + notCancelled + ")");
+        if("NOTCANCELLED".equals(listName))
+            setListCriteria(notCancelled);
     }
 
     public void validate() throws MXException, RemoteException

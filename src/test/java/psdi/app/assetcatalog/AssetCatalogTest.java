@@ -33,7 +33,7 @@ class AssetCatalogTest
                 "insert into assetattribute values ('COLOR', 'ALN'), ('SIZE', 'NUMERIC')",
                 "insert into classspec (classstructureid, assetattrid, itemsequence, eqsequence, locsequence, useineqdesc, attrdescprefix, cs01)"
                         + " values ('PUMP', 'COLOR', 3, 3, 3, true, 'Colour', 'c1')",
-                "insert into item (itemnum, rotating, classstructureid) values ('P100', true, 'PUMP'), ('P200', false, 'PUMP')",
+                "insert into item (itemnum, rotating, classstructureid) values ('P100', true, 'PUMP'), ('P200', false, 'PUMP'), ('P10', false, 'PUMP')",
                 "insert into equipment (eqnum, itemnum, classstructureid, description) values ('E1', 'P100', 'PUMP', 'Pump'),"
                         + " ('E2', null, 'PUMP', 'Other'), ('E3', 'P100', 'PUMP', 'Spare')",
                 "insert into locations (location, siteid, itemnum, classstructureid) values ('L1', 'AS1', 'P100', 'PUMP')",
@@ -66,7 +66,9 @@ class AssetCatalogTest
         specs.save();
         assertEquals(1, set("ASSETATTRIBUTE", "assetattrid = 'WEIGHT'").count());
         assertEquals(1, set("MEASUREUNIT", "measureunitid = 'KG'").count());
-        assertEquals("P100", set("ITEMSPEC", "assetattrid = 'WEIGHT'").getMbo(0).getString("itemnum"));
+        MboSetRemote weights = set("ITEMSPEC", "assetattrid = 'WEIGHT'");
+        assertEquals(1, weights.count());
+        assertEquals("P100", weights.getMbo(0).getString("itemnum"));
         assertEquals(2, set("EQUIPMENTSPEC", "assetattrid = 'WEIGHT' and eqnum in ('E1', 'E3')").count());
         assertEquals(1, set("LOCATIONSPEC", "assetattrid = 'WEIGHT' and location = 'L1'").count());
         MXException e = assertThrows(MXException.class, () -> server.getMboSet("CLASSSPEC", ui).add());
@@ -142,13 +144,19 @@ class AssetCatalogTest
         assertEquals(3, added.getInt("displaysequence"));
         added.delete();
 
+        TestServer.sql("insert into itemspec (itemnum, classstructureid, assetattrid, numvalue, rotating, displaysequence)"
+                + " values ('P100', 'PUMP', 'SIZE', 5, true, 4)", "insert into equipmentspec (eqnum, classstructureid, assetattrid,"
+                + " numvalue, displaysequence, inheritedfromitem, itemspecvalchanged) values ('E1', 'PUMP', 'SIZE', 5, 4, true, false)");
         MboSetRemote specs = set("ITEMSPEC", "itemnum = 'P100'");
         assertThrows(MXException.class, () -> specs.getMbo(0).delete());
-        specs.getMbo(0).setValue("alnvalue", "green");
+        for(int i = 0; i < 2; i++)
+            specs.getMbo(i).setValue(specs.getMbo(i).getString("assetattrid").equals("SIZE") ? "numvalue" : "alnvalue",
+                    specs.getMbo(i).getString("assetattrid").equals("SIZE") ? "7.5" : "green");
         specs.save();
-        assertEquals("green", set("EQUIPMENTSPEC", "eqnum = 'E1'").getMbo(0).getString("alnvalue"));
+        assertEquals("green", set("EQUIPMENTSPEC", "eqnum = 'E1' and assetattrid = 'COLOR'").getMbo(0).getString("alnvalue"));
+        assertEquals(7.5, set("EQUIPMENTSPEC", "eqnum = 'E1' and assetattrid = 'SIZE'").getMbo(0).getDouble("numvalue"));
         assertEquals("RED", set("EQUIPMENTSPEC", "eqnum = 'E3'").getMbo(0).getString("alnvalue"));
-        assertEquals("green", set("LOCATIONSPEC", "location = 'L1'").getMbo(0).getString("alnvalue"));
+        assertEquals("green", set("LOCATIONSPEC", "location = 'L1' and assetattrid = 'COLOR'").getMbo(0).getString("alnvalue"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import psdi.TestServer;
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.util.MXException;
 
@@ -40,5 +41,13 @@ class PartialGLAccountTest
         assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6100-300"));
         assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6200-200"));
         assertEquals("6100-???", defaults.getString("gldefault"));
+        assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6100-400"));
+        MboSetRemote components = TestServer.server().getMboSet("GLCOMPONENTS", ui);
+        MboRemote added = components.add();
+        added.setValue("glorder", "1");
+        added.setValue("compvalue", "400");
+        components.save();
+        defaults.setValue("gldefault", "6100-400");
+        assertEquals("6100-400", defaults.getString("gldefault"));
     }
 }

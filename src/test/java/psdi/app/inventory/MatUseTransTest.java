@@ -1,7 +1,9 @@
 package psdi.app.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,9 @@ class MatUseTransTest
         assertEquals(8.0, issued.getDouble("qtyreturned"));
         ret.setValue("quantity", "2");
         assertEquals(5.0, issued.getDouble("qtyreturned"));
+        ret.delete();
+        ret.getThisMboSet().save();
+        assertEquals(3.0, TestServer.set(ui, "MATUSETRANS", "matusetransid = 900").getMbo(0).getDouble("qtyreturned"));
     }
 
     @Test
@@ -89,5 +94,11 @@ class MatUseTransTest
         assertEquals("W5 W6", task.getString("wonum") + " " + task.getString("refwo"));
         assertEquals("Work order WH is in history.", assertThrows(MXException.class, () -> add("ISSUE").setValue("wonum", "WH")).getMessage());
         assertThrows(MXException.class, () -> add("ISSUE").setValue("wonum", "W7"));
+        MboSetRemote list = add("ISSUE").getList("wonum");
+        list.setQbeExactMatch(true);
+        list.setQbe("wonum", "W7");
+        assertTrue(list.isEmpty());
+        list.setQbe("wonum", "W1");
+        assertFalse(list.isEmpty());
     }
 }

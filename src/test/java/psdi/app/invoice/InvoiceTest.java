@@ -117,6 +117,19 @@ class InvoiceTest
     }
 
     @Test
+    void sharesAreShownRoundedAsStoredSoTheStoredSharesAddUp() throws Exception
+    {
+        MboRemote inv1 = invoice("INV1");
+        MboRemote split = inv1.getMboSet("INVOICELINE").add();
+        split.setValue("invoicelinenum", "9");
+        split.getMboSet("INVOICECOST").add().setValue("percentage", "12.5");
+        split.getMboSet("INVOICECOST").add().setValue("percentage", "87.5");
+        split.setValue("linecost", "1");
+        ((Invoice)inv1).getThisMboSet().save();
+        assertEquals(1.0, TestServer.set(ui, "INVOICECOST", "invoicelinenum = 9").sum("linecost"));
+    }
+
+    @Test
     void anInvoicesReceiptsShowTheirInvoiceUnitCost() throws Exception
     {
         TestServer.sql("delete from matrectrans where matrectransid = 70007",

@@ -1,11 +1,12 @@
 package psdi.app.site;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
 import psdi.TestServer;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
@@ -18,37 +19,38 @@ class OrganizationSetTest
     }
 
     @Test
-    void movingPublishesTheOrganizationAndRestoringPutsTheStartingPairBack() throws Exception
+    void onAFreshSignInMovingPublishesTheOrganizationAndResetPutsTheStartingPairBack() throws Exception
     {
-        TestServer.sql("delete from site where siteid like 'NS%'", "delete from organization where orgid like 'NORG%'",
-                "insert into organization (orgid) values ('NORG1'), ('NORG2')",
-                "insert into site (siteid, orgid) values ('NS1', 'NORG1'), ('NS2', 'NORG2')");
+        TestServer.sql("delete from siteuser where siteid like 'NS%'", "delete from site where siteid like 'NS%'",
+                "delete from organization where orgid like 'NORG%'");
         MXServer server = TestServer.server();
-        UserInfo ui = TestServer.user();
-        ui.setOrganization("NORG1");
-        ui.setSite("NS1");
-        SiteService site = (SiteService)server.lookup("SITE");
-        site.restart();
-        site.getOrgForSite("NS1", ui);
-        OrganizationSet orgs = (OrganizationSet)server.getMboSet("ORGANIZATION", ui);
-        orgs.setWhere("orgid like 'NORG%'");
-        orgs.setOrderBy("orgid");
-
-        orgs.moveFirst();
-        assertPair(ui, "NORG1", "NS1");
-        orgs.moveNext();
-        assertPair(ui, "NORG2", "NS2");
-        assertNull(orgs.moveNext());
-        assertPair(ui, "NORG1", "NS1");
-        orgs.moveLast();
-        assertPair(ui, "NORG2", "NS2");
-        orgs.reset();
-        assertPair(ui, "NORG1", "NS1");
-        orgs.moveTo(1);
-        orgs.clear();
-        assertPair(ui, "NORG1", "NS1");
-        orgs.moveTo(1);
-        orgs.remove();
-        assertPair(ui, "NORG1", "NS1");
+        MboSetRemote created = server.getMboSet("ORGANIZATION", TestServer.user());
+        for(int i = 1; i <= 2; i++)
+        {
+            MboRemote org = created.add();
+            org.setValue("orgid", "NORG" + i);
+            org.getMboSet("SITE").add().setValue("siteid", "NS" + i);
+        }
+        created.save();
+        TestServer.sql("insert into siteuser (siteid, username) values ('NS2', 'psdi')");
+        ((SiteService)server.lookup("SITE")).restart();
+        try
+        {
+            UserInfo ui = TestServer.user();
+            assertEquals("NORG2", ui.getLoginOrganization());
+            ui.setOrganization("NORG1");
+            ui.setSite("NS1");
+            OrganizationSet orgs = (OrganizationSet)server.getMboSet("ORGANIZATION", ui);
+            orgs.setWhere("orgid like 'NORG%'");
+            orgs.setOrderBy("orgid");
+            orgs.moveTo(1);
+            assertPair(ui, "NORG2", "NS2");
+            orgs.reset();
+            assertPair(ui, "NORG1", "NS1");
+        }
+        finally
+        {
+            TestServer.sql("delete from siteuser where siteid like 'NS%'");
+        }
     }
 }

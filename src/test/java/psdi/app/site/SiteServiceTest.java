@@ -60,10 +60,8 @@ class SiteServiceTest
         assertFalse(site.orgHasASite("TORG9", ui));
 
         MboSetRemote sites = server.getMboSet("SITE", ui);
-        MboRemote late = addSite(sites, "tsd", "torg2", false);
+        addSite(sites, "tsd", "torg2", false);
         sites.save();
-        assertNull(site.getOrgForSite("TSD", ui));
-        site.putSite(late);
         assertEquals("TORG2", site.getOrgForSite("TSD", ui));
     }
 
@@ -71,7 +69,8 @@ class SiteServiceTest
     void itsRelationsJoinOrganizationsAndSites() throws Exception
     {
         MboSetRemote orgs = server.getMboSet("ORGANIZATION", ui);
-        orgs.setQbe("orgid", "=TORG1");
+        orgs.setQbeExactMatch(true);
+        orgs.setQbe("orgid", "TORG1");
         MboRemote org = orgs.getMbo(0);
         assertEquals(2, org.getMboSet("SITE").count());
         MboSetRemote enabled = org.getMboSet("enabledsite");
