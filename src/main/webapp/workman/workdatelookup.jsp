@@ -9,6 +9,7 @@
     first.set(year, month, 1);
     String[] months = new DateFormatSymbols().getMonths();
     Object message = session.getAttribute("MXMessage");
+    session.removeAttribute("MXMessage");
 %><html><head><title>Choose a date</title></head><body>
 <h1>Choose a date</h1>
 <% if(message != null) { %><p id="message"><%= message %></p><% } %>

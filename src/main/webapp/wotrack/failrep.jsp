@@ -20,8 +20,10 @@
     String message = null;
     try
     {
+        if(request.getParameter("followup") != null)
+            rec.generateFollowup();
         if(request.getParameter("problemcode") != null && rec.getMbo() != null)
-            rec.setValue(0, "problemcode", request.getParameter("problemcode"));
+            rec.setValue(rec.getCurrentRow(), "problemcode", request.getParameter("problemcode"));
         if(rec.hasProblemCodeChanged())
             message = "Saved.";
         FailrepHandler.handleRequest(pageContext);
@@ -38,7 +40,8 @@
 <p>No work order <%= wonum == null ? "" : wonum %>.</p>
 <% } else { %>
 <p>Work order <span id="wonum"><%= wo.getString("wonum") %></span>, problem code <span id="problemcode"><%= wo.getString("problemcode") %></span></p>
-<form method="post">Problem code <input name="problemcode"> <input type="submit" value="Report"></form>
+<form method="post" action="?wonum=<%= wo.getString("wonum") %>">Problem code <input name="problemcode"> <input type="submit" value="Report"></form>
+<form method="post" action="?wonum=<%= wo.getString("wonum") %>"><input type="submit" name="followup" value="Create follow-up"></form>
 <% } %>
 <p><a href="../login.jsp">Back</a></p>
 </body></html>

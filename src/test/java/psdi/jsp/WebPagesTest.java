@@ -17,6 +17,8 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,7 +40,9 @@ class WebPagesTest
     static void host() throws Exception
     {
         jetty = new Server(0);
-        WebAppContext app = new WebAppContext("src/main/webapp", "/");
+        WebAppContext app = new WebAppContext();
+        app.setContextPath("/");
+        app.setBaseResource(new ResourceCollection(Resource.newResource("src/main/webapp"), Resource.newResource("src/test/webapp")));
         app.setParentLoaderPriority(true);
         app.setAttribute("org.eclipse.jetty.containerInitializers", List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));
         app.addBean(new ServletContainerInitializersStarter(app), true);
@@ -84,6 +88,10 @@ class WebPagesTest
         assertEquals("", problemCode());
         assertTrue(page("/wotrack/failrep.jsp", "problemcode=leak").contains("<span id=\"problemcode\">LEAK</span>"));
         assertEquals("LEAK", problemCode());
+
+        String followUp = page("/wotrack/failrep.jsp?wonum=WF10", "followup=1").replaceAll("(?s).*<span id=\"wonum\">([^<]*)<.*", "$1");
+        page("/wotrack/failrep.jsp?wonum=" + followUp, "problemcode=crack");
+        assertEquals(1, TestServer.set(TestServer.user(), "WORKORDER", "origwonum = 'WF10' and problemcode = 'CRACK'").count());
     }
 
     @Test
@@ -98,6 +106,13 @@ class WebPagesTest
         assertTrue(page("/workman/workdatelookup.jsp?lPopup=1", null).contains("March 2027"));
         page("/workman/workdatelookup.jsp?select=2027;5;1&cancel=cancel", null);
         assertTrue(page("/workman/calendar.jsp", null).contains("Mar 14, 2027"));
+        page("/workman/workdatelookup.jsp?lPopup=1", null);
+        page("/workman/workdatelookup.jsp?select=2027;6;2&cancel=no", null);
+        assertTrue(page("/workman/calendar.jsp", null).contains("Jul 2, 2027"));
+
+        page("/defaultlookup.jsp", null);
+        page("/workman/workdatelookup.jsp?select=2029;6;1", null);
+        assertTrue(page("/defaultlookup.jsp", null).matches("(?s)default=Jul 1, 2029.* value=Jul 2, 2027.*"));
     }
 
     @Test

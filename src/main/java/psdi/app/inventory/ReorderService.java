@@ -35,12 +35,18 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         super(server);
     }
 
+    /** Upper case, as the pad's rows hold the storeroom, MR, site and organization. */
+    private static String upper(String s)
+    {
+        return s == null ? null : s.toUpperCase();
+    }
+
     /** The single locks a lock type stands for: {type, key}. */
     private static String[][] parts(String type, String key)
     {
         if(type.equalsIgnoreCase("STOREROOMDIRECTORDER"))
-            return new String[][] {{"STOREROOM", key}, {"DIRECTORDER", null}};
-        return new String[][] {{type.toUpperCase(), type.equalsIgnoreCase("DIRECTORDER") ? null : key}};
+            return new String[][] {{"STOREROOM", upper(key)}, {"DIRECTORDER", null}};
+        return new String[][] {{type.toUpperCase(), type.equalsIgnoreCase("DIRECTORDER") ? null : upper(key)}};
     }
 
     /** A where clause of the lock's REORDERMUTEX rows. */
@@ -53,8 +59,8 @@ public class ReorderService extends AppService implements ReorderServiceRemote
                     + " and siteid " + (site == null ? "is null" : "= :3") + " and orgid " + (org == null ? "is null" : "= :4") + ")");
             one.setObject(1, "REORDERMUTEX", "type", part[0]);
             one.setObject(2, "REORDERMUTEX", "mutexkey", part[1]);
-            one.setObject(3, "REORDERMUTEX", "siteid", site);
-            one.setObject(4, "REORDERMUTEX", "orgid", org);
+            one.setObject(3, "REORDERMUTEX", "siteid", upper(site));
+            one.setObject(4, "REORDERMUTEX", "orgid", upper(org));
             where.append(where.length() > 1 ? " or " : "").append(one.format());
         }
         return where.append(")").toString();
@@ -97,8 +103,8 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         PreparedStatement ps = con.prepareStatement(sql);
         ps.setString(1, part[0]);
         ps.setString(2, part[1]);
-        ps.setString(3, site);
-        ps.setString(4, org);
+        ps.setString(3, upper(site));
+        ps.setString(4, upper(org));
         return ps;
     }
 

@@ -53,6 +53,11 @@ public class MboSetBean
         return currentRow < 0 ? null : mboSetRemote.getMbo(currentRow);
     }
 
+    public int getCurrentRow()
+    {
+        return currentRow;
+    }
+
     /** Moves to the row; nothing changes when it is the current one. */
     public void setCurrentRow(int row) throws MXException, RemoteException
     {

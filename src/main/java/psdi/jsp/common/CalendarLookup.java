@@ -10,13 +10,14 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.PageContext;
 
 import psdi.jsp.beans.CalendarBean;
+import psdi.jsp.beans.MboSetBean;
 import psdi.jsp.util.Resource;
 import psdi.jsp.util.SAContext;
 import psdi.util.MXException;
 
 /**
  * A date lookup page. A request with "select" or "cancel" ends the lookup (selection first, unless
- * cancelled); the opening request, which carries no navigation, initializes it from the calling
+ * cancel is "cancel" in any case); the opening request, which carries no navigation, initializes it from the calling
  * page's LookupState ("lookup_State").
  */
 public class CalendarLookup
@@ -45,7 +46,7 @@ public class CalendarLookup
                 return true;
             if(request.getParameter("select") != null || request.getParameter("cancel") != null)
             {
-                if(request.getParameter("cancel") == null)
+                if(!"cancel".equalsIgnoreCase(request.getParameter("cancel")))
                     handleLookupSelection();
                 exitLookup(request.getParameter("layout"));
                 return true;
@@ -84,11 +85,20 @@ public class CalendarLookup
         return false;
     }
 
-    /** Writes the selected value, as text, to the calling page's attribute. */
+    /**
+     * Writes the selected value, as text, where the lookup reads it: the calling page's default
+     * value, its query value, or its record's attribute.
+     */
     protected void updateSelectedLookupValue(String value) throws MXException, RemoteException
     {
         LookupState state = (LookupState)saContext.getValue("lookup_State");
-        state.getMboSetBean().getMbo().setValue(state.getMboAttribute(), value);
+        MboSetBean bean = state.getMboSetBean();
+        if(state.isDefaultLookup())
+            bean.setDefaultValue(state.getMboAttribute(), value);
+        else if(state.isQueryLookup())
+            bean.setQbe(state.getMboAttribute(), value);
+        else
+            bean.getMbo().setValue(state.getMboAttribute(), value);
     }
 
     /** The calendar shows the selected date. */

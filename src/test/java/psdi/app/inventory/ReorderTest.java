@@ -58,7 +58,7 @@ class ReorderTest
     {
         rows("'RS', 'other', 'RS1', null, null, 'RI1', 'V1', 1, 1", "'RS', 'psdi', null, 'M1', null, 'RI1', 'V1', 1, 1");
         TestServer.sql("insert into mr values ('M1')");
-        ReorderSet pad = open("STOREROOM", "RS1");
+        ReorderSet pad = open("STOREROOM", "rs1");
         UserInfo other = new UserInfo("other", "RO", "RS");
         assertEquals("psdi is reordering this already.",
                 assertThrows(MXException.class, () -> service.openReorderPad(other, "STOREROOM", "RS1", "RS", "RO", false)).getMessage());
