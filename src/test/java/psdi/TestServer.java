@@ -4,7 +4,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 
 import psdi.mbo.MboSetRemote;
@@ -49,14 +51,33 @@ public final class TestServer
         return set;
     }
 
-    public static void sql(String... statements) throws Exception
+    private static Connection connect() throws Exception
     {
         Properties p = server().getConfig();
-        try(Connection c = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
-            Statement s = c.createStatement())
+        return DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
+    }
+
+    public static void sql(String... statements) throws Exception
+    {
+        try(Connection c = connect(); Statement s = c.createStatement())
         {
             for(String statement : statements)
                 s.execute(statement);
+        }
+    }
+
+    /** Runs the statement once for each group of values, bound as its parameters. */
+    public static void execute(String statement, Object... values) throws Exception
+    {
+        try(Connection c = connect(); PreparedStatement ps = c.prepareStatement(statement))
+        {
+            int n = ps.getParameterMetaData().getParameterCount();
+            for(int i = 0; i < values.length; i++)
+            {
+                ps.setObject(i % n + 1, values[i], Types.OTHER);
+                if(i % n == n - 1)
+                    ps.executeUpdate();
+            }
         }
     }
 }

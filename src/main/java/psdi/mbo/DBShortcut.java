@@ -2,9 +2,12 @@ package psdi.mbo;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import psdi.security.ConnectionKey;
 import psdi.server.DBManager;
@@ -37,10 +40,15 @@ public class DBShortcut
         return statement.executeQuery(sql);
     }
 
-    /** Runs an update, insert or delete; the kind is not used. */
+    /** Runs an update, insert or delete with the SqlFormat's values as parameters; the kind is not used. */
     public void execute(int kind, SqlFormat sql) throws SQLException, MXException, RemoteException
     {
-        statement.executeUpdate(sql.format());
+        List<Object> params = new ArrayList<>();
+        try(PreparedStatement ps = con.prepareStatement(sql.format(params)))
+        {
+            MboSet.setParams(ps, params);
+            ps.executeUpdate();
+        }
     }
 
     public void commit() throws SQLException

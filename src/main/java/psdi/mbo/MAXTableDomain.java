@@ -59,7 +59,7 @@ public class MAXTableDomain extends MboValueAdapter
         Mbo mbo = getMboValue().getMbo();
         MboSetRemote list = MXServer.getMXServer().getMboSet(objectName, mbo.getUserInfo());
         if(listCriteria != null)
-            list.setWhere(new SqlFormat(mbo, listCriteria).format());
+            list.setWhere(new SqlFormat(mbo, listCriteria));
         return list;
     }
 }

@@ -37,6 +37,7 @@ public class MboSet implements MboSetRemote
     private String relationWhere = "";
     private List<Object> relationParams;
     private String where = "";
+    private SqlFormat boundWhere;
     private String orderBy = "";
     private final Map<String, String> qbe = new LinkedHashMap<>();
     private boolean qbeExact;
@@ -164,6 +165,8 @@ public class MboSet implements MboSetRemote
             parts.add(bindRelation(params));
         if(!where.trim().equals(""))
             parts.add(where);
+        if(boundWhere != null)
+            parts.add(boundWhere.format(params));
         for(Map.Entry<String, String> e : qbe.entrySet())
         {
             MboValueInfo mvi = info.getMboValueInfo(e.getKey());
@@ -187,7 +190,7 @@ public class MboSet implements MboSetRemote
         return info.name.toLowerCase();
     }
 
-    private static void setParams(PreparedStatement ps, List<Object> params) throws SQLException
+    static void setParams(PreparedStatement ps, List<Object> params) throws SQLException
     {
         for(int i = 0; i < params.size(); i++)
         {
@@ -446,7 +449,15 @@ public class MboSet implements MboSetRemote
     public void setWhere(String where) throws MXException, RemoteException
     {
         this.where = where == null ? "" : where;
+        boundWhere = null;
         requery = true;
+    }
+
+    /** A where clause whose values go to the database as parameters; applies as setWhere(String). */
+    public void setWhere(SqlFormat where) throws MXException, RemoteException
+    {
+        setWhere("");
+        boundWhere = where;
     }
 
     public void setOrderBy(String orderBy) throws MXException, RemoteException

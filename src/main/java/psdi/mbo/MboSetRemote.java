@@ -45,6 +45,9 @@ public interface MboSetRemote extends Remote
 
     void setWhere(String where) throws MXException, RemoteException;
 
+    /** A where clause whose values go to the database as parameters. */
+    void setWhere(SqlFormat where) throws MXException, RemoteException;
+
     void setFlag(long flag, boolean state) throws RemoteException;
 
     double sum(String attr) throws MXException, RemoteException;

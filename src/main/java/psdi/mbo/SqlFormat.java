@@ -68,11 +68,17 @@ public class SqlFormat
     /** The SQL with every bind name replaced by its value as a literal; an unbound index gives null. */
     public String format() throws MXException, RemoteException
     {
+        return format(null);
+    }
+
+    /** With params, the SQL with "?" for each bind name and its value added to params; else format(). */
+    String format(List<Object> params) throws MXException, RemoteException
+    {
         return bind(sql, name -> {
             if(Character.isDigit(name.charAt(0)))
                 return bound.get(name);
             return ((Mbo)mbo).getMboValue(name).getObject();
-        }, null);
+        }, params);
     }
 
     public static String getUpperFunction(String column)

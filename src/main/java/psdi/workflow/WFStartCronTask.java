@@ -42,10 +42,10 @@ public class WFStartCronTask extends WFCronTaskAdapter
     void setSelectionCriteria(MboSetRemote set) throws MXException, RemoteException
     {
         String where = setting("where");
-        SqlFormat running = new SqlFormat("not exists (select 1 from wfinstance w where w.active and w.maintbname = :1"
-                + " and w.ownerkey = " + getSetName().toLowerCase() + "." + getKeyName() + "::text)");
+        SqlFormat running = new SqlFormat((where.equals("") ? "" : "(" + where + ") and ") + "not exists (select 1 from wfinstance w"
+                + " where w.active and w.maintbname = :1 and w.ownerkey = " + getSetName().toLowerCase() + "." + getKeyName() + "::text)");
         running.setObject(1, "WFINSTANCE", "maintbname", getSetName());
-        set.setWhere((where.equals("") ? "" : "(" + where + ") and ") + running.format());
+        set.setWhere(running);
     }
 
     void processRecord(MboSetRemote set, UserInfo ui) throws MXException, RemoteException

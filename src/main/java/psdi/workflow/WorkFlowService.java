@@ -25,7 +25,7 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
         SqlFormat where = new SqlFormat(ui, "objectname = :1 and enabled = :yes");
         where.setObject(1, "WFPROCESS", "objectname", objectName);
         MboSetRemote processes = getMboSet("WFPROCESS", ui);
-        processes.setWhere(where.format());
+        processes.setWhere(where);
         return processes.getMbo(0);
     }
 

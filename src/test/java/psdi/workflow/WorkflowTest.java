@@ -48,7 +48,7 @@ class WorkflowTest
     private WFSubProcess node(int nodeid) throws Exception
     {
         MboSetRemote nodes = server.getMboSet("WFSUBPROCESS", ui);
-        nodes.setWhere("nodeid = " + nodeid);
+        nodes.setQbe("nodeid", Integer.toString(nodeid));
         return (WFSubProcess)nodes.getMbo(0);
     }
 

@@ -86,7 +86,7 @@ public class MatRecTrans extends Mbo
         where.setObject(2, "INVENTORY", "location", location);
         where.setObject(3, "INVENTORY", "siteid", siteid);
         MboSetRemote inventory = MXServer.getMXServer().getMboSet("INVENTORY", getUserInfo());
-        inventory.setWhere(where.format());
+        inventory.setWhere(where);
         if(inventory.isEmpty())
             throw new MXApplicationException("inventory", "invbalNotInInventory");
         return inventory.getMbo(0);

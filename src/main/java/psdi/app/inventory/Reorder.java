@@ -54,7 +54,7 @@ public class Reorder extends Mbo implements ReorderRemote
         where.setObject(1, "POLINE", "itemnum", getString("itemnum"));
         where.setObject(2, "PO", "vendor", getString("vendor"));
         MboSetRemote lines = MXServer.getMXServer().getMboSet("POLINE", getUserInfo());
-        lines.setWhere(where.format());
+        lines.setWhere(where);
         lines.setOrderBy(useNextLowestPrice ? "unitcost, polineid desc" : "polineid desc");
         MboRemote line = lines.getMbo(0);
         if(line == null)

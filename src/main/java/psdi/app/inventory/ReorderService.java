@@ -1,20 +1,15 @@
 package psdi.app.inventory;
 
 import java.rmi.RemoteException;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.Date;
 
 import psdi.app.mr.MRRemote;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
-import psdi.security.ConnectionKey;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
-import psdi.server.DBManager;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -27,9 +22,6 @@ import psdi.util.MXException;
  */
 public class ReorderService extends AppService implements ReorderServiceRemote
 {
-    private static final String LOCK_ROW = "type = ? and mutexkey is not distinct from ? and siteid is not distinct from ?"
-            + " and orgid is not distinct from ?";
-
     public ReorderService(MXServer server) throws RemoteException
     {
         super(server);
@@ -49,78 +41,43 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         return new String[][] {{type.toUpperCase(), type.equalsIgnoreCase("DIRECTORDER") ? null : upper(key)}};
     }
 
-    /** A where clause of the lock's REORDERMUTEX rows. */
+    /** The condition of the lock's REORDERMUTEX rows, with its values bound. */
+    private SqlFormat lockWhere(UserInfo ui, String type, String key, String site, String org) throws MXException, RemoteException
+    {
+        String[][] parts = parts(type, key);
+        StringBuilder where = new StringBuilder("(siteid is not distinct from :1 and orgid is not distinct from :2 and (");
+        for(int i = 0; i < parts.length; i++)
+            where.append(i == 0 ? "" : " or ").append("(type = :").append(2 * i + 3).append(" and mutexkey is not distinct from :").append(2 * i + 4).append(")");
+        SqlFormat lock = new SqlFormat(ui, where.append("))").toString());
+        lock.setObject(1, "REORDERMUTEX", "siteid", upper(site));
+        lock.setObject(2, "REORDERMUTEX", "orgid", upper(org));
+        for(int i = 0; i < parts.length; i++)
+        {
+            lock.setObject(2 * i + 3, "REORDERMUTEX", "type", parts[i][0]);
+            lock.setObject(2 * i + 4, "REORDERMUTEX", "mutexkey", parts[i][1]);
+        }
+        return lock;
+    }
+
+    /** The lock's condition as SQL text, for the reorder pad, which adds its own SQL to it. */
     public String getMutexWhere(UserInfo ui, String type, String key, String site, String org) throws MXException, RemoteException
     {
-        StringBuilder where = new StringBuilder("(");
-        for(String[] part : parts(type, key))
-        {
-            SqlFormat one = new SqlFormat(ui, "(type = :1 and mutexkey " + (part[1] == null ? "is null" : "= :2")
-                    + " and siteid " + (site == null ? "is null" : "= :3") + " and orgid " + (org == null ? "is null" : "= :4") + ")");
-            one.setObject(1, "REORDERMUTEX", "type", part[0]);
-            one.setObject(2, "REORDERMUTEX", "mutexkey", part[1]);
-            one.setObject(3, "REORDERMUTEX", "siteid", upper(site));
-            one.setObject(4, "REORDERMUTEX", "orgid", upper(org));
-            where.append(where.length() > 1 ? " or " : "").append(one.format());
-        }
-        return where.append(")").toString();
+        return lockWhere(ui, type, key, site, org).format();
     }
 
-    /** Work on the lock table, committed at once on a connection of its own. */
-    private interface LockWork<T>
+    /** The lock's REORDERMUTEX rows. */
+    private MboSetRemote lockRows(UserInfo ui, String type, String key, String site, String org) throws MXException, RemoteException
     {
-        T run(Connection con) throws SQLException, MXException;
-    }
-
-    private <T> T locks(UserInfo ui, LockWork<T> work) throws MXException
-    {
-        DBManager db = getMXServer().getDBManager();
-        ConnectionKey key = new ConnectionKey(ui.getUserName());
-        Connection con = db.getConnection(key);
-        try
-        {
-            T result = work.run(con);
-            con.commit();
-            return result;
-        }
-        catch(SQLException e)
-        {
-            throw new MXApplicationException("system", "sql", new Object[] {e.getMessage()});
-        }
-        finally
-        {
-            try
-            {
-                con.rollback();
-            }
-            catch(SQLException ignored) { }
-            db.freeConnection(key);
-        }
-    }
-
-    private static PreparedStatement lockRow(Connection con, String sql, String[] part, String site, String org) throws SQLException
-    {
-        PreparedStatement ps = con.prepareStatement(sql);
-        ps.setString(1, part[0]);
-        ps.setString(2, part[1]);
-        ps.setString(3, upper(site));
-        ps.setString(4, upper(org));
-        return ps;
+        MboSetRemote rows = getMboSet("REORDERMUTEX", ui);
+        rows.setWhere(lockWhere(ui, type, key, site, org));
+        return rows;
     }
 
     /** The user holding the lock, or "" when it is free. */
     public String whoHasLock(UserInfo ui, int state, String type, String key, String site, String org) throws MXException, RemoteException
     {
-        return locks(ui, con -> {
-            for(String[] part : parts(type, key))
-                try(PreparedStatement ps = lockRow(con, "select username from reordermutex where " + LOCK_ROW, part, site, org);
-                    ResultSet rs = ps.executeQuery())
-                {
-                    if(rs.next())
-                        return rs.getString(1);
-                }
-            return "";
-        });
+        MboRemote row = lockRows(ui, type, key, site, org).getMbo(0);
+        return row == null ? "" : row.getString("username");
     }
 
     /** Takes every part of the lock for the user, refreshing a lock the user already held; returns the lock's date. */
@@ -130,23 +87,20 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         if(!holder.equals("") && !holder.equals(ui.getUserName()))
             throw new MXApplicationException("reorder", "LockedBy", new Object[] {holder});
         Date now = new Date();
-        return locks(ui, con -> {
-            for(String[] part : parts(type, key))
-            {
-                try(PreparedStatement ps = lockRow(con, "delete from reordermutex where " + LOCK_ROW, part, site, org))
-                {
-                    ps.executeUpdate();
-                }
-                try(PreparedStatement ps = lockRow(con, "insert into reordermutex (type, mutexkey, siteid, orgid, username, insertdate,"
-                        + " reorderrunning) values (?, ?, ?, ?, ?, ?, false)", part, site, org))
-                {
-                    ps.setString(5, ui.getUserName());
-                    ps.setTimestamp(6, new Timestamp(now.getTime()));
-                    ps.executeUpdate();
-                }
-            }
-            return now;
-        });
+        MboSetRemote rows = lockRows(ui, type, key, site, org);
+        rows.deleteAll(2L);
+        for(String[] part : parts(type, key))
+        {
+            Mbo row = (Mbo)rows.add();
+            row.setValue("type", part[0]);
+            row.setValue("mutexkey", part[1]);
+            row.setValue("siteid", upper(site));
+            row.setValue("orgid", upper(org));
+            row.setValue("username", ui.getUserName());
+            row.setValue("insertdate", now, 0L);
+        }
+        rows.save();
+        return now;
     }
 
     public void changeState(UserInfo ui, int state, String type, String key, String site, String org) throws MXException, RemoteException
@@ -156,15 +110,11 @@ public class ReorderService extends AppService implements ReorderServiceRemote
             takeLock(ui, type, key, site, org);
             return;
         }
-        locks(ui, con -> {
-            for(String[] part : parts(type, key))
-                try(PreparedStatement ps = lockRow(con, "delete from reordermutex where " + LOCK_ROW + " and username = ?", part, site, org))
-                {
-                    ps.setString(5, ui.getUserName());
-                    ps.executeUpdate();
-                }
-            return null;
-        });
+        MboSetRemote rows = lockRows(ui, type, key, site, org);
+        rows.setQbeExactMatch(true);
+        rows.setQbe("username", ui.getUserName());
+        rows.deleteAll(2L);
+        rows.save();
     }
 
     public void changeState(UserInfo ui, int state, String type, String site, String org) throws MXException, RemoteException
@@ -195,7 +145,7 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         where.setObject(1, "REORDERPAD", "siteid", site);
         where.setObject(2, "REORDERPAD", "usrname", ui.getUserName());
         where.setObject(3, "REORDERPAD", "location", key);
-        pad.setWhere(where.format());
+        pad.setWhere(where);
         if(type.equalsIgnoreCase("MR"))
         {
             MboSetRemote mrs = getMXServer().getMboSet("MR", ui);

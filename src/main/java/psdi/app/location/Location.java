@@ -30,7 +30,7 @@ public class Location extends Mbo implements LocationRemote
         where.setObject(1, "SITEUSER", "username", userName);
         where.setObject(2, "SITEUSER", "siteid", getString("siteid"));
         MboSetRemote siteUsers = MXServer.getMXServer().getMboSet("SITEUSER", getUserInfo());
-        siteUsers.setWhere(where.format());
+        siteUsers.setWhere(where);
         if(siteUsers.isEmpty())
             throw new MXApplicationException("locations", "storeNotAuthorized", new Object[] {userName, getString("location")});
     }

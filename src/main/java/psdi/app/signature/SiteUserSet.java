@@ -27,7 +27,7 @@ public class SiteUserSet extends MboSet implements SiteUserSetRemote
         where.setObject(1, "LABOR", "username", userName);
         where.setObject(2, "SITE", "siteid", site);
         MboSetRemote labor = MXServer.getMXServer().getMboSet("LABOR", ui);
-        labor.setWhere(where.format());
+        labor.setWhere(where);
         return labor.getMbo(0);
     }
 }

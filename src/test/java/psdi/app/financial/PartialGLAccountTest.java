@@ -15,8 +15,8 @@ class PartialGLAccountTest
 {
     private static void settings(String disabled, String coa) throws Exception
     {
-        TestServer.sql("delete from maxvars where siteid = 'GS'", "insert into maxvars (varname, varvalue, siteid) values"
-                + " ('DISABLEGLSWITCH', '" + disabled + "', 'GS'), ('GLCHECKCOA', '" + coa + "', 'GS')");
+        TestServer.sql("delete from maxvars where siteid = 'GS'");
+        TestServer.execute("insert into maxvars (varname, varvalue, siteid) values ('DISABLEGLSWITCH', ?, 'GS'), ('GLCHECKCOA', ?, 'GS')", disabled, coa);
     }
 
     @Test

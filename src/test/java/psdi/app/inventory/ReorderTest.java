@@ -37,10 +37,11 @@ class ReorderTest
         service = (ReorderServiceRemote)server.lookup("REORDER");
     }
 
-    private static void rows(String... values) throws Exception
+    /** Reorder pad rows, nine values each: siteid, usrname, location, mrnum, wonum, itemnum, vendor, reorderqty, unitcost. */
+    private static void rows(Object... values) throws Exception
     {
-        for(String v : values)
-            TestServer.sql("insert into reorderpad (siteid, usrname, location, mrnum, wonum, itemnum, vendor, reorderqty, unitcost) values (" + v + ")");
+        TestServer.execute("insert into reorderpad (siteid, usrname, location, mrnum, wonum, itemnum, vendor, reorderqty, unitcost)"
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", values);
     }
 
     private int locks() throws Exception
@@ -56,7 +57,8 @@ class ReorderTest
     @Test
     void aHeldLockRefusesOthersAndCancellingReleasesIt() throws Exception
     {
-        rows("'RS', 'other', 'RS1', null, null, 'RI1', 'V1', 1, 1", "'RS', 'psdi', null, 'M1', null, 'RI1', 'V1', 1, 1");
+        rows("RS", "other", "RS1", null, null, "RI1", "V1", 1, 1,
+                "RS", "psdi", null, "M1", null, "RI1", "V1", 1, 1);
         TestServer.sql("insert into mr values ('M1')");
         ReorderSet pad = open("STOREROOM", "rs1");
         UserInfo other = new UserInfo("other", "RO", "RS");
@@ -69,7 +71,7 @@ class ReorderTest
         assertThrows(MXException.class, view::reorder);
 
         TestServer.sql("delete from reordermutex", "delete from reorderpad where usrname = 'other'");
-        rows("'RS', 'psdi', 'RS1', null, null, 'RI1', 'V1', 1, 1");
+        rows("RS", "psdi", "RS1", null, null, "RI1", "V1", 1, 1);
         ReorderSet first = open("STOREROOM", "RS1");
         Thread.sleep(5);
         open("STOREROOM", "RS1");
@@ -91,8 +93,10 @@ class ReorderTest
     @Test
     void decidingGivesVendorsAndCostsAndSortsThePad() throws Exception
     {
-        rows("'RS', 'psdi', 'RS1', null, null, 'RI1', null, 5, null", "'RS', 'psdi', 'RS1', null, null, 'RI2', null, 3, null",
-                "'RS', 'psdi', 'RS1', null, null, 'RI9', null, 2, null", "'RS', 'psdi', 'RS1', null, null, 'RI3', null, 0, null");
+        rows("RS", "psdi", "RS1", null, null, "RI1", null, 5, null,
+                "RS", "psdi", "RS1", null, null, "RI2", null, 3, null,
+                "RS", "psdi", "RS1", null, null, "RI9", null, 2, null,
+                "RS", "psdi", "RS1", null, null, "RI3", null, 0, null);
         ReorderSet pad = open("STOREROOM", "RS1");
         pad.decideVendorAndCost(true, true, 2);
         StringBuilder s = new StringBuilder();
@@ -108,8 +112,10 @@ class ReorderTest
     @Test
     void reorderingMakesRequisitionsPerGroupAndTakesThemAsFarAsTheSettingsSay() throws Exception
     {
-        rows("'RS', 'psdi', 'RS1', null, null, 'RI1', 'V1', 5, 10", "'RS', 'psdi', 'RS1', null, null, 'RI2', 'V1', 3, 4",
-                "'RS', 'psdi', 'RS1', null, null, 'RI4', 'V1', 1, 2", "'RS', 'psdi', 'RS1', null, null, 'RI5', 'V2', 2, 3");
+        rows("RS", "psdi", "RS1", null, null, "RI1", "V1", 5, 10,
+                "RS", "psdi", "RS1", null, null, "RI2", "V1", 3, 4,
+                "RS", "psdi", "RS1", null, null, "RI4", "V1", 1, 2,
+                "RS", "psdi", "RS1", null, null, "RI5", "V2", 2, 3);
         TestServer.sql("insert into maxvars (varname, varvalue, siteid) values ('MAXPRLINES', '2', 'RS'), ('AUTOPOEXT', 'POWAPPR', 'RS')");
         ReorderSet pad = open("STOREROOM", "RS1");
         pad.reorder();
@@ -123,7 +129,8 @@ class ReorderTest
         assertEquals(2, pos.count());
 
         TestServer.sql("delete from reorderpad", "update maxvars set varvalue = 'POAPPR' where siteid = 'RS' and varname = 'AUTOPOEXT'");
-        rows("'RS', 'psdi', 'RS1', null, null, 'RI6', 'V3', 1, 1", "'RS', 'psdi', 'RS1', null, null, 'RI7', 'V9', 1, 1");
+        rows("RS", "psdi", "RS1", null, null, "RI6", "V3", 1, 1,
+                "RS", "psdi", "RS1", null, null, "RI7", "V9", 1, 1);
         TestServer.sql("insert into maxvars (varname, varvalue, siteid) values ('AUTOPOINT', 'PRAPPR', 'RS')");
         open("STOREROOM", "RS1").reorder();
         pos.setWhere("siteid = 'RS' and status = 'APPR' and vendor = 'V3'");
@@ -133,7 +140,7 @@ class ReorderTest
 
         TestServer.sql("delete from reorderpad", "update maxvars set varvalue = 'PRAPPR' where siteid = 'RS' and varname = 'AUTOPOEXT'",
                 "insert into maxvars (varname, varvalue, siteid) values ('WFONPRREORDER', '1', 'RS')");
-        rows("'RS', 'psdi', 'RS1', null, null, 'RI8', 'V4', 1, 1");
+        rows("RS", "psdi", "RS1", null, null, "RI8", "V4", 1, 1);
         assertEquals("The requisition workflow is not enabled.", assertThrows(MXException.class, () -> open("STOREROOM", "RS1").reorder()).getMessage());
         TestServer.sql("insert into wfprocess (processid, processrev, objectname, enabled) values (90, 1, 'PR', true)");
         open("STOREROOM", "RS1").reorder();

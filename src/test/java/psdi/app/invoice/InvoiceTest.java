@@ -42,7 +42,8 @@ class InvoiceTest
     private MboRemote invoice(String num) throws Exception
     {
         MboSetRemote set = server.getMboSet("INVOICE", ui);
-        set.setWhere("invoicenum = '" + num + "'");
+        set.setQbeExactMatch(true);
+        set.setQbe("invoicenum", num);
         return set.getMbo(0);
     }
 

@@ -35,7 +35,8 @@ class LaborTest
 
     private MboRemote labor(String check) throws Exception
     {
-        TestServer.sql("delete from maxvars where siteid = 'LS'", "insert into maxvars (varname, varvalue, siteid) values ('CHECKFPONSTARTDATE', '" + check + "', 'LS')");
+        TestServer.sql("delete from maxvars where siteid = 'LS'");
+        TestServer.execute("insert into maxvars (varname, varvalue, siteid) values ('CHECKFPONSTARTDATE', ?, 'LS')", check);
         return server.getMboSet("LABTRANS", ui).add();
     }
 
