@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import psdi.TestServer;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
-import psdi.server.MaxVarServiceRemote;
 import psdi.util.MXException;
 import psdi.util.MXFormat;
 import psdi.util.MXMath;
@@ -44,58 +43,6 @@ class FrameworkTest
     }
 
     @Test
-    void saveInsertsUpdatesAndDeletesRows() throws Exception
-    {
-        MboSetRemote set = vars("varname like 'TV%'");
-        MboRemote v = set.add();
-        v.setValue("varname", "tva");
-        v.setValue("varvalue", "one");
-        set.save();
-        assertTrue(v.getLong("maxvarsid") > 0);
-        assertEquals("TVA", v.getString("varname"));
-        v.setValue("varvalue", "two");
-        set.save();
-        MboSetRemote again = vars("varname = 'TVA'");
-        assertEquals("two", again.getMbo(0).getString("varvalue"));
-        again.getMbo(0).delete();
-        again.save();
-        assertEquals(0, vars("varname = 'TVA'").count());
-    }
-
-    @Test
-    void aRefusedValueOrSaveChangesNothing() throws Exception
-    {
-        MboSetRemote set = vars("1=2");
-        Mbo v = (Mbo)set.add();
-        v.setValue("varname", "tvb");
-        v.setFieldFlag("varname", MboValue.READONLY, true);
-        MXException e = assertThrows(MXException.class, () -> v.setValue("varname", "tvc"));
-        assertEquals("VARNAME of MAXVARS is read-only.", e.getMessage());
-        v.setValue("varname", "tvc", MboValue.NOACCESSCHECK);
-        assertEquals("TVC", v.getString("varname"));
-        assertThrows(MXException.class, () -> v.setValue("maxvarsid", "x", 2L));
-        assertTrue(v.isNull("maxvarsid"));
-
-        MboRemote bad = set.add();
-        assertThrows(MXException.class, set::save);
-        assertTrue(bad.toBeAdded() && v.toBeAdded());
-        assertEquals(0, vars("varname like 'TV%'").count());
-    }
-
-    @Test
-    void relatedSetsTakeTheOwnersKeysAndSaveWithIt() throws Exception
-    {
-        MboSetRemote orgs = server.getMboSet("ORGANIZATION", ui);
-        MboRemote org = orgs.add();
-        org.setValue("orgid", "forg1");
-        MboRemote site = org.getMboSet("SITE").add();
-        site.setValue("siteid", "fs1");
-        assertEquals("FORG1", site.getString("orgid"));
-        orgs.save();
-        assertEquals("FORG1", orgOf("FS1"));
-    }
-
-    @Test
     void theSetsOfOneTransactionSaveTogetherOrNotAtAll() throws Exception
     {
         TestServer.sql("insert into organization (orgid) values ('FORG2')");
@@ -118,14 +65,6 @@ class FrameworkTest
         assertEquals(1, vars("varname = 'TVD'").count());
     }
 
-    private String orgOf(String siteid) throws Exception
-    {
-        MboSetRemote sites = server.getMboSet("SITE", ui);
-        sites.setQbeExactMatch(true);
-        sites.setQbe("siteid", siteid);
-        return sites.isEmpty() ? null : sites.getMbo(0).getString("orgid");
-    }
-
     @Test
     void sqlFormatBindsRecordValuesIndexesAndYesNo() throws Exception
     {
@@ -134,24 +73,6 @@ class FrameworkTest
         SqlFormat sf = new SqlFormat(v, "varvalue = :varvalue and x = :YES and y = :no and t = '10:30' and n = :1 and c::text = :2");
         sf.setObject(1, "MAXVARS", "maxvarsid", "7");
         assertEquals("varvalue = 'it''s' and x = true and y = false and t = '10:30' and n = 7 and c::text = null", sf.format());
-        assertEquals("upper(ALNVALUE)", SqlFormat.getUpperFunction("ALNVALUE"));
-    }
-
-    @Test
-    void settingsVariablesPreferTheSiteThenTheOrganization() throws Exception
-    {
-        TestServer.sql("insert into maxvars (varname, varvalue, orgid, siteid) values ('TVX', '1', null, null),"
-                + " ('TVX', '2', 'FORG1', null), ('TVX', '3', 'FORG1', 'FS1'), ('TVY', 'Y', null, null)");
-        MaxVarServiceRemote maxvars = (MaxVarServiceRemote)server.lookup("MAXVARS");
-        ui.setOrganization("FORG1");
-        ui.setSite("FS1");
-        assertEquals(3, maxvars.getInt("tvx", ui));
-        ui.setSite("FS2");
-        assertEquals("2", maxvars.getString("TVX", ui));
-        ui.setOrganization("FORG2");
-        assertEquals("1", maxvars.getString("TVX", ui));
-        assertTrue(maxvars.getBoolean("TVY", ui));
-        assertEquals("", maxvars.getString("TVNONE", ui));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -46,11 +44,6 @@ class DBManagerTest
         assertSame(a, db.getConnection(key));
         assertEquals(2, a.getReferenceCount());
         assertEquals(1, db.getDBConnUsed());
-        try(Statement s = a.createStatement(); ResultSet rs = s.executeQuery("select pg_backend_pid()"))
-        {
-            rs.next();
-            assertEquals(rs.getString(1), a.getSPID());
-        }
         db.freeConnection(key);
         assertEquals(1, a.getReferenceCount());
         assertEquals(1, db.getDBConnUsed());

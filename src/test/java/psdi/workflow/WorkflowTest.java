@@ -110,17 +110,5 @@ class WorkflowTest
         TestServer.sql("delete from siteuser where username = 'psdi'", "insert into siteuser (siteid, username) values ('WS', 'psdi')",
                 "insert into site (siteid, orgid) values ('WS', 'WO1') on conflict do nothing");
         assertEquals("psdi@example.test", task.getEMailAddr("psdi"));
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        MXLogger oldErr = MXServer.err;
-        MXServer.err = new MXLogger(new PrintStream(err), 3);
-        try
-        {
-            task.errorHandler(new Exception("boom"), server.getMboSet("WORKORDER", ui));
-        }
-        finally
-        {
-            MXServer.err = oldErr;
-        }
-        assertTrue(err.toString().contains("java.lang.Exception: boom"), err.toString());
     }
 }

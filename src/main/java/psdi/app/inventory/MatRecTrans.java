@@ -23,7 +23,7 @@ public class MatRecTrans extends Mbo
         super(ms);
     }
 
-    /** A new row is a receipt at exchange rate and conversion 1,. */
+    /** A new row is a receipt with exchange rate 1 and conversion 1. */
     public void add() throws MXException, RemoteException
     {
         setValue("issuetype", "!RECEIPT!", 11L);

@@ -20,7 +20,7 @@ public class LocationSpecSet extends SpecificationMboSet implements LocationSpec
         return new LocationSpec(ms);
     }
 
-    /** Nothing selects equipment by attribute values yet. */
+    /** Nothing selects locations by attribute values yet. */
     public String whereClauseOnAttrAndValues(String[][] assetAttrIds, String lineName) throws MXException, RemoteException
     {
         return "";

@@ -39,9 +39,4 @@ public class CalendarBean
     {
         return shown.get(Calendar.MONTH);
     }
-
-    public int getDay()
-    {
-        return shown.get(Calendar.DAY_OF_MONTH);
-    }
 }

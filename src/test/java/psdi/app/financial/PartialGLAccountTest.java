@@ -31,9 +31,11 @@ class PartialGLAccountTest
 
         settings("1", "1");
         defaults.setValue("gldefault", "9999-x");
+        assertEquals("9999-x", defaults.getString("gldefault"));
         settings("0", "1");
         defaults.setValue("gldefault", "6100-???");
         defaults.setValue("gldefault", "6100-200");
+        assertEquals("6100-200", defaults.getString("gldefault"));
         assertEquals("The GL account is not valid.", assertThrows(MXException.class, () -> defaults.setValue("gldefault", "7000-???")).getMessage());
         assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6200-300"));
         settings("0", "0");

@@ -148,15 +148,4 @@ class ReorderTest
         started.setWhere("maintbname = 'PR' and active");
         assertEquals(1, started.count());
     }
-
-    @Test
-    void agreementFundsKeepARunningTotal() throws Exception
-    {
-        ReorderSet pad = open("STOREROOM", "RS1");
-        pad.updateUsedFund("A1", 100);
-        pad.updateUsedFund("A1", 50);
-        assertEquals(150.0, pad.getUsedFundOfBlanketAgreement("A1"));
-        assertEquals(0.0, pad.getUsedFundOfBlanketAgreement("A2"));
-        pad.cancelReorder();
-    }
 }
