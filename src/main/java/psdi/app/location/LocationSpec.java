@@ -32,6 +32,14 @@ public class LocationSpec extends SpecificationMbo
         copyValueChanged = flag;
     }
 
+    /** A user's change of a stored row's value is recorded, so item spec changes leave it alone. */
+    public void save() throws MXException, RemoteException
+    {
+        if (!toBeAdded() && copyValueChanged && (getMboValue("alnvalue").isModified() || getMboValue("numvalue").isModified()))
+            setValue("ITEMSPECVALCHANGED", true, 2L);
+        super.save();
+    }
+
     public MboRemote canGenerateDesc() throws MXException, RemoteException
     {
         MboSetRemote classSpec = getMboSet("CLASSSPEC");

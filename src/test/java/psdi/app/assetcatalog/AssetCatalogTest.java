@@ -156,7 +156,12 @@ class AssetCatalogTest
         assertEquals("green", set("EQUIPMENTSPEC", "eqnum = 'E1' and assetattrid = 'COLOR'").getMbo(0).getString("alnvalue"));
         assertEquals(7.5, set("EQUIPMENTSPEC", "eqnum = 'E1' and assetattrid = 'SIZE'").getMbo(0).getDouble("numvalue"));
         assertEquals("RED", set("EQUIPMENTSPEC", "eqnum = 'E3'").getMbo(0).getString("alnvalue"));
-        assertEquals("green", set("LOCATIONSPEC", "location = 'L1' and assetattrid = 'COLOR'").getMbo(0).getString("alnvalue"));
+        MboSetRemote l1 = set("LOCATIONSPEC", "location = 'L1' and assetattrid = 'COLOR'");
+        assertEquals("green", l1.getMbo(0).getString("alnvalue"));
+        assertFalse(l1.getMbo(0).getBoolean("itemspecvalchanged"));
+        l1.getMbo(0).setValue("alnvalue", "own");
+        l1.save();
+        assertTrue(set("LOCATIONSPEC", "location = 'L1' and assetattrid = 'COLOR'").getMbo(0).getBoolean("itemspecvalchanged"));
     }
 
     @Test
