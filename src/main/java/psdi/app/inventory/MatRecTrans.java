@@ -92,10 +92,10 @@ public class MatRecTrans extends Mbo
         return inventory.getMbo(0);
     }
 
-    /** The PO line of ponum and polinenum, or null; kept until refetchPOLine. */
+    /** The PO line of ponum and polinenum, or null; kept while ponum and polinenum stay. */
     public POLineRemote getPOLine() throws MXException, RemoteException
     {
-        if(poLine == null)
+        if(poLine == null || !poLine.getString("ponum").equals(getString("ponum")) || !poLine.getString("polinenum").equals(getString("polinenum")))
             poLine = (POLineRemote)getMboSet("POLINE").getMbo(0);
         return poLine;
     }
@@ -132,10 +132,12 @@ public class MatRecTrans extends Mbo
         return getMboSet("$invreserve", "INVRESERVE", where).getMbo(0);
     }
 
-    /** No transient record of what a courier or labor holds is kept. */
+    /** What the courier or labor from location holds of this PO line and item, or null when not from one. */
     public MboRemote getCourierLaborTransientMatRec() throws MXException, RemoteException
     {
-        return null;
+        if(isNull("ponum") || !isFromCourierOrLabor())
+            return null;
+        return ((MatRecTransSet)getMboSet("MATRECTRANS_COURIER_LABOR")).getLaborOrCourierHoldingMaterial(this);
     }
 
     /** No PO is handled by an outside integration here. */

@@ -22,13 +22,13 @@ public class MatRecTransSet extends MboSet
         return new MatRecTrans(ms);
     }
 
-    /** Refuses the transfer unless a row of this set holds some of its item (qtyheld above zero). */
-    public void getLaborOrCourierHoldingMaterial(MatRecTrans trans) throws MXException, RemoteException
+    /** The row of this set holding some of the transfer's item (qtyheld above zero); refuses when none does. */
+    public MboRemote getLaborOrCourierHoldingMaterial(MatRecTrans trans) throws MXException, RemoteException
     {
         MboRemote row;
         for(int i = 0; (row = getMbo(i)) != null; i++)
             if(row.getString("itemnum").equals(trans.getString("itemnum")) && row.getDouble("qtyheld") > 0.0)
-                return;
+                return row;
         throw new MXApplicationException("inventory", "cannotTransferMoreThanHeld", new Object[] {trans.getString("fromstoreloc"),
             trans.getString("itemnum"), "0", trans.getString("ponum"), trans.getString("polinenum")});
     }

@@ -85,6 +85,9 @@ class InventoryTest
         assertEquals("S1 D-1 I2 x1 y6 WAPPR STK", String.join(" ", r.getString("tostoreloc"), r.getString("gldebitacct"),
                 r.getString("itemnum"), r.getString("it1"), r.getString("itin4"), r.getString("status"), r.getString("category")));
         assertThrows(MXException.class, () -> r.setValue("category", "other"));
+        r.setValue("ponum", "P2");
+        r.setValue("polinenum", "1");
+        assertEquals("1.0 5.0", r.getDouble("conversion") + " " + r.getDouble("pounitcost"));
         MXException e = assertThrows(MXException.class, () -> receipt(set, "P1").setValue("polinenum", "2"));
         assertEquals("Only material lines can be received here.", e.getMessage());
         MboRemote owned = set("INVENTORY", "location = 'S1'").getMbo(0).getMboSet("MATRECTRANS").add();
@@ -144,6 +147,15 @@ class InventoryTest
         lotted.setValue("newsite", "SITEA");
         lotted.setValue("tostoreloc", "S1");
         assertEquals("1001", lotted.getString("tolot"));
+
+        TestServer.sql("insert into locations (location, siteid, type) values ('V1', 'SITEA', 'COURIER')",
+                "insert into inventory (itemnum, location, siteid) values ('I2', 'V1', 'SITEA')",
+                "insert into matrectrans (issuetype, ponum, polinenum, itemnum, siteid, tostoreloc, qtyheld) values ('TRANSFER', 'P1', 1, 'I2', 'SITEA', 'V1', 3)");
+        MboRemote c = set("MATRECTRANS", "1=2").add();
+        c.setValue("issuetype", "!TRANSFER!");
+        for(String[] v : new String[][] {{"ponum", "P1"}, {"newsite", "SITEA"}, {"polinenum", "1"}, {"fromsiteid", "SITEA"}, {"fromstoreloc", "V1"}})
+            c.setValue(v[0], v[1]);
+        assertEquals("Storeroom V1 holds only 3.00 of item I2 for PO P1 line 1.", assertThrows(MXException.class, () -> c.setValue("receiptquantity", "10")).getMessage());
     }
 
     @Test
