@@ -3,6 +3,7 @@ package psdi.app.inventory;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
@@ -31,8 +32,13 @@ public class MatUseTrans extends Mbo implements MatUseTransRemote
         return issueType().equals("RETURN");
     }
 
+    /** The issue of this return; returns of one set against one issue share the record of the first of them. */
     public MatUseTransRemote getIssueForThisReturn() throws MXException, RemoteException
     {
+        MboRemote row;
+        for(int i = 0; (row = getThisMboSet().getMbo(i)) != null; i++)
+            if(!row.toBeDeleted() && row.getString("issueid").equals(getString("issueid")))
+                return (MatUseTransRemote)row.getMboSet("ISSUE").getMbo(0);
         return (MatUseTransRemote)getMboSet("ISSUE").getMbo(0);
     }
 

@@ -58,6 +58,12 @@ class MatUseTransTest
         assertEquals(8.0, issued.getDouble("qtyreturned"));
         ret.setValue("quantity", "2");
         assertEquals(5.0, issued.getDouble("qtyreturned"));
+        MboRemote second = ret.getThisMboSet().add();
+        second.setValue("issuetype", "RETURN");
+        second.setValue("issueid", "900");
+        e = assertThrows(MXException.class, () -> second.setValue("quantity", "6"));
+        assertEquals("5 of this issue is already returned; at most 5 can be returned.", e.getMessage().replace(".0", ""));
+        second.delete();
         ret.delete();
         ret.getThisMboSet().save();
         assertEquals(3.0, TestServer.set(ui, "MATUSETRANS", "matusetransid = 900").getMbo(0).getDouble("qtyreturned"));
