@@ -408,8 +408,9 @@ insert into maxattribute (objectname, attributename, classname, maxtype, domaini
   ('JOBPLAN', 'JPNUM', null, 'UPPER', null),
   ('JOBTASK', 'JPNUM', null, 'UPPER', null),
   ('JOBMATERIAL', 'JPNUM', null, 'UPPER', null),
-  ('JOBMATERIAL', 'ITEMNUM', null, 'UPPER', null),
-  ('JOBMATERIAL', 'LOCATION', null, 'UPPER', null),
+  ('JOBMATERIAL', 'ITEMNUM', 'psdi.app.jobplan.FldJobMaterialCost', 'UPPER', null),
+  ('JOBMATERIAL', 'LOCATION', 'psdi.app.jobplan.FldJobMaterialCost', 'UPPER', null),
+  ('JOBMATERIAL', 'ITEMQTY', 'psdi.app.jobplan.FldJobMaterialCost', null, null),
   ('JOBMATERIAL', 'VENDOR', null, 'UPPER', null);
 
 insert into maxrelationship values

@@ -36,9 +36,7 @@ class JobMaterialTest
 
         line.setValue("itemnum", "I9");
         line.setValue("location", "JS");
-        line.setUnitCost();
         line.setValue("itemqty", "3");
-        line.setLineCost();
         assertEquals("4.0 12.0", line.getDouble("unitcost") + " " + line.getDouble("linecost"));
         assertEquals("JP2", line.copy(plans.getMbo(1).getMboSet("JOBMATERIAL")).getString("jpnum"));
 
