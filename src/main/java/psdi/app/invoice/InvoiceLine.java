@@ -6,6 +6,7 @@ import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
+import psdi.util.MXFormat;
 import psdi.util.MXMath;
 
 /** A line of an invoice, whose cost is distributed over its INVOICECOST rows. */
@@ -16,21 +17,26 @@ public class InvoiceLine extends Mbo
         super(ms);
     }
 
-    /** Each live distribution takes its percentage of the line cost, and the last one the remainder. */
+    /**
+     * Each live distribution takes its percentage of the line cost, and the last one the remainder
+     * of the others as shown, as the line cost field splits it, so the stored shares add up.
+     */
     public void recalcDistribution() throws MXException, RemoteException
     {
         double lineCost = getDouble("linecost");
         double given = 0.0;
+        double share = 0.0;
         MboRemote cost;
         MboRemote last = null;
         for(int i = 0; (cost = getMboSet("INVOICECOST").getMbo(i)) != null; i++)
             if(!cost.toBeDeleted())
             {
                 cost.setValue("linecost", MXMath.multiply(lineCost, MXMath.divide(cost.getDouble("percentage"), 100.0)), 11L);
-                given = MXMath.subtract(given, -cost.getDouble("linecost"));
+                share = MXFormat.stringToDouble(cost.getString("linecost"), getUserInfo().getLocale());
+                given = MXMath.subtract(given, -share);
                 last = cost;
             }
         if(last != null)
-            last.setValue("linecost", MXMath.subtract(lineCost, MXMath.subtract(given, last.getDouble("linecost"))), 11L);
+            last.setValue("linecost", MXMath.subtract(lineCost, MXMath.subtract(given, share)), 11L);
     }
 }

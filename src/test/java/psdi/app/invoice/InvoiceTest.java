@@ -125,8 +125,12 @@ class InvoiceTest
         split.getMboSet("INVOICECOST").add().setValue("percentage", "12.5");
         split.getMboSet("INVOICECOST").add().setValue("percentage", "87.5");
         split.setValue("linecost", "1");
+        MboRemote l1 = line(inv1, 1);
+        l1.setValue("unitcost", "2.5");
+        l1.setValue("invoiceqty", "8");
         ((Invoice)inv1).getThisMboSet().save();
         assertEquals(1.0, TestServer.set(ui, "INVOICECOST", "invoicelinenum = 9").sum("linecost"));
+        assertEquals(20.0, TestServer.set(ui, "INVOICECOST", "invoicelinenum = 1").sum("linecost"), 0.001);
     }
 
     @Test
