@@ -113,6 +113,7 @@ class InvoiceTest
         MboRemote credit = line(invoice("CR1"), 1);
         credit.setValue("linecost", "50");
         assertEquals(-50.0, credit.getDouble("linecostforui"));
+        assertEquals("50.0 -50.0", credit.getDouble("loadedcost") + " " + credit.getDouble("loadedcostforui"));
         assertEquals("-50.0", costs(credit, "linecostforui"));
     }
 
