@@ -345,7 +345,7 @@ insert into maxobject (objectname, classname, servicename) values
 insert into maxattribute (objectname, attributename, classname, maxtype, domainid) values
   ('INVOICE', 'INVOICENUM', null, 'UPPER', null),
   ('INVOICE', 'SITEID', null, 'UPPER', null),
-  ('INVOICE', 'DOCUMENTTYPE', null, 'UPPER', 'INVTYPE'),
+  ('INVOICE', 'DOCUMENTTYPE', 'psdi.app.invoice.FldInvoiceDocumentType', 'UPPER', 'INVTYPE'),
   ('INVOICE', 'STATUS', null, 'UPPER', 'IVSTATUS'),
   ('INVOICE', 'VENDOR', null, 'UPPER', null),
   ('INVOICE', 'ORIGINVOICENUM', 'psdi.app.invoice.FldInvoiceOrigInvoice', 'UPPER', null),

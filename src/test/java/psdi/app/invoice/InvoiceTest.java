@@ -165,5 +165,11 @@ class InvoiceTest
         assertEquals("ACME", cr1.getString("vendor"));
         MXException e = assertThrows(MXException.class, () -> invoice("CR2").setValue("originvoicenum", "INV2"));
         assertEquals("The original invoice is from vendor OTHER, not ACME.", e.getMessage());
+        MboRemote added = server.getMboSet("INVOICE", ui).add();
+        added.setValue("siteid", "S");
+        added.setValue("documenttype", "CREDIT");
+        added.setValue("originvoicenum", "INV1");
+        added.setValue("documenttype", "INVOICE");
+        assertThrows(MXException.class, () -> added.setValue("originvoicenum", "INV1"));
     }
 }
