@@ -345,7 +345,7 @@ insert into maxobject (objectname, classname, servicename) values
 insert into maxattribute (objectname, attributename, classname, maxtype, domainid) values
   ('INVOICE', 'INVOICENUM', null, 'UPPER', null),
   ('INVOICE', 'SITEID', null, 'UPPER', null),
-  ('INVOICE', 'DOCUMENTTYPE', null, 'UPPER', 'INVTYPE'),
+  ('INVOICE', 'DOCUMENTTYPE', 'psdi.app.invoice.FldInvoiceDocumentType', 'UPPER', 'INVTYPE'),
   ('INVOICE', 'STATUS', null, 'UPPER', 'IVSTATUS'),
   ('INVOICE', 'VENDOR', null, 'UPPER', null),
   ('INVOICE', 'ORIGINVOICENUM', 'psdi.app.invoice.FldInvoiceOrigInvoice', 'UPPER', null),
@@ -408,8 +408,9 @@ insert into maxattribute (objectname, attributename, classname, maxtype, domaini
   ('JOBPLAN', 'JPNUM', null, 'UPPER', null),
   ('JOBTASK', 'JPNUM', null, 'UPPER', null),
   ('JOBMATERIAL', 'JPNUM', null, 'UPPER', null),
-  ('JOBMATERIAL', 'ITEMNUM', null, 'UPPER', null),
-  ('JOBMATERIAL', 'LOCATION', null, 'UPPER', null),
+  ('JOBMATERIAL', 'ITEMNUM', 'psdi.app.jobplan.FldJobMaterialCost', 'UPPER', null),
+  ('JOBMATERIAL', 'LOCATION', 'psdi.app.jobplan.FldJobMaterialCost', 'UPPER', null),
+  ('JOBMATERIAL', 'ITEMQTY', 'psdi.app.jobplan.FldJobMaterialCost', null, null),
   ('JOBMATERIAL', 'VENDOR', null, 'UPPER', null);
 
 insert into maxrelationship values

@@ -114,6 +114,7 @@ class InvoiceTest
         MboRemote credit = line(invoice("CR1"), 1);
         credit.setValue("linecost", "50");
         assertEquals(-50.0, credit.getDouble("linecostforui"));
+        assertEquals("50.0 -50.0", credit.getDouble("loadedcost") + " " + credit.getDouble("loadedcostforui"));
         assertEquals("-50.0", costs(credit, "linecostforui"));
     }
 
@@ -126,8 +127,12 @@ class InvoiceTest
         split.getMboSet("INVOICECOST").add().setValue("percentage", "12.5");
         split.getMboSet("INVOICECOST").add().setValue("percentage", "87.5");
         split.setValue("linecost", "1");
+        MboRemote l1 = line(inv1, 1);
+        l1.setValue("unitcost", "2.5");
+        l1.setValue("invoiceqty", "8");
         ((Invoice)inv1).getThisMboSet().save();
         assertEquals(1.0, TestServer.set(ui, "INVOICECOST", "invoicelinenum = 9").sum("linecost"));
+        assertEquals(20.0, TestServer.set(ui, "INVOICECOST", "invoicelinenum = 1").sum("linecost"), 0.001);
     }
 
     @Test
@@ -161,5 +166,11 @@ class InvoiceTest
         assertEquals("ACME", cr1.getString("vendor"));
         MXException e = assertThrows(MXException.class, () -> invoice("CR2").setValue("originvoicenum", "INV2"));
         assertEquals("The original invoice is from vendor OTHER, not ACME.", e.getMessage());
+        MboRemote added = server.getMboSet("INVOICE", ui).add();
+        added.setValue("siteid", "S");
+        added.setValue("documenttype", "CREDIT");
+        added.setValue("originvoicenum", "INV1");
+        added.setValue("documenttype", "INVOICE");
+        assertThrows(MXException.class, () -> added.setValue("originvoicenum", "INV1"));
     }
 }
