@@ -11,4 +11,9 @@ public abstract class NonPersistentMboSet extends MboSet implements NonPersisten
     {
         super(ms);
     }
+
+    /** Applies the set; subclasses do the work. */
+    public void execute() throws MXException, RemoteException
+    {
+    }
 }
