@@ -43,6 +43,23 @@ public final class TestServer
         return ((SecurityServiceRemote)server().lookup("SECURITY")).authenticateUser(p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"), false);
     }
 
+    /** A fresh sign-in whose current organization and site are the given ones. */
+    public static UserInfo user(String org, String site) throws Exception
+    {
+        UserInfo ui = user();
+        ui.setOrganization(org);
+        ui.setSite(site);
+        return ui;
+    }
+
+    /** The site's settings variables become the given name and value pairs. */
+    public static void settings(String site, String... namesAndValues) throws Exception
+    {
+        execute("delete from maxvars where siteid = ?", site);
+        for(int i = 0; i < namesAndValues.length; i += 2)
+            execute("insert into maxvars (varname, varvalue, siteid) values (?, ?, ?)", namesAndValues[i], namesAndValues[i + 1], site);
+    }
+
     /** A set of the object that the where clause selects. */
     public static MboSetRemote set(UserInfo ui, String object, String where) throws Exception
     {

@@ -41,8 +41,7 @@ class WorkflowTest
                 "insert into wfinstance (maintbname, ownerkey, processid, revision, active) values ('WORKORDER', 'WF2', 1, 1, true)",
                 "insert into labor (laborcode, orgid, username, pagepin) values ('PSDI', 'WO1', 'psdi', 'psdi@example.test')");
         server = TestServer.server();
-        ui = TestServer.user();
-        ui.setSite("WS");
+        ui = TestServer.user(null, "WS");
     }
 
     private WFSubProcess node(int nodeid) throws Exception

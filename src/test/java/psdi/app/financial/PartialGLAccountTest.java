@@ -15,8 +15,7 @@ class PartialGLAccountTest
 {
     private static void settings(String disabled, String coa) throws Exception
     {
-        TestServer.sql("delete from maxvars where siteid = 'GS'");
-        TestServer.execute("insert into maxvars (varname, varvalue, siteid) values ('DISABLEGLSWITCH', ?, 'GS'), ('GLCHECKCOA', ?, 'GS')", disabled, coa);
+        TestServer.settings("GS", "DISABLEGLSWITCH", disabled, "GLCHECKCOA", coa);
     }
 
     @Test
@@ -25,8 +24,7 @@ class PartialGLAccountTest
         TestServer.sql("delete from glcomponents", "delete from chartofaccounts",
                 "insert into glcomponents (glorder, compvalue, disabled) values (0, '6100', false), (1, '200', false), (1, '300', true)",
                 "insert into chartofaccounts (glaccount, disabled) values ('6100-200', false), ('6200-300', true), ('6200-400', false)");
-        UserInfo ui = TestServer.user();
-        ui.setSite("GS");
+        UserInfo ui = TestServer.user(null, "GS");
         MboRemote defaults = TestServer.server().getMboSet("ACCOUNTDEFAULTS", ui).add();
 
         settings("1", "1");

@@ -32,8 +32,7 @@ class ReorderTest
                 "insert into poline (ponum, polinenum, siteid, itemnum, unitcost) values ('H1', 1, 'RS', 'RI1', 10.004), ('H2', 1, 'RS', 'RI1', 8),"
                         + " ('H1', 2, 'RS', 'RI2', 4)");
         server = TestServer.server();
-        ui = TestServer.user();
-        ui.setSite("RS");
+        ui = TestServer.user(null, "RS");
         service = (ReorderServiceRemote)server.lookup("REORDER");
     }
 

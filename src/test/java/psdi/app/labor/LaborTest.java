@@ -22,21 +22,18 @@ class LaborTest
     void data() throws Exception
     {
         TestServer.sql("delete from financialperiods", "delete from labtrans", "delete from servrectrans",
-                "delete from maxvars where siteid = 'LS'", "delete from poline where ponum in ('P7', 'P8')",
+                "delete from poline where ponum in ('P7', 'P8')",
                 "insert into financialperiods values ('FP1', 'LO', '2026-01-01', '2026-02-01', null), ('FP2', 'LO', '2026-02-01', '2026-03-01', '2026-03-05')",
                 "insert into poline (ponum, polinenum, siteid, service, receiptscomplete, prorateservice, unitcost, gldebitacct) values"
                         + " ('P7', 1, 'LS', true, false, false, 40, 'G-1'), ('P7', 2, 'LS', true, true, false, 40, 'G-2'),"
                         + " ('P7', 3, 'LS', false, false, false, 40, 'G-3'), (null, 9, 'LS', true, false, false, 1, null)");
         server = TestServer.server();
-        ui = TestServer.user();
-        ui.setOrganization("LO");
-        ui.setSite("LS");
+        ui = TestServer.user("LO", "LS");
     }
 
     private MboRemote labor(String check) throws Exception
     {
-        TestServer.sql("delete from maxvars where siteid = 'LS'");
-        TestServer.execute("insert into maxvars (varname, varvalue, siteid) values ('CHECKFPONSTARTDATE', ?, 'LS')", check);
+        TestServer.settings("LS", "CHECKFPONSTARTDATE", check);
         return server.getMboSet("LABTRANS", ui).add();
     }
 

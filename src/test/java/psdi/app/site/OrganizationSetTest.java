@@ -36,10 +36,8 @@ class OrganizationSetTest
         ((SiteService)server.lookup("SITE")).restart();
         try
         {
-            UserInfo ui = TestServer.user();
+            UserInfo ui = TestServer.user("NORG1", "NS1");
             assertEquals("NORG2", ui.getLoginOrganization());
-            ui.setOrganization("NORG1");
-            ui.setSite("NS1");
             OrganizationSet orgs = (OrganizationSet)server.getMboSet("ORGANIZATION", ui);
             orgs.setWhere("orgid like 'NORG%'");
             orgs.setOrderBy("orgid");
