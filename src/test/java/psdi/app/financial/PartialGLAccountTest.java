@@ -22,7 +22,7 @@ class PartialGLAccountTest
     void partialAccountsAreCheckedAgainstTheChartOrTheComponents() throws Exception
     {
         TestServer.sql("delete from glcomponents", "delete from chartofaccounts",
-                "insert into glcomponents (glorder, compvalue, disabled) values (0, '6100', false), (1, '200', false), (1, '300', true)",
+                "insert into glcomponents (glorder, compvalue, disabled) values (0, '6100', false), (0, '7000', false), (1, '200', false), (1, '300', true)",
                 "insert into chartofaccounts (glaccount, disabled) values ('6100-200', false), ('6200-300', true), ('6200-400', false)");
         UserInfo ui = TestServer.user(null, "GS");
         MboRemote defaults = TestServer.server().getMboSet("ACCOUNTDEFAULTS", ui).add();
@@ -35,6 +35,8 @@ class PartialGLAccountTest
         defaults.setValue("gldefault", "6100-200");
         assertEquals("6100-200", defaults.getString("gldefault"));
         assertEquals("The GL account is not valid.", assertThrows(MXException.class, () -> defaults.setValue("gldefault", "7000-???")).getMessage());
+        TestServer.sql("insert into chartofaccounts (glaccount, disabled) values ('7000-200', false)");
+        defaults.setValue("gldefault", "7000-???");
         assertThrows(MXException.class, () -> defaults.setValue("gldefault", "6200-300"));
         settings("0", "0");
         defaults.setValue("gldefault", "6100-???");
