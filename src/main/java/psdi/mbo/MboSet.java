@@ -171,11 +171,10 @@ public class MboSet implements MboSetRemote
         {
             MboValueInfo mvi = info.getMboValueInfo(e.getKey());
             String value = e.getValue();
-            boolean exact = qbeExact;
-            boolean text = mvi.type <= 2 || mvi.type >= 13;
-            Object v = exact || !text ? new MaxType(ui.getLocale(), ui.getTimeZone(), mvi.type, value).asObject() : "%" + value.toUpperCase() + "%";
+            boolean exact = qbeExact || !(mvi.type <= 2 || mvi.type >= 13);
+            Object v = exact ? new MaxType(ui.getLocale(), ui.getTimeZone(), mvi.type, value).asObject() : "%" + value.toUpperCase() + "%";
             String column = mvi.getName().toLowerCase();
-            parts.add(SqlFormat.bind(exact || !text ? column + " = :v" : "upper(" + column + ") like :v", name -> v, params));
+            parts.add(SqlFormat.bind(exact ? column + " = :v" : "upper(" + column + ") like :v", name -> v, params));
         }
         return parts.isEmpty() ? "1=1" : "(" + String.join(") and (", parts) + ")";
     }
