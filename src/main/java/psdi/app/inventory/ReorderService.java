@@ -83,11 +83,11 @@ public class ReorderService extends AppService implements ReorderServiceRemote
     /** Takes every part of the lock for the user, refreshing a lock the user already held; returns the lock's date. */
     private Date takeLock(UserInfo ui, String type, String key, String site, String org) throws MXException, RemoteException
     {
-        String holder = whoHasLock(ui, 1, type, key, site, org);
-        if(!holder.equals("") && !holder.equals(ui.getUserName()))
-            throw new MXApplicationException("reorder", "LockedBy", new Object[] {holder});
-        Date now = new Date();
         MboSetRemote rows = lockRows(ui, type, key, site, org);
+        MboRemote held = rows.getMbo(0);
+        if(held != null && !held.getString("username").equals(ui.getUserName()))
+            throw new MXApplicationException("reorder", "LockedBy", new Object[] {held.getString("username")});
+        Date now = new Date();
         rows.deleteAll(2L);
         for(String[] part : parts(type, key))
         {
