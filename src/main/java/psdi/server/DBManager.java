@@ -135,9 +135,9 @@ public class DBManager
     }
 
     /**
-     * Returns null if the driver class cannot be instantiated or the warnings cannot be read. Any
-     * other failure is logged, and whatever connection was opened, possibly only partly
-     * configured, is still returned.
+     * Returns null if the driver class cannot be instantiated or the warnings cannot be read, closing
+     * the connection in the second case. Any other failure is logged, and whatever connection was
+     * opened, possibly only partly configured, is still returned.
      */
     private Connection createConnection(String s, String s1, String s2)
     {
@@ -204,6 +204,11 @@ public class DBManager
             {
                 MXServer.err.println("Couldn't get to JDBC warnings! ");
                 exception.printStackTrace();
+                try
+                {
+                    connection.close();
+                }
+                catch(SQLException _ex) { }
                 return null;
             }
             // The product name is read from the first connection only and reused for every later
@@ -231,8 +236,14 @@ public class DBManager
         throws SQLException
     {
         Statement statement = connection.createStatement();
-        statement.execute("alter session set use_stored_outlines = true");
-        statement.close();
+        try
+        {
+            statement.execute("alter session set use_stored_outlines = true");
+        }
+        finally
+        {
+            statement.close();
+        }
     }
 
     private void setSQLServerRowCount(Connection connection)
@@ -246,8 +257,14 @@ public class DBManager
         if(connection.getMetaData().getDatabaseProductName().equalsIgnoreCase("Microsoft SQL Server"))
         {
             Statement statement = connection.createStatement();
-            statement.execute((new StringBuffer()).append("set rowcount ").append(s).toString());
-            statement.close();
+            try
+            {
+                statement.execute((new StringBuffer()).append("set rowcount ").append(s).toString());
+            }
+            finally
+            {
+                statement.close();
+            }
         }
     }
 
@@ -284,7 +301,8 @@ public class DBManager
                     free.addElement(conref);
                 } else
                 {
-                    // Only the first failed connection triggers the retry. Without
+                    // Only the first failed connection triggers the retry; a connection it opens
+                    // is pooled and the pool starts with what it has. Without
                     // mxe.db.retrydbconnection, or with a value of zero or below, init returns
                     // false at once.
                     if(s != null)
@@ -315,7 +333,10 @@ public class DBManager
                             }
                             catch(Exception _ex) { }
                         if(connection != null)
-                            return true;
+                        {
+                            free.addElement(new ConRef(connection, 0));
+                            break;
+                        }
                     }
                     return false;
                 }
@@ -330,14 +351,21 @@ public class DBManager
     }
 
     /**
-     * Signals the pool thread without waiting for it. Closes free then used connections, logging
-     * and skipping close failures, and finally drops both collections.
+     * Stops the pool thread and waits for it. Closes free then used connections, logging and
+     * skipping close failures, and finally drops both collections.
      */
     public synchronized void destroy()
     {
         int i = 0;
         if(connectionPoolThread != null)
+        {
             connectionPoolThread.finishWork();
+            try
+            {
+                connectionPoolThread.join();
+            }
+            catch(InterruptedException _ex) { }
+        }
         Enumeration enumeration = free.elements();
         do
         {
@@ -469,8 +497,8 @@ public class DBManager
     }
 
     /**
-     * Only when the count reaches zero is the key removed and the connection committed and
-     * returned to free as a fresh ConRef with count 0. A failed commit closes and drops it instead
+     * Only the call that brings the count to zero and removes the key commits the connection and
+     * returns it to free as a fresh ConRef with count 0. A failed commit closes and drops it instead
      * of pooling it.
      */
     public void freeConnection(ConnectionKey connectionkey)
@@ -487,17 +515,18 @@ public class DBManager
         }
         ConRef conref = (ConRef)obj1;
         Connection connection = null;
+        boolean last = false;
         synchronized(used)
         {
             connection = conref.getDatabaseConnection();
             conref.decrementRefCount();
             if(conref.getReferenceCount() <= 0)
-                used.remove(connectionkey);
+                last = used.remove(connectionkey, conref);
             MXServer.out.println(5, (new StringBuffer()).append("freeConnection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).append(" count = ").append(conref.getReferenceCount()).toString());
         }
         if(connection == null)
             return;
-        if(conref.getReferenceCount() <= 0)
+        if(last)
         {
             try
             {
@@ -593,7 +622,8 @@ public class DBManager
                     try
                     {
                         ((ConRef) (obj)).getDatabaseConnection().close();
-                        systemConnection.getDatabaseConnection().close();
+                        if(systemConnection != null)
+                            systemConnection.getDatabaseConnection().close();
                         for(Enumeration enumeration = free.elements(); enumeration.hasMoreElements(); ((ConRef)enumeration.nextElement()).getDatabaseConnection().close());
                     }
                     catch(Exception _ex) { }
@@ -615,7 +645,7 @@ public class DBManager
 
     /**
      * Synchronized so concurrent callers share one system connection. It is reopened when missing
-     * or no longer valid.
+     * or no longer valid, and is null when it cannot be opened.
      */
     public synchronized Connection getSystemConnection()
     {
@@ -626,7 +656,8 @@ public class DBManager
             if(connection != null)
                 systemConnection = new ConRef(connection);
         }
-        MXServer.out.println(5, (new StringBuffer()).append("Getting system connection  spid = ").append(systemConnection.getSPID()).toString());
+        if(systemConnection != null)
+            MXServer.out.println(5, (new StringBuffer()).append("Getting system connection  spid = ").append(systemConnection.getSPID()).toString());
         return systemConnection;
     }
 
@@ -708,11 +739,11 @@ public class DBManager
 
     /**
      * Maintenance loop run about once a minute until finishWork is set. The flag is rechecked
-     * between steps, and finishWork does not wait for the loop to stop.
+     * between steps, and finishWork wakes the thread from its sleep.
      */
     static class ConnectionPoolThread extends Thread
     {
-        boolean finishWork;
+        volatile boolean finishWork;
         private final DBManager dbManager;
 
 
@@ -789,6 +820,7 @@ public class DBManager
         public void finishWork()
         {
             finishWork = true;
+            interrupt();
         }
     }
 

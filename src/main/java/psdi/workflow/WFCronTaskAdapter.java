@@ -51,13 +51,16 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
         long startCronTime = (new Date()).getTime();
         long badRecords = 0L;
         String keys[] = getProcessList(userInfo);
+        // Keys that cannot be read end the run; getProcessList has printed why.
+        if(keys == null)
+            return;
         for(int i = 0; i < keys.length; i++)
         {
             MboSetRemote mboSet = null;
             try
             {
-                // A fresh set per key, so unsaved changes from a failed record never reach the
-                // next save.
+                // A fresh set per key, closed after its record, so unsaved changes from a failed
+                // record never reach the next save.
                 mboSet = MXServer.getMXServer().getMboSet(setName, userInfo);
                 mboSet.setQbeExactMatch(true);
                 mboSet.setQbe(keyName, keys[i]);
@@ -70,6 +73,18 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
                 try
                 {
                     errorHandler(thrown, mboSet);
+                }
+                catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            finally
+            {
+                try
+                {
+                    if(mboSet != null)
+                        mboSet.close();
                 }
                 catch(Exception ex)
                 {
@@ -114,8 +129,9 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
     }
 
     /**
-     * Reads only the key column, in pages of 1000. Paging stops on a short page: 2500 rows take
-     * pages of 1000, 1000 and 500. An exact multiple costs one extra empty request.
+     * Reads only the key column, in pages of 1000; null when they cannot be read. Paging stops on a
+     * short page: 2500 rows take pages of 1000, 1000 and 500. An exact multiple costs one extra
+     * empty request.
      */
     private String[] getProcessList(UserInfo userInfo)
     {
@@ -195,9 +211,10 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
      */
     String getEMailAddr(String userName)
     {
+        MboSetRemote users = null;
         try
         {
-            MboSetRemote users = MXServer.getMXServer().getMboSet("siteuser", getCronTaskUserInfo());
+            users = MXServer.getMXServer().getMboSet("siteuser", getCronTaskUserInfo());
             users.setQbeExactMatch(true);
             users.setQbe("username", userName);
             if(users.isEmpty())
@@ -211,6 +228,15 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
         catch(Exception e)
         {
             return adminEMail;
+        }
+        finally
+        {
+            try
+            {
+                if(users != null)
+                    users.close();
+            }
+            catch(Exception e) { }
         }
     }
 

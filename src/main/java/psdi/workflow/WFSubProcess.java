@@ -76,15 +76,16 @@ public class WFSubProcess extends WFNodeDetail
             errors.addElement(new MXApplicationException("workflow", "ValNoSubProcess", params));
             return;
         }
-        // Bit 4 requires an enabled revision. Both outcomes return, so the recursion and
-        // sub-process checks below run only when bit 4 is clear.
+        // Bit 4 requires an enabled revision. Without one the node's error ends the check; with
+        // one the recursion and sub-process checks below follow.
+        requireEnabled:
         if((validatelevel & 4) > 0 && !ps.isEmpty())
         {
             for(int i = 0; i < ps.count(); i++)
             {
                 MboRemote process = ps.getMbo(i);
                 if(process.getBoolean("enabled"))
-                    return;
+                    break requireEnabled;
             }
 
             Object params[] = new Object[2];

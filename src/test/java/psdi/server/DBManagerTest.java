@@ -1,6 +1,7 @@
 package psdi.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,6 +63,16 @@ class DBManagerTest
         db.destroy();
         assertTrue(pooled.isClosed());
         system.close();
+    }
+
+    @Test
+    void aDatabaseThatRefusesTheUserGivesNoSystemConnection() throws Exception
+    {
+        Properties p = TestServer.settings();
+        p.setProperty("mxe.db.password", "wrong");
+        DBManager db = new DBManager();
+        db.configure(p);
+        assertNull(db.getSystemConnection());
     }
 
     @Test

@@ -70,6 +70,7 @@ class WorkflowTest
                 + "Node Call4 (calls four): the sub-process has no usable revision.|", errors(20));
         TestServer.sql("insert into maxvars (varname, varvalue, siteid) values ('WFSUBPROCESS', '6', 'WS')");
         assertEquals("Node Call6 (calls off): the sub-process has no usable revision.|", errors(60));
+        assertTrue(errors(50).startsWith("Node Call5 (calls itself): a process cannot call itself.|"));
 
         WFSubProcess call2 = node(10);
         assertEquals("Two old", call2.getProcess().getString("description"));

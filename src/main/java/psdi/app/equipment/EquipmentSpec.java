@@ -23,7 +23,7 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 	 */
 	private MboRemote owner = this.getOwner();
 	private static HashSet skipFieldCopy = new HashSet();
-	private static boolean isHashSetLoaded = false;
+	private static volatile boolean isHashSetLoaded = false;
 
 	public EquipmentSpec(MboSet ms) throws MXException, RemoteException
 	{
@@ -197,12 +197,12 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 	/**
 	 * Load the skipFieldCopy hash set.
 	 */
-	private static void loadSkipFieldCopyHashSet() throws MXException, RemoteException
+	private static synchronized void loadSkipFieldCopyHashSet() throws MXException, RemoteException
 	{
-		isHashSetLoaded = true;
 		skipFieldCopy.add("EQNUM");
 		skipFieldCopy.add("CHANGEBY");
 		skipFieldCopy.add("CHANGEDATE");
+		isHashSetLoaded = true;
 	}
 
 	public void propagateKeyValue(String key, String sourceKeyValue) throws MXException, RemoteException

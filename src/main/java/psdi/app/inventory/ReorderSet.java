@@ -435,7 +435,6 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 							tmpReorderSet.getMbo(0).delete();
 							tmpReorderSet.save();
 							tmpReorderSet.close();
-							i++;
 							continue;
 						}
 
@@ -1022,7 +1021,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 		{
 			//approve the POs
 			Enumeration enumeration = poses.elements();
-			String approvedStatus2 = MXServer.getMXServer().getMaximoDD().getTranslator().toExternalDefaultValue("PRSTATUS", "APPR");
+			String approvedStatus2 = MXServer.getMXServer().getMaximoDD().getTranslator().toExternalDefaultValue("POSTATUS", "APPR");
 			while (enumeration.hasMoreElements())
 			{
 				po = (PORemote)enumeration.nextElement();

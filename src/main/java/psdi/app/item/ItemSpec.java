@@ -25,7 +25,7 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
      * to skipCopyField.
      */
     private static HashSet skipFieldCopy = new HashSet();
-    private static boolean isHashSetLoaded = false;
+    private static volatile boolean isHashSetLoaded = false;
 
     public ItemSpec(MboSet ms) throws MXException, RemoteException {
         super(ms);
@@ -209,11 +209,11 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
      * ITEMNUM, CHANGEDATE and CHANGEBY are never copied, so a copy keeps the values assigned to
      * it.
      */
-    private static void loadSkipFieldCopyHashSet() throws MXException, RemoteException {
-        isHashSetLoaded = true;
+    private static synchronized void loadSkipFieldCopyHashSet() throws MXException, RemoteException {
         skipFieldCopy.add("ITEMNUM");
         skipFieldCopy.add("CHANGEDATE");
         skipFieldCopy.add("CHANGEBY");
+        isHashSetLoaded = true;
     }
 
     protected boolean skipCopyField(MboValueInfo mviAttr) throws RemoteException, MXException {

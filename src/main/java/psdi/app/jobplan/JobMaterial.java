@@ -86,7 +86,7 @@ public class JobMaterial extends Mbo implements JobMaterialRemote {
     }
     // Validate order...
     public String[] getValidateOrder() {
-        String order[] = {"itemnum", "location", "direcreq", "itemqty", "unitcost" };
+        String order[] = {"itemnum", "location", "directreq", "itemqty", "unitcost" };
         return order;
     }
     // jpnum comes from the owning job plan, so it is not copied.

@@ -37,7 +37,7 @@ public class PR extends StatefulMbo implements PRRemote
         po.setValue("siteid", getString("siteid"), 11L);
         po.setValue("vendor", getString("vendor"), 11L);
         po.setValue("internal", getBoolean("internal"), 11L);
-        po.setValue("status", getTranslator().toExternalDefaultValue("PRSTATUS", "WAPPR"), 11L);
+        po.setValue("status", getTranslator().toExternalDefaultValue("POSTATUS", "WAPPR"), 11L);
         po.setValue("statusdate", date, 11L);
         MboSetRemote poLines = po.getMboSet("POLINE");
         MboRemote line;

@@ -171,13 +171,14 @@ public class OrganizationSet extends MboSet implements OrganizationSetRemote
             }
             if (newSite == null || newSite.equals("") == true)
             {
-                // The list is a Hashtable's toString, e.g. "{S1=A, S2=B}". Dropping "{" and
-                // cutting before "=B" leaves "S1=A, S2". The text after the last ", " gives "S2".
+                // The list is a Hashtable's toString, e.g. "{S1=A, S2=B}". Dropping the braces
+                // and adding "," after the last entry lets "=B," match B's entry, not "=BC,".
+                // Cutting before it leaves "S1=A, S2". The text after the last ", " gives "S2".
                 // When the match is the first entry there is no separator, and the whole prefix is
                 // the site.
                 String osl = ((SiteService) getMboServer()).getSiteOrgList();
-                osl = osl.substring(1);
-                int pos = osl.indexOf("=" + newOrg);
+                osl = osl.substring(1, osl.length() - 1) + ",";
+                int pos = osl.indexOf("=" + newOrg + ",");
                 String o = osl.substring(0,pos);
                 pos = o.lastIndexOf(", ");
                 if (pos>=0)

@@ -20,7 +20,7 @@ public class SiteService extends AppService implements SiteServiceRemote
      * Maps site id to org id, each stored as the toString of its data object. Null means not
      * loaded yet. It is loaded on the first lookup and dropped on restart.
      */
-    private Hashtable siteOrgCache = null;
+    private volatile Hashtable siteOrgCache = null;
 
     /**
      * 99 matches no case in getOrgForSite. Both codes are replaced when the cache loads.
@@ -153,21 +153,26 @@ public class SiteService extends AppService implements SiteServiceRemote
     }
 
     /**
-     * The cache is replaced before the query, and the data types and scale are read before the
-     * empty check. So an empty SITE set still leaves a non-null, empty cache and valid type codes,
-     * and it is not reloaded until restart. A site id read twice keeps the last org.
+     * The cache is filled aside and takes the place of the old one once the query has been read,
+     * so a lookup during the load waits for it and a failed load leaves it to the next lookup. The
+     * data types and scale are read before the empty check. So an empty SITE set still leaves a
+     * non-null, empty cache and valid type codes, and it is not reloaded until restart. A site id
+     * read twice keeps the last org.
      */
     private synchronized void loadSiteOrgCache(UserInfo userinfo)
             throws MXException, RemoteException
     {
-        siteOrgCache = new Hashtable();
+        Hashtable cache = new Hashtable();
         MboSetRemote mboset = getMboSet("SITE", userinfo);
         siteDataType = mboset.getMboSetInfo().getMboValueInfo("siteid").getTypeAsInt();
         orgDataType = mboset.getMboSetInfo().getMboValueInfo("orgid").getTypeAsInt();
         orgScale = mboset.getMboSetInfo().getMboValueInfo("orgid").getScale();
 
         if (mboset.isEmpty())
+        {
+            siteOrgCache = cache;
             return;
+        }
         String site = null;
         String org = null;
         MboRemote mbo = null;
@@ -176,8 +181,9 @@ public class SiteService extends AppService implements SiteServiceRemote
         {
             site = mbo.getMboValueData("siteid").getDataAsObject().toString();
             org = mbo.getMboValueData("orgid").getDataAsObject().toString();
-            siteOrgCache.put(site, org);
+            cache.put(site, org);
         }
+        siteOrgCache = cache;
     }
 
     public String getOrgForSite(String site, UserInfo userinfo)

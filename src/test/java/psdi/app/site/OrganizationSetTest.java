@@ -51,4 +51,27 @@ class OrganizationSetTest
             TestServer.sql("delete from siteuser where siteid like 'NS%'");
         }
     }
+
+    @Test
+    void movingToAnOrganizationWhoseIdBeginsAnothersPublishesASiteOfItsOwn() throws Exception
+    {
+        TestServer.sql("delete from site where siteid like 'PS%'", "delete from organization where orgid like 'PORG%'",
+                "insert into organization (orgid) values ('PORG'), ('PORGX')",
+                "insert into site (siteid, orgid) values ('PS1', 'PORGX'), ('PS2', 'PORGX')");
+        MXServer server = TestServer.server();
+        SiteService sites = (SiteService)server.lookup("SITE");
+        sites.restart();
+        sites.getOrgForSite("PS1", TestServer.user());
+        String list = sites.getSiteOrgList();
+        // the site listed later takes PORG, so PORGX's entry stands before it
+        String own = list.indexOf("PS1=") < list.indexOf("PS2=") ? "PS2" : "PS1";
+        TestServer.execute("update site set orgid = 'PORG' where siteid = ?", own);
+        sites.restart();
+        UserInfo ui = TestServer.user("NORG1", "NS1");
+        sites.getOrgForSite("PS1", ui);
+        OrganizationSet orgs = (OrganizationSet)server.getMboSet("ORGANIZATION", ui);
+        orgs.setWhere("orgid = 'PORG'");
+        orgs.moveTo(0);
+        assertPair(ui, "PORG", own);
+    }
 }

@@ -3,6 +3,7 @@ package psdi.app.site;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -14,6 +15,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.util.MXException;
 
 class SiteServiceTest
 {
@@ -63,6 +65,22 @@ class SiteServiceTest
         addSite(sites, "tsd", "torg2", false);
         sites.save();
         assertEquals("TORG2", site.getOrgForSite("TSD", ui));
+    }
+
+    @Test
+    void aLoadThatFailsIsTriedAgainOnTheNextLookup() throws Exception
+    {
+        site.restart();
+        TestServer.sql("set lock_timeout = '10s'", "alter table site rename to site_away");
+        try
+        {
+            assertThrows(MXException.class, () -> site.getOrgForSite("TSA", ui));
+        }
+        finally
+        {
+            TestServer.sql("alter table site_away rename to site");
+        }
+        assertEquals("TORG1", site.getOrgForSite("TSA", ui));
     }
 
     @Test
