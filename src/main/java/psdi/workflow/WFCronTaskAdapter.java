@@ -156,6 +156,7 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
                 startIndex += rows;
             } while(rows == requestSize);
             theSet.reset();
+            theSet.close();
             int theSize = results.size();
             String releases[] = new String[theSize];
             Enumeration elements = results.elements();

@@ -272,8 +272,11 @@ public class FldMatRecTransPoLineNum extends FldPOLineNum {
         if (set != null) {
             if (!set.isEmpty()) {
                 set.reset();
-                return (Inventory) set.getMbo(0);
+                Inventory inventory = (Inventory) set.getMbo(0);
+                set.close();
+                return inventory;
             } 
+            set.close();
         }
         throw new MXApplicationException("inventory", "invbalNotInInventory");
     }
