@@ -9,6 +9,7 @@ import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
@@ -40,7 +41,7 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 		if(mboClStr == null || !mboClStr.getName().equals("CLASSSTRUCTURE"))
 			throw new MXApplicationException("assetcatalog", "addclassspec");
 
-		setValue("classstructureid", mboClStr.getString("classstructureid"), 2L);
+		setValue("classstructureid", mboClStr.getString("classstructureid"), NOACCESSCHECK);
 
 		setValue("USEINITEMSPEC", true, 11L);
 		setValue("USEINITEMDESC", true, 11L);
@@ -87,9 +88,9 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 	{
 		// Deleting the attribute also deletes its item, equipment and location spec rows.
 		super.delete(accessModifier);
-		getMboSet("ITEMSPEC").deleteAll(2L);
-		getMboSet("EQUIPMENTSPEC").deleteAll(2L);
-		getMboSet("LOCATIONSPEC").deleteAll(2L);
+		getMboSet("ITEMSPEC").deleteAll(NOACCESSCHECK);
+		getMboSet("EQUIPMENTSPEC").deleteAll(NOACCESSCHECK);
+		getMboSet("LOCATIONSPEC").deleteAll(NOACCESSCHECK);
 	}
 
 	/**
@@ -104,7 +105,7 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 		{
 			MboSetRemote mboSetAssetAttr = getMboSet("ASSETATTRIBUTE");
 			if(mboSetAssetAttr.isEmpty())
-				mboSetAssetAttr.add(2L);
+				mboSetAssetAttr.add(NOACCESSCHECK);
 			else
 				mboSetAssetAttr.close();
 
@@ -120,7 +121,7 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 			MboSetRemote mboSetMeasureUnit = getMboSet("MEASUREUNIT");
 
 			if(mboSetMeasureUnit.isEmpty())
-				mboSetMeasureUnit.add(2L);
+				mboSetMeasureUnit.add(NOACCESSCHECK);
 			else
 				mboSetMeasureUnit.reset();
 		}
@@ -207,13 +208,13 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 		// A value field's flag is always set opposite to the flag of the listed columns.
 		if(blnFlag)
 		{
-			setFieldFlag(columns, 7L, true);
-			setFieldFlag("SPECVALUE", 7L, false);
+			setFieldFlag(columns, MboValue.READONLY, true);
+			setFieldFlag("SPECVALUE", MboValue.READONLY, false);
 		}
 		else
 		{
-			setFieldFlag(columns, 7L, false);
-			setFieldFlag("SPECVALUE", 7L, true);
+			setFieldFlag(columns, MboValue.READONLY, false);
+			setFieldFlag("SPECVALUE", MboValue.READONLY, true);
 		}
 	}
 }

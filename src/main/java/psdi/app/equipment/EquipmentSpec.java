@@ -42,7 +42,7 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 
 		if (owner instanceof EquipmentRemote)
 		{
-			setValue("eqnum", owner.getString("eqnum"), 2L);
+			setValue("eqnum", owner.getString("eqnum"), NOACCESSCHECK);
 		}
 
 		// Any failure while setting PLUSTSECTION is swallowed, so add() still completes.
@@ -77,20 +77,20 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 		// fields.
 		if (specMbo instanceof ClassSpecRemote)
 		{
-			setValue("ES01", specMbo.getString("CS01"), 2L);
-			setValue("ES02", specMbo.getString("CS02"), 2L);
-			setValue("ES03", specMbo.getString("CS03"), 2L);
-			setValue("ES04", specMbo.getString("CS04"), 2L);
-			setValue("ES05", specMbo.getString("CS05"), 2L);
+			setValue("ES01", specMbo.getString("CS01"), NOACCESSCHECK);
+			setValue("ES02", specMbo.getString("CS02"), NOACCESSCHECK);
+			setValue("ES03", specMbo.getString("CS03"), NOACCESSCHECK);
+			setValue("ES04", specMbo.getString("CS04"), NOACCESSCHECK);
+			setValue("ES05", specMbo.getString("CS05"), NOACCESSCHECK);
 			setValue("DISPLAYSEQUENCE", specMbo.getDouble("EQSEQUENCE"), 11L);
 		}
 		else if (specMbo instanceof ItemSpecRemote)
 		{
-			setValue("ES01", specMbo.getString("IS01"), 2L);
-			setValue("ES02", specMbo.getString("IS02"), 2L);
-			setValue("ES03", specMbo.getString("IS03"), 2L);
-			setValue("ES04", specMbo.getString("IS04"), 2L);
-			setValue("ES05", specMbo.getString("IS05"), 2L);
+			setValue("ES01", specMbo.getString("IS01"), NOACCESSCHECK);
+			setValue("ES02", specMbo.getString("IS02"), NOACCESSCHECK);
+			setValue("ES03", specMbo.getString("IS03"), NOACCESSCHECK);
+			setValue("ES04", specMbo.getString("IS04"), NOACCESSCHECK);
+			setValue("ES05", specMbo.getString("IS05"), NOACCESSCHECK);
 			setValue("DISPLAYSEQUENCE", specMbo.getDouble("DISPLAYSEQUENCE"), 11L);
 			setValue("INHERITEDFROMITEM", true, 11L);
 			if (!specMbo.isNull("ALNVALUE"))
@@ -175,7 +175,7 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 
 		if (copyValueChanged && (this.getMboValue("alnvalue").isModified() || this.getMboValue("numvalue").isModified()))
 		{
-			setValue("ITEMSPECVALCHANGED", true, 2L);
+			setValue("ITEMSPECVALCHANGED", true, NOACCESSCHECK);
 		}
 		super.save();
 	}
@@ -210,7 +210,7 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 		// The key is matched ignoring case; any key other than eqnum is ignored.
 		if (key.equalsIgnoreCase("eqnum"))
 		{
-			setValue("eqnum", sourceKeyValue, 2L);
+			setValue("eqnum", sourceKeyValue, NOACCESSCHECK);
 		}
 	}
 }

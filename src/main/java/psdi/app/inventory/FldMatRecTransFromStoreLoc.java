@@ -48,7 +48,7 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
         //flag the from store location for transfers
         if (matMbo.isTransfer()) {
             // Only transfers get this flag on the from location at initialization.
-            matMbo.setFieldFlag("fromstoreloc", 8L, true );
+            matMbo.setFieldFlag("fromstoreloc", MboValue.REQUIRED, true );
         }
     }
 
@@ -153,7 +153,7 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
             matMbo.setValueNull("fromlot", MboValue.NOACCESSCHECK);
 
             //release glcreditacct
-            matMbo.setFieldFlag("glcreditacct", 8L, false);
+            matMbo.setFieldFlag("glcreditacct", MboValue.REQUIRED, false);
             return;
         }
 

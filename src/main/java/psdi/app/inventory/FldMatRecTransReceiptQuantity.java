@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
@@ -126,10 +127,10 @@ public class FldMatRecTransReceiptQuantity extends psdi.mbo.MboValueAdapter
                         // is swallowed, leaving the copied unit costs.
                         if(matrectrans.getString("receiptref").equalsIgnoreCase(trans.getString("matrectransid")))
                         {
-                            matrectrans.setValue("exchangerate", trans.getDouble("exchangerate"), 2L);
-                            matrectrans.setValue("unitcost", trans.getDouble("unitcost"), 2L);
-                            matrectrans.setValue("pounitcost", trans.getDouble("pounitcost"), 2L);
-                            matrectrans.setValue("currencyunitcost", trans.getDouble("currencyunitcost"), 2L);
+                            matrectrans.setValue("exchangerate", trans.getDouble("exchangerate"), MboValue.NOACCESSCHECK);
+                            matrectrans.setValue("unitcost", trans.getDouble("unitcost"), MboValue.NOACCESSCHECK);
+                            matrectrans.setValue("pounitcost", trans.getDouble("pounitcost"), MboValue.NOACCESSCHECK);
+                            matrectrans.setValue("currencyunitcost", trans.getDouble("currencyunitcost"), MboValue.NOACCESSCHECK);
                             try
                             {
                                 double returnQty = qty;
@@ -176,8 +177,8 @@ public class FldMatRecTransReceiptQuantity extends psdi.mbo.MboValueAdapter
         MatRecTrans matrectrans = (MatRecTrans)getMboValue().getMbo();
         double conversion = matrectrans.getDouble("conversion");
         if(conversion == 0.0D)
-            matrectrans.setValue("quantity", qty, 2L);
+            matrectrans.setValue("quantity", qty, MboValue.NOACCESSCHECK);
         else
-            matrectrans.setValue("quantity", qty * conversion, 2L);
+            matrectrans.setValue("quantity", qty * conversion, MboValue.NOACCESSCHECK);
     }
 }

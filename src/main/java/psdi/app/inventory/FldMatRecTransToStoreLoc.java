@@ -80,8 +80,8 @@ public class FldMatRecTransToStoreLoc extends FldLocation
                     throw new MXApplicationException("inventory", "tostoreChanged");
                 else
                     matMbo.setValueNull("status", 11L);
-                matMbo.setValueNull("tobin", 2L);
-                matMbo.setValueNull("tolot", 2L);
+                matMbo.setValueNull("tobin", MboValue.NOACCESSCHECK);
+                matMbo.setValueNull("tolot", MboValue.NOACCESSCHECK);
                 return;
             }
         // A failed inventory lookup is ignored. inv stays null, and action falls back to the
@@ -100,22 +100,22 @@ public class FldMatRecTransToStoreLoc extends FldLocation
         // Clearing the storeroom also clears its dependents and unsets the gldebitacct flag.
         if(getMboValue().isNull())
         {
-            matMbo.setValueNull("gldebitacct", 2L);
-            matMbo.setValueNull("tobin", 2L);
-            matMbo.setValueNull("tolot", 2L);
-            matMbo.setFieldFlag("gldebitacct", 8L, false);
+            matMbo.setValueNull("gldebitacct", MboValue.NOACCESSCHECK);
+            matMbo.setValueNull("tobin", MboValue.NOACCESSCHECK);
+            matMbo.setValueNull("tolot", MboValue.NOACCESSCHECK);
+            matMbo.setFieldFlag("gldebitacct", MboValue.REQUIRED, false);
             return;
         }
         matMbo = (MatRecTrans)getMboValue().getMbo();
         MboRemote location = toLoc;
         // Key propagation is off only for the SiteId change and is restored right after.
         matMbo.setPropagateKeyFlag(false);
-        matMbo.setValue("SiteId", matMbo.getString("newsite"), 2L);
+        matMbo.setValue("SiteId", matMbo.getString("newsite"), MboValue.NOACCESSCHECK);
         matMbo.setPropagateKeyFlag(true);
         if(inv == null)
         {
-            matMbo.setValue("gldebitacct", location.getString("controlacc"), 2L);
-            matMbo.setValueNull("tobin", 2L);
+            matMbo.setValue("gldebitacct", location.getString("controlacc"), MboValue.NOACCESSCHECK);
+            matMbo.setValueNull("tobin", MboValue.NOACCESSCHECK);
             return;
         }
         ItemRemote item;
@@ -137,24 +137,24 @@ public class FldMatRecTransToStoreLoc extends FldLocation
             // Generate a new lot number through a temporary lot record
             lot = (InvLot)getMboValue().getMbo().getMboSet("INVLOTTOLOT").add();
             lot.getMboValue("lotnum").autoKey();
-            getMboValue("tolot").setValue(lot.getString("lotnum"), 2L);
+            getMboValue("tolot").setValue(lot.getString("lotnum"), MboValue.NOACCESSCHECK);
             lot.delete();
         }
         currentBalance = inv.getCurrentBalance(null, null);
-        matMbo.setValue("totalcurbal", currentBalance, 2L);
-        matMbo.setValue("oldavgcost", inv.getDouble("avgcost"), 2L);
-        matMbo.setValue("gldebitacct", inv.getString("controlacc"), 2L);
+        matMbo.setValue("totalcurbal", currentBalance, MboValue.NOACCESSCHECK);
+        matMbo.setValue("oldavgcost", inv.getDouble("avgcost"), MboValue.NOACCESSCHECK);
+        matMbo.setValue("gldebitacct", inv.getString("controlacc"), MboValue.NOACCESSCHECK);
         // Miscellaneous receipts are costed at the inventory default issue cost.
         if(matMbo.isMisclReceipt())
         {
-            matMbo.setValue("gldebitacct", inv.getString("controlacc"), 2L);
+            matMbo.setValue("gldebitacct", inv.getString("controlacc"), MboValue.NOACCESSCHECK);
             double defaultIssueCost = inv.getDefaultIssueCost();
-            matMbo.setValue("currencyunitcost", defaultIssueCost, 2L);
-            matMbo.setValue("actualcost", defaultIssueCost, 2L);
+            matMbo.setValue("currencyunitcost", defaultIssueCost, MboValue.NOACCESSCHECK);
+            matMbo.setValue("actualcost", defaultIssueCost, MboValue.NOACCESSCHECK);
         }
         // Non-PO rows without an account fall back to the location control account.
         if(matMbo.getString("ponum").equals("") && matMbo.getString("polinenum").equals("") && matMbo.isNull("gldebitacct"))
-            matMbo.setValue("gldebitacct", location.getString("controlacc"), 2L);
+            matMbo.setValue("gldebitacct", location.getString("controlacc"), MboValue.NOACCESSCHECK);
     }
 
     /**

@@ -2,6 +2,7 @@ package psdi.app.inventory;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboValue;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
@@ -70,7 +71,7 @@ public class FldMatUseTransQuantity extends psdi.mbo.MboValueAdapter
                             throw new MXApplicationException("inventory", "cannotOverReturn", params);
                         }
                         mtc.setQtyForReturn(prevQty - Math.abs(qty));
-                        mtc.setValue("qtyreturned", mtc.getDouble("qtyreturned") - (prevQty - Math.abs(qty)), 2L);
+                        mtc.setValue("qtyreturned", mtc.getDouble("qtyreturned") - (prevQty - Math.abs(qty)), MboValue.NOACCESSCHECK);
                     }
                     // A missing or zero unit cost is taken from the issue.
                     if(muse.isNull("unitcost") || muse.getDouble("unitcost") == 0.0D)
@@ -86,11 +87,11 @@ public class FldMatUseTransQuantity extends psdi.mbo.MboValueAdapter
                 if(!muse.isNull("currencyunitcost"))
                     clncost = psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), qty) * -1D;
             }
-            muse.setValue("linecost", lncost, 2L);
-            muse.setValue("currencyLinecost", clncost, 2L);
+            muse.setValue("linecost", lncost, MboValue.NOACCESSCHECK);
+            muse.setValue("currencyLinecost", clncost, MboValue.NOACCESSCHECK);
         }
         // New records request the absolute quantity.
         if(muse.toBeAdded())
-            muse.setValue("qtyrequested", Math.abs(getMboValue().getDouble()), 2L);
+            muse.setValue("qtyrequested", Math.abs(getMboValue().getDouble()), MboValue.NOACCESSCHECK);
     }
 }

@@ -2,6 +2,7 @@ package psdi.app.inventory;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
 /**
@@ -36,13 +37,13 @@ public class FldMatUseTransUnitCost extends psdi.mbo.MboValueAdapter
             muse.setValue("currencyunitcost", cost, 0L);
         if(!muse.isNull("quantity"))
             if(muse.isIssue())
-                muse.setValue("currencylinecost", psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), Math.abs(muse.getDouble("quantity"))), 2L);
+                muse.setValue("currencylinecost", psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), Math.abs(muse.getDouble("quantity"))), MboValue.NOACCESSCHECK);
             else
             if(muse.isReturn())
-                muse.setValue("currencylinecost", psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), muse.getDouble("quantity")) * -1D, 2L);
+                muse.setValue("currencylinecost", psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), muse.getDouble("quantity")) * -1D, MboValue.NOACCESSCHECK);
             else
-                muse.setValue("currencylinecost", psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), muse.getDouble("quantity")), 2L);
-        muse.setValue("linecost", lncost, 2L);
+                muse.setValue("currencylinecost", psdi.util.MXMath.multiply(muse.getDouble("currencyunitcost"), muse.getDouble("quantity")), MboValue.NOACCESSCHECK);
+        muse.setValue("linecost", lncost, MboValue.NOACCESSCHECK);
         // The cost is written back only after its dependent values are set.
         getMboValue().setValue(cost, 11L);
     }

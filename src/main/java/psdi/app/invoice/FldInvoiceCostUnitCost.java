@@ -21,7 +21,7 @@ public class FldInvoiceCostUnitCost extends MboValueAdapter
     super.action();
     // Line cost = unit cost × quantity when both are set, e.g. 5 × 1.20 = 6.00.
     if ((!getMboValue("quantity").isNull()) && (!getMboValue().isNull())) {
-      getMboValue("lineCost").setValue(MXMath.multiply(getMboValue().getDouble(), getMboValue("quantity").getDouble()), 2L);
+      getMboValue("lineCost").setValue(MXMath.multiply(getMboValue().getDouble(), getMboValue("quantity").getDouble()), MboValue.NOACCESSCHECK);
     }
 
     // With quantity and unit cost both zero, unit cost becomes read-only.

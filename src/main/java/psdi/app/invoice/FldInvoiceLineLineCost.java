@@ -109,7 +109,7 @@ public class FldInvoiceLineLineCost extends FldMatServLineCost
       MXServer.getBulletinBoard().post("Invoice.NOOPSYSCODE");
       try
       {
-        owner.setValue("pretaxtotal", preTaxTotal, 2L);
+        owner.setValue("pretaxtotal", preTaxTotal, MboValue.NOACCESSCHECK);
         if (invoice.isCreditInvoice())
           owner.setValue("pretaxtotalforui", preTaxTotal * -1.0D, 11L);
         else
@@ -148,7 +148,7 @@ public class FldInvoiceLineLineCost extends FldMatServLineCost
       {
         otherLinesTotal += otherLine.getDouble("linecost"); }
     }
-    owner.setValue("lineTotal", otherLinesTotal + line.getDouble("linecost"), 2L);
+    owner.setValue("lineTotal", otherLinesTotal + line.getDouble("linecost"), MboValue.NOACCESSCHECK);
 
     // For lines already saved, the first live user-matched row copies its receipt id onto the
     // line. All matches are then deleted.
@@ -172,7 +172,7 @@ public class FldInvoiceLineLineCost extends FldMatServLineCost
         break;
       }
 
-      matchSet.deleteAll(2L);
+      matchSet.deleteAll(MboValue.NOACCESSCHECK);
       return;
     }
   }

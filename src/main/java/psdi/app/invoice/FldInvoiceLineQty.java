@@ -51,14 +51,14 @@ public class FldInvoiceLineQty extends MboValueAdapter
     // redistribute, while other lines set the UI line cost to zero.
     if (getMboValue().isNull()) {
       if (getMboValue("service").getBoolean()) {
-        getMboValue("unitcost").setValueNull(2L);
+        getMboValue("unitcost").setValueNull(MboValue.NOACCESSCHECK);
         getMboValue("qtyforui").setValueNull(11L);
         ((InvoiceLine)getMboValue().getMbo()).recalcDistribution();
 
         return;
       } else {
-        getMboValue("unitcost").setValueNull(2L);
-        getMboValue("linecostforui").setValue(0.0D, 2L);
+        getMboValue("unitcost").setValueNull(MboValue.NOACCESSCHECK);
+        getMboValue("linecostforui").setValue(0.0D, MboValue.NOACCESSCHECK);
 
         return;
       }
@@ -68,12 +68,12 @@ public class FldInvoiceLineQty extends MboValueAdapter
     // cost is derived as line cost / quantity when quantity is nonzero.
     if ((!getMboValue().isNull()) && (!getMboValue("unitcost").isNull())) {
       double unitCost = getMboValue("unitcost").getDouble();
-      getMboValue("linecost").setValue(MXMath.multiply(unitCost, quantity), 2L);
+      getMboValue("linecost").setValue(MXMath.multiply(unitCost, quantity), MboValue.NOACCESSCHECK);
       getMboValue("unitcost").setValue(unitCost, 11L);
     }
     else if ((quantity != 0.0D) && (getMboValue("unitcost").isNull()) && (!getMboValue("linecost").isNull()))
     {
-      getMboValue("unitcost").setValue(MXMath.divide(getMboValue("linecost").getDouble(), quantity), 2L);
+      getMboValue("unitcost").setValue(MXMath.divide(getMboValue("linecost").getDouble(), quantity), MboValue.NOACCESSCHECK);
     }
 
     ((InvoiceLine)getMboValue().getMbo()).recalcDistribution();

@@ -44,12 +44,12 @@ public class FldInvoiceLineUnitCost extends MboValueAdapter
     // unit cost, e.g. 100 / 4 = 25, when unit cost is nonzero.
     if ((!getMboValue().isNull()) && (!getMboValue("invoiceqty").isNull())) {
       double invoiceQty = getMboValue("invoiceqty").getDouble();
-      getMboValue("linecost").setValue(MXMath.multiply(unitCost, invoiceQty), 2L);
+      getMboValue("linecost").setValue(MXMath.multiply(unitCost, invoiceQty), MboValue.NOACCESSCHECK);
       getMboValue().setValue(unitCost, 11L);
     }
     else if ((unitCost != 0.0D) && (getMboValue("invoiceqty").isNull()) && (!getMboValue("linecost").isNull()))
     {
-      getMboValue("invoiceqty").setValue(MXMath.divide(getMboValue("linecost").getDouble(), unitCost), 2L);
+      getMboValue("invoiceqty").setValue(MXMath.divide(getMboValue("linecost").getDouble(), unitCost), MboValue.NOACCESSCHECK);
     }
 
     MboSetRemote costSet = getMboValue().getMbo().getMboSet("INVOICECOST");
@@ -62,7 +62,7 @@ public class FldInvoiceLineUnitCost extends MboValueAdapter
         if (getMboValue().isNull())
           cost.setValueNull("unitcost", 11L);
         else
-          cost.setValue("unitcost", unitCost, 2L);
+          cost.setValue("unitcost", unitCost, MboValue.NOACCESSCHECK);
       }
     }
   }

@@ -23,7 +23,7 @@ public class FldInvoiceOrigInvoice extends FldInvoiceNum
     documentType = getTranslator().toInternalString("INVTYPE", documentType);
     // The flag is set for every document type except CREDIT, compared by internal value.
     if (!documentType.equalsIgnoreCase("CREDIT"))
-      getMboValue().setFlag(7L, true);
+      getMboValue().setFlag(MboValue.READONLY, true);
   }
 
   public void validate()
@@ -68,7 +68,7 @@ public class FldInvoiceOrigInvoice extends FldInvoiceNum
           throw new MXApplicationException("invoice", "WrongOrignalVendor", params);
         }
       } else {
-        invoice.setValue("vendor", origVendor, 2L);
+        invoice.setValue("vendor", origVendor, MboValue.NOACCESSCHECK);
       }
     }
   }

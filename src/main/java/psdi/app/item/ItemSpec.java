@@ -36,8 +36,8 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
         // itemnum and classstructureid are inherited only from an Item or ItemSpec owner. Any
         // other owner leaves them unset.
         if (((owner = this.getOwner()) != null) && ((owner instanceof Item) || (owner instanceof ItemSpec))) {
-            this.setValue("itemnum", owner.getString("itemnum"), 2L);
-            this.setValue("classstructureid", owner.getString("classstructureid"), 2L);
+            this.setValue("itemnum", owner.getString("itemnum"), NOACCESSCHECK);
+            this.setValue("classstructureid", owner.getString("classstructureid"), NOACCESSCHECK);
         }
 
         this.setValue("ALLEQSPECUSEVALUE", true, 11L);
@@ -65,11 +65,11 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
         // The class spec's ITEMSEQUENCE becomes the display sequence, and CS01..CS05 map
         // one-to-one onto IS01..IS05.
         this.setValue("DISPLAYSEQUENCE", classSpecInitialClassSpecRemote.getDouble("ITEMSEQUENCE"), 11L);
-        this.setValue("IS01", classSpecInitialClassSpecRemote.getString("CS01"), 2L);
-        this.setValue("IS02", classSpecInitialClassSpecRemote.getString("CS02"), 2L);
-        this.setValue("IS03", classSpecInitialClassSpecRemote.getString("CS03"), 2L);
-        this.setValue("IS04", classSpecInitialClassSpecRemote.getString("CS04"), 2L);
-        this.setValue("IS05", classSpecInitialClassSpecRemote.getString("CS05"), 2L);
+        this.setValue("IS01", classSpecInitialClassSpecRemote.getString("CS01"), NOACCESSCHECK);
+        this.setValue("IS02", classSpecInitialClassSpecRemote.getString("CS02"), NOACCESSCHECK);
+        this.setValue("IS03", classSpecInitialClassSpecRemote.getString("CS03"), NOACCESSCHECK);
+        this.setValue("IS04", classSpecInitialClassSpecRemote.getString("CS04"), NOACCESSCHECK);
+        this.setValue("IS05", classSpecInitialClassSpecRemote.getString("CS05"), NOACCESSCHECK);
     }
 
     public void setCopyValueChanged(boolean changed) throws MXException, RemoteException {
@@ -155,10 +155,10 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
                             ++curSpec;
                             if (origspec.getString("assetattrid").equals(spec.getString("assetattrid"))) {
                                 if (origspec.getDataType().equals("ALN")) {
-                                    origspec.setValue("alnvalue", this.getString("alnvalue"), 2L);
+                                    origspec.setValue("alnvalue", this.getString("alnvalue"), NOACCESSCHECK);
                                     origspec.setCopyValueChanged(false);
                                 } else if (origspec.getDataType().equals("NUMERIC")) {
-                                    origspec.setValue("numvalue", this.getDouble("numvalue"), 2L);
+                                    origspec.setValue("numvalue", this.getDouble("numvalue"), NOACCESSCHECK);
                                     origspec.setCopyValueChanged(false);
                                 }
                                 break;
@@ -168,7 +168,7 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
                         // origspec is non-null here only if the loop broke on a match. A full scan
                         // ends with null.
                         if (origspec != null && (origspec.getMboValue("alnvalue").isModified() || origspec.getMboValue("numvalue").isModified()) && origspec.canGenerateDesc() != null) {
-                            eqorlockey2.setValue("description", eqorlockey2.getString("description"), 2L);
+                            eqorlockey2.setValue("description", eqorlockey2.getString("description"), NOACCESSCHECK);
                             thisSet.addToUpdatedRotatingEqsOrLocs(eqorlocnum + eqorlockey2.getString(eqorlocnum), eqorlockey2);
                         }
 

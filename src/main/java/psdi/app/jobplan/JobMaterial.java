@@ -24,12 +24,12 @@ public class JobMaterial extends Mbo implements JobMaterialRemote {
         // Any failure while reading DEFISSUECOST or setting the flags is ignored.
         try {
             issueCost = getMboServer().getMaxVar().getString("DEFISSUECOST", getUserInfo());
-            setFieldFlag("unitcost", 7L, true);
-            setFieldFlag("linecost", 7L, true);
-            setFieldFlag("vendor", 7L, true);
+            setFieldFlag("unitcost", MboValue.READONLY, true);
+            setFieldFlag("linecost", MboValue.READONLY, true);
+            setFieldFlag("vendor", MboValue.READONLY, true);
             // Only direct-requisition lines take the vendor flag back off.
             if (getBoolean("directreq"))
-                setFieldFlag("vendor", 7L, false);
+                setFieldFlag("vendor", MboValue.READONLY, false);
         }
         catch (Exception e) {}
     }

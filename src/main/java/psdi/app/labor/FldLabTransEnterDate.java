@@ -36,6 +36,6 @@ public class FldLabTransEnterDate extends MboValueAdapter {
         if (fperiod == null)
             throw new MXApplicationException("labor", "invalidfinancialperiod");
         else
-            ltr.setValue("financialperiod", fperiod, 2L);
+            ltr.setValue("financialperiod", fperiod, MboValue.NOACCESSCHECK);
     }
 }

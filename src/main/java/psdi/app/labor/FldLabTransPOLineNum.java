@@ -34,11 +34,11 @@ public class FldLabTransPOLineNum extends FldPOLineNum
             // Payrate is overwritten only when the PO unit cost is non-zero. It is converted by
             // the exchange rate, e.g. 40 × 1.25 = 50.
             if (unitcost != 0.0D) {
-                ltr.setValue("payrate", MXMath.multiply(unitcost, exchangerate), 2L);
+                ltr.setValue("payrate", MXMath.multiply(unitcost, exchangerate), MboValue.NOACCESSCHECK);
             }
 
             // The labor credit account takes the PO line's debit account.
-            ltr.setValue("glcreditacct", po.getString("gldebitacct"), 2L);
+            ltr.setValue("glcreditacct", po.getString("gldebitacct"), MboValue.NOACCESSCHECK);
         }
     }
     public MboSetRemote getList() throws MXException, RemoteException

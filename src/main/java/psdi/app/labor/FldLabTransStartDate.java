@@ -34,7 +34,7 @@ public class FldLabTransStartDate extends MboValueAdapter
                 throw new MXApplicationException("labor", "invalidfinancialperiod");
             }
             // The period is set before checkStartDateTime, which runs in both branches.
-            mbo.setValue("financialperiod", fperiod, 2L);
+            mbo.setValue("financialperiod", fperiod, MboValue.NOACCESSCHECK);
             ((LabTrans)mbo).checkStartDateTime();
         }
         else {

@@ -32,7 +32,7 @@ public class FldServRecTransQtyToReceive extends MboValueAdapter
                 mbo.setValue("qtytoreceive", mbo.getDouble("quantity"), 11L);
             }
             if (!getMboValue().getString().equalsIgnoreCase(""))
-                mbo.setFieldFlag("currencylinecost", 7L, true);
+                mbo.setFieldFlag("currencylinecost", MboValue.READONLY, true);
         }
     }
 
@@ -41,11 +41,11 @@ public class FldServRecTransQtyToReceive extends MboValueAdapter
     {
         MboRemote mbo = getMboValue().getMbo();
         // Quantity is set first so that the line cost uses the new value, e.g. 3 × 12.5 = 37.5.
-        mbo.setValue("quantity", getMboValue().getDouble(), 2L);
+        mbo.setValue("quantity", getMboValue().getDouble(), MboValue.NOACCESSCHECK);
         if (!getMboValue().getString().equalsIgnoreCase(""))
-            mbo.setFieldFlag("currencylinecost", 7L, true);
+            mbo.setFieldFlag("currencylinecost", MboValue.READONLY, true);
         double currencyunitcost = mbo.getDouble("currencyunitcost");
-        mbo.setValue("currencylinecost", MXMath.multiply(mbo.getDouble("quantity"), currencyunitcost), 2L);
+        mbo.setValue("currencylinecost", MXMath.multiply(mbo.getDouble("quantity"), currencyunitcost), MboValue.NOACCESSCHECK);
         mbo.setValue("currencyunitcost", currencyunitcost, 11L);
     }
 }

@@ -8,6 +8,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetInfo;
+import psdi.mbo.MboValue;
 import psdi.mbo.NonPersistentMboRemote;
 import psdi.mbo.NonPersistentMboSet;
 import psdi.mbo.NonPersistentMboSetRemote;
@@ -75,7 +76,7 @@ public class TransferCurItemSet extends NonPersistentMboSet
       this.matrec.setValue("fromstoreloc", transfer.getString("fromstoreloc"), 11L);
       this.matrec.setValue("frombin", transfer.getString("frombin"), 11L);
       this.matrec.setValue("tobin", transfer.getString("tobin"), 11L);
-      this.matrec.setValue("tostoreloc", transfer.getString("tostoreloc"), 2L);
+      this.matrec.setValue("tostoreloc", transfer.getString("tostoreloc"), MboValue.NOACCESSCHECK);
       if (!transfer.isNull("tobin")) {
         this.matrec.setValue("tobin", transfer.getString("tobin"), 11L);
       }
@@ -84,17 +85,17 @@ public class TransferCurItemSet extends NonPersistentMboSet
         this.matrec.setValue("fromlot", transfer.getString("fromlot"), 11L);
         this.matrec.setValue("tolot", transfer.getString("tolot"), 11L);
       }
-      this.matrec.setValue("receiptquantity", transfer.getDouble("quantity"), 2L);
-      this.matrec.setValue("currencyunitcost", transfer.getDouble("unitcost"), 2L);
-      this.matrec.setValue("unitcost", transfer.getDouble("unitcost"), 2L);
-      this.matrec.setValue("actualcost", transfer.getDouble("unitcost"), 2L);
-      this.matrec.setValue("linecost", transfer.getDouble("linecost"), 2L);
+      this.matrec.setValue("receiptquantity", transfer.getDouble("quantity"), MboValue.NOACCESSCHECK);
+      this.matrec.setValue("currencyunitcost", transfer.getDouble("unitcost"), MboValue.NOACCESSCHECK);
+      this.matrec.setValue("unitcost", transfer.getDouble("unitcost"), MboValue.NOACCESSCHECK);
+      this.matrec.setValue("actualcost", transfer.getDouble("unitcost"), MboValue.NOACCESSCHECK);
+      this.matrec.setValue("linecost", transfer.getDouble("linecost"), MboValue.NOACCESSCHECK);
       // Unit cost is written a second time after line cost, with different flags, so the
       // transfer's unit cost is the final value.
       this.matrec.setValue("unitcost", transfer.getDouble("unitcost"), 11L);
-      this.matrec.setValue("glcreditacct", transfer.getString("glcreditacct"), 2L);
-      this.matrec.setValue("gldebitacct", transfer.getString("gldebitacct"), 2L);
-      this.matrec.setValue("remark", transfer.getString("memo"), 2L);
+      this.matrec.setValue("glcreditacct", transfer.getString("glcreditacct"), MboValue.NOACCESSCHECK);
+      this.matrec.setValue("gldebitacct", transfer.getString("gldebitacct"), MboValue.NOACCESSCHECK);
+      this.matrec.setValue("remark", transfer.getString("memo"), MboValue.NOACCESSCHECK);
     } catch (MXException e) {
       this.matrec.delete();
       this.matrec = null;
