@@ -67,7 +67,7 @@ public class ClassSpec extends Mbo implements ClassSpecRemote
 		{
 			setValue("PLUSTSECTION", "OTHER", 11L);
 		}
-		catch(Throwable e) { };
+		catch(Throwable e) { }
 	}
 
 	/**

@@ -40,10 +40,7 @@ public abstract class SpecificationMboSet extends MboSet implements Specificatio
 
 	public String getGeneratedDesc() throws MXException, RemoteException
 	{
-		String descDelimiter = null;
-
-		if(descDelimiter == null)
-			descDelimiter = ((AssetCatalogService) ((AppService) getMboServer()).getMXServer().lookup("ASSETCATALOG")).getDescDelimiter(getUserInfo());
+		String descDelimiter = ((AssetCatalogService) ((AppService) getMboServer()).getMXServer().lookup("ASSETCATALOG")).getDescDelimiter(getUserInfo());
 
 
 		SpecificationMbo objSpec = null;
@@ -112,7 +109,6 @@ public abstract class SpecificationMboSet extends MboSet implements Specificatio
 	 */
 	public void rearrangeSeq(int[] seq, String[] desc, int maxValue) throws MXException, RemoteException
 	{
-		String oldDesc = "";
 		for(int i = maxValue - 1; i >= 0; i--)
 			for(int j = 1; j <= i; j++)
 				if(seq[j - 1] > seq[j])

@@ -53,7 +53,6 @@ public class EquipmentSpec extends SpecificationMbo implements EquipmentSpecRemo
 		catch (Throwable t)
 		{
 		}
-		;
 	}
 
 	/**

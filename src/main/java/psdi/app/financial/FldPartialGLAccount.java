@@ -86,7 +86,7 @@ public class FldPartialGLAccount extends MAXTableDomain {
     private void validateGLComponents(GLFormat format) throws MXException, RemoteException {
         String[] segments = format.getSegments();
         for (int i = 0; i < format.getSegmentCount(); i++) {
-            String segment = segments[i].toString();
+            String segment = segments[i];
             // Empty segments are unfilled parts of a partial account and are not checked.
             if (segment.equals("")) {
                 continue;

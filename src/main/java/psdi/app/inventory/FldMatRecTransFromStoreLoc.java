@@ -18,9 +18,9 @@ import psdi.util.MXException;
  */
 public class FldMatRecTransFromStoreLoc extends FldLocation {
     /**
-     * action reads toLoc and inv as they were left by the last validate of this field.
+     * action reads fromLoc and inv as they were left by the last validate of this field.
      */
-    LocationRemote toLoc = null;
+    LocationRemote fromLoc = null;
     /**
      * This field is set only in initValue; validate and action work on local copies, while the
      * blanking branch of action and getList read this field.
@@ -87,12 +87,12 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
         //
         // ** Just fetch the first value which is valid.  
         //
-        toLoc = (LocationRemote) locSet.getMbo(0);
+        fromLoc = (LocationRemote) locSet.getMbo(0);
 
         // makes sure the user is authorized to use this store, throws exception if not
-        if (toLoc.isStore()) {
+        if (fromLoc.isStore()) {
             // Only storerooms are checked for user authorization; other location types pass.
-            toLoc.authorizeUserStore( matMbo.getUserInfo().getUserName());
+            fromLoc.authorizeUserStore( matMbo.getUserInfo().getUserName());
         }
 
         // Reset on each validation so action never reuses inventory from an earlier value; it
@@ -108,16 +108,16 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
         }
 
         // Check that the from location is the vendor of the PO
-        MboRemote item = matMbo.getPOLine();
-        String fromStore = toLoc.getString("location");
+        MboRemote poLine = matMbo.getPOLine();
+        String fromStore = fromLoc.getString("location");
 
         //need to prevent changing of fromstore if received against a PO
-        if (item != null) { //only if PO is present
+        if (poLine != null) { //only if PO is present
 
-            if (toLoc.isStore()){
+            if (fromLoc.isStore()){
                 // When received against a PO, a storeroom used as the from location must equal the
                 // PO vendor, so the from store cannot be changed.
-                if (!fromStore.equals(item.getString("PO.VENDOR"))) {
+                if (!fromStore.equals(poLine.getString("PO.VENDOR"))) {
                     throw new MXApplicationException("inventory", "fromstoreChanged");    
                 }
             }
@@ -158,12 +158,11 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
         }
 
         MatRecTrans matMbo = (MatRecTrans) getMboValue().getMbo(); //get mbo
-        LocationRemote to = toLoc;
 
         // Without an inventory record, the credit account comes from the location's control
         // account.
         if (inv == null) { //not inventory item, getControlAcct
-            matMbo.setValue("glcreditacct", to.getString("controlacc"), MboValue.NOACCESSCHECK);
+            matMbo.setValue("glcreditacct", fromLoc.getString("controlacc"), MboValue.NOACCESSCHECK);
             return;
         }
 
@@ -193,7 +192,7 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
         // Falls back to the location's control account when the inventory control account is
         // empty.
         if (matMbo.isNull("glcreditacct")) {
-            matMbo.setValue("glcreditacct", to.getString("controlacc"), MboValue.NOACCESSCHECK);
+            matMbo.setValue("glcreditacct", fromLoc.getString("controlacc"), MboValue.NOACCESSCHECK);
         }
     }
 
@@ -204,7 +203,7 @@ public class FldMatRecTransFromStoreLoc extends FldLocation {
      */
     public MboSetRemote getList() throws MXException, RemoteException {
 
-        String listCriteria = ((AppServiceRemote) MXServer.getMXServer().lookup("LOCATION")).getCriteria("INVENTORY".toUpperCase());
+        String listCriteria = ((AppServiceRemote) MXServer.getMXServer().lookup("LOCATION")).getCriteria("INVENTORY");
         // Without a from site the list is not narrowed by site.
         if (!matMbo.isNull("fromsiteid")) {
             setListCriteria(listCriteria + " and ( siteid = :fromsiteid )");

@@ -58,11 +58,11 @@ public class FldMatRecTransPoLineNum extends FldPOLineNum {
         }
 
         //get the owner for this element so to tell if attached to a location
-        MboRemote mr = transRef.getOwner();
+        MboRemote owner = transRef.getOwner();
         if (po.getBoolean("internal")) {
             // On an internal PO, a receipt owned by anything other than a location cannot take
             // rotating items; receipts with no owner or a location owner skip this check.
-            if ((mr != null) && !(mr instanceof LocationRemote)) {
+            if ((owner != null) && !(owner instanceof LocationRemote)) {
                 //rotating items cannot be received on an internal PO
                 String itemnumRef = poLine.getString("itemnum"); //check if non empty
 

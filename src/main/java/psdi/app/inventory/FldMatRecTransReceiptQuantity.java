@@ -76,7 +76,6 @@ public class FldMatRecTransReceiptQuantity extends psdi.mbo.MboValueAdapter
         double returnedQty = 0.0D;
         // This is read after the rewrite above, so it reflects the type just set from the sign.
         String issueType = matrectrans.getTranslator().toInternalString("ISSUETYP", matrectrans.getString("issuetype"));
-        long receiptRefId = 0L;
         double rejectedQty = 0.0D;
         double approvedQty = 0.0D;
         boolean inspectionRequired = polineremote != null && polineremote.isInspectionRequired();

@@ -107,14 +107,13 @@ public class FldMatRecTransToStoreLoc extends FldLocation
             return;
         }
         matMbo = (MatRecTrans)getMboValue().getMbo();
-        MboRemote location = toLoc;
         // Key propagation is off only for the SiteId change and is restored right after.
         matMbo.setPropagateKeyFlag(false);
         matMbo.setValue("SiteId", matMbo.getString("newsite"), MboValue.NOACCESSCHECK);
         matMbo.setPropagateKeyFlag(true);
         if(inv == null)
         {
-            matMbo.setValue("gldebitacct", location.getString("controlacc"), MboValue.NOACCESSCHECK);
+            matMbo.setValue("gldebitacct", toLoc.getString("controlacc"), MboValue.NOACCESSCHECK);
             matMbo.setValueNull("tobin", MboValue.NOACCESSCHECK);
             return;
         }
@@ -154,7 +153,7 @@ public class FldMatRecTransToStoreLoc extends FldLocation
         }
         // Non-PO rows without an account fall back to the location control account.
         if(matMbo.getString("ponum").equals("") && matMbo.getString("polinenum").equals("") && matMbo.isNull("gldebitacct"))
-            matMbo.setValue("gldebitacct", location.getString("controlacc"), MboValue.NOACCESSCHECK);
+            matMbo.setValue("gldebitacct", toLoc.getString("controlacc"), MboValue.NOACCESSCHECK);
     }
 
     /**
@@ -165,7 +164,7 @@ public class FldMatRecTransToStoreLoc extends FldLocation
         throws MXException, RemoteException
     {
         AppServiceRemote appserviceremote = (AppServiceRemote)MXServer.getMXServer().lookup("LOCATION");
-        String criteria = appserviceremote.getCriteria("INVENTORY".toUpperCase());
+        String criteria = appserviceremote.getCriteria("INVENTORY");
         if(!matMbo.isNull("newsite"))
         {
             SqlFormat sqlformat = new SqlFormat(matMbo.getUserInfo(), "siteid=:1");

@@ -46,36 +46,35 @@ public class FldMatUseTransQuantity extends psdi.mbo.MboValueAdapter
                 // A return cannot exceed totQty from its issue. Lowering a return by prevQty -
                 // |qty| gives that amount back to the issue's qtyreturned. The amount is refused
                 // if the issue's qtyForReturn would go below zero.
-                MatUseTransRemote mtc = muse.getIssueForThisReturn();
-                if(mtc != null)
+                MatUseTransRemote issue = muse.getIssueForThisReturn();
+                if(issue != null)
                 {
                     double totQty = muse.getTotalQty();
-                    String val = "";
                     if(Math.abs(qty) > totQty)
                     {
-                        double workQty = Math.abs(mtc.getDouble("quantity"));
+                        double workQty = Math.abs(issue.getDouble("quantity"));
                         Object params[] = {
-                            val + (workQty - totQty), val + totQty
+                            "" + (workQty - totQty), "" + totQty
                         };
                         throw new MXApplicationException("inventory", "canOnlyReturnThisAmount", params);
                     }
                     if(Math.abs(qty) < totQty)
                     {
                         double prevQty = getMboValue().getPreviousValue().asDouble();
-                        double workQty = mtc.getQtyForReturn() + (prevQty - Math.abs(qty));
+                        double workQty = issue.getQtyForReturn() + (prevQty - Math.abs(qty));
                         if(workQty < 0.0D)
                         {
                             Object params[] = {
-                                val + Math.abs(workQty)
+                                "" + Math.abs(workQty)
                             };
                             throw new MXApplicationException("inventory", "cannotOverReturn", params);
                         }
-                        mtc.setQtyForReturn(prevQty - Math.abs(qty));
-                        mtc.setValue("qtyreturned", mtc.getDouble("qtyreturned") - (prevQty - Math.abs(qty)), MboValue.NOACCESSCHECK);
+                        issue.setQtyForReturn(prevQty - Math.abs(qty));
+                        issue.setValue("qtyreturned", issue.getDouble("qtyreturned") - (prevQty - Math.abs(qty)), MboValue.NOACCESSCHECK);
                     }
                     // A missing or zero unit cost is taken from the issue.
                     if(muse.isNull("unitcost") || muse.getDouble("unitcost") == 0.0D)
-                        muse.setValue("unitcost", mtc.getDouble("unitcost"), 11L);
+                        muse.setValue("unitcost", issue.getDouble("unitcost"), 11L);
                 }
                 if(qty < 0.0D)
                 {

@@ -42,14 +42,14 @@ public class FldMatUseTransWoNum extends FldInterfaceWonum
                 DBShortcut db = null;
                 String parentVal = woMbv.getString();
                 // Quote characters are doubled so the values stay inside their SQL literals
-                String parentWO = "select wonum from workorder where parent = '" + parentVal.replace("'", "''") + "' and taskid = '" + getMboValue("taskid").getString().replace("'", "''") + "' ";
+                String taskQuery = "select wonum from workorder where parent = '" + parentVal.replace("'", "''") + "' and taskid = '" + getMboValue("taskid").getString().replace("'", "''") + "' ";
                 try
                 {
                     newWO = "";
                     ResultSet rs = null;
                     db = new DBShortcut();
                     db.connect(woMbv.getMbo().getUserInfo().getConnectionKey());
-                    rs = db.executeQuery(parentWO);
+                    rs = db.executeQuery(taskQuery);
                     if(rs.next())
                         newWO = rs.getString(1);
                     if(newWO.length() > 0)

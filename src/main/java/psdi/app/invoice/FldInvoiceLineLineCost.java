@@ -40,9 +40,7 @@ public class FldInvoiceLineLineCost extends FldMatServLineCost
 
     MboRemote owner = getMboValue().getMbo().getOwner();
 
-    owner.getString("DocumentType");
     double invoiceQty = getMboValue("InvoiceQty").getDouble();
-    getMboValue("UnitCost").getDouble();
     // Unit cost is re-derived as line cost / invoice quantity, e.g. 100 / 8 = 12.5. A zero
     // quantity leaves it unchanged rather than dividing by zero.
     if (invoiceQty != 0.0D) {

@@ -36,7 +36,7 @@ public class FldInvoiceOrigInvoice extends FldInvoiceNum
 
     super.validate();
 
-    Mbo invoice = (Invoice)getMboValue().getMbo();
+    Mbo invoice = getMboValue().getMbo();
     // Checks use the first related record: it must not be cancelled and must be of type INVOICE.
     MboRemote origInvoice = getMboSet().getMbo(0);
 

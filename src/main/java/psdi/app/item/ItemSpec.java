@@ -51,25 +51,25 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
         }
     }
 
-    public void addDetailInfor(MboRemote itemFromMboset, MboRemote classSpecInitialClassSpecRemote) throws MXException, RemoteException {
+    public void addDetailInfor(MboRemote itemMbo, MboRemote specMbo) throws MXException, RemoteException {
         // The record type is checked before any value is written, so a rejected call leaves this
         // row unchanged.
-        if (!(itemFromMboset instanceof ItemRemote)) {
+        if (!(itemMbo instanceof ItemRemote)) {
             throw new MXApplicationException("item", "notAnItemRecord");
         }
-        this.setValue("rotating", itemFromMboset.getBoolean("rotating"), 11L);
-        this.setValue("itemnum", itemFromMboset.getString("itemnum"), 11L);
-        this.setValue("measureunitid", classSpecInitialClassSpecRemote.getString("measureunitid"), 11L);
-        this.setValue("assetattrid", classSpecInitialClassSpecRemote.getString("assetattrid"), 11L);
-        this.setValue("classstructureid", classSpecInitialClassSpecRemote.getString("classstructureid"), 11L);
+        this.setValue("rotating", itemMbo.getBoolean("rotating"), 11L);
+        this.setValue("itemnum", itemMbo.getString("itemnum"), 11L);
+        this.setValue("measureunitid", specMbo.getString("measureunitid"), 11L);
+        this.setValue("assetattrid", specMbo.getString("assetattrid"), 11L);
+        this.setValue("classstructureid", specMbo.getString("classstructureid"), 11L);
         // The class spec's ITEMSEQUENCE becomes the display sequence, and CS01..CS05 map
         // one-to-one onto IS01..IS05.
-        this.setValue("DISPLAYSEQUENCE", classSpecInitialClassSpecRemote.getDouble("ITEMSEQUENCE"), 11L);
-        this.setValue("IS01", classSpecInitialClassSpecRemote.getString("CS01"), NOACCESSCHECK);
-        this.setValue("IS02", classSpecInitialClassSpecRemote.getString("CS02"), NOACCESSCHECK);
-        this.setValue("IS03", classSpecInitialClassSpecRemote.getString("CS03"), NOACCESSCHECK);
-        this.setValue("IS04", classSpecInitialClassSpecRemote.getString("CS04"), NOACCESSCHECK);
-        this.setValue("IS05", classSpecInitialClassSpecRemote.getString("CS05"), NOACCESSCHECK);
+        this.setValue("DISPLAYSEQUENCE", specMbo.getDouble("ITEMSEQUENCE"), 11L);
+        this.setValue("IS01", specMbo.getString("CS01"), NOACCESSCHECK);
+        this.setValue("IS02", specMbo.getString("CS02"), NOACCESSCHECK);
+        this.setValue("IS03", specMbo.getString("CS03"), NOACCESSCHECK);
+        this.setValue("IS04", specMbo.getString("CS04"), NOACCESSCHECK);
+        this.setValue("IS05", specMbo.getString("CS05"), NOACCESSCHECK);
     }
 
     public void setCopyValueChanged(boolean changed) throws MXException, RemoteException {
@@ -107,51 +107,49 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
      */
     private void updateRotatingSpecs(MboSetRemote msr) throws MXException, RemoteException {
         SpecificationMbo origspec = null;
-        String eqorloc = "";
-        String discipline = "";
-        String eqorlocnum = "";
+        String eqOrLocRelation = "";
+        String specRelation = "";
+        String keyName = "";
         if (msr instanceof EquipmentSpecSetRemote) {
-            eqorloc = "EQUIPMENT";
-            discipline = "EQUIPMENTSPECCLASS";
-            eqorlocnum = "eqnum";
+            eqOrLocRelation = "EQUIPMENT";
+            specRelation = "EQUIPMENTSPECCLASS";
+            keyName = "eqnum";
         } else if (msr instanceof LocationSpecSetRemote) {
-            eqorloc = "LOCATIONS";
-            discipline = "LOCATIONSPECCLASS";
-            eqorlocnum = "location";
+            eqOrLocRelation = "LOCATIONS";
+            specRelation = "LOCATIONSPECCLASS";
+            keyName = "location";
         }
 
         SpecificationMbo spec = null;
-        String dt = "";
         String itemnum = this.getString("itemnum");
         ItemSpecSet thisSet = (ItemSpecSet) this.getThisMboSet();
-        MboRemote eqorlockey = null;
-        MboRemote eqorlockey2 = null;
+        MboRemote eqOrLoc = null;
         int curEqOrLoc = 0;
         // Every branch advances curEqOrLoc. The scan ends at the first null row.
         while ((spec = (SpecificationMbo) msr.getMbo(curEqOrLoc)) != null) {
-            eqorlockey2 = thisSet.getAlreadyUpdatedEqOrLoc(eqorlocnum + spec.getString(eqorlocnum));
-            if (eqorlockey2 == null) {
-                eqorlockey2 = spec.getMboSet(eqorloc).getMbo(0);
+            eqOrLoc = thisSet.getAlreadyUpdatedEqOrLoc(keyName + spec.getString(keyName));
+            if (eqOrLoc == null) {
+                eqOrLoc = spec.getMboSet(eqOrLocRelation).getMbo(0);
             }
 
-            if (eqorlockey2 == null) {
+            if (eqOrLoc == null) {
                 ++curEqOrLoc;
             } else {
-                String eqorlocitemnum = eqorlockey2.getString("itemnum");
+                String eqorlocitemnum = eqOrLoc.getString("itemnum");
                 if (eqorlocitemnum != null && !eqorlocitemnum.equals("") && eqorlocitemnum.equals(itemnum)) {
                     // A spec flagged ITEMSPECVALCHANGED keeps its own value and is not
                     // overwritten.
                     if (spec.getBoolean("ITEMSPECVALCHANGED")) {
                         ++curEqOrLoc;
                     } else {
-                        MboSetRemote equipspecsetremote = eqorlockey2.getMboSet(discipline);
-                        equipspecsetremote.setOrderBy("displaysequence asc");
+                        MboSetRemote specSet = eqOrLoc.getMboSet(specRelation);
+                        specSet.setOrderBy("displaysequence asc");
                         origspec = null;
                         int curSpec = 0;
                         // The first spec in display sequence with the same assetattrid wins. Only
                         // ALN and NUMERIC types get a value copied; other types match but copy
                         // nothing.
-                        while ((origspec = (SpecificationMbo) equipspecsetremote.getMbo(curSpec)) != null) {
+                        while ((origspec = (SpecificationMbo) specSet.getMbo(curSpec)) != null) {
                             ++curSpec;
                             if (origspec.getString("assetattrid").equals(spec.getString("assetattrid"))) {
                                 if (origspec.getDataType().equals("ALN")) {
@@ -168,8 +166,8 @@ public class ItemSpec extends SpecificationMbo implements ItemSpecRemote {
                         // origspec is non-null here only if the loop broke on a match. A full scan
                         // ends with null.
                         if (origspec != null && (origspec.getMboValue("alnvalue").isModified() || origspec.getMboValue("numvalue").isModified()) && origspec.canGenerateDesc() != null) {
-                            eqorlockey2.setValue("description", eqorlockey2.getString("description"), NOACCESSCHECK);
-                            thisSet.addToUpdatedRotatingEqsOrLocs(eqorlocnum + eqorlockey2.getString(eqorlocnum), eqorlockey2);
+                            eqOrLoc.setValue("description", eqOrLoc.getString("description"), NOACCESSCHECK);
+                            thisSet.addToUpdatedRotatingEqsOrLocs(keyName + eqOrLoc.getString(keyName), eqOrLoc);
                         }
 
                         ++curEqOrLoc;

@@ -22,12 +22,12 @@ public class FldLabTransPOLineNum extends FldPOLineNum
         if (getMboValue().isNull())    return;
         super.validate();
         LabTrans ltr = (LabTrans)getMboValue().getMbo();
-        MboRemote po = ltr.validatePOLineforApproval();
-        if (po != null)
+        MboRemote poLine = ltr.validatePOLineforApproval();
+        if (poLine != null)
         {
             double unitcost = 0.0D;
-            if (!po.isNull("unitcost")) {
-                 unitcost = po.getDouble("unitcost");
+            if (!poLine.isNull("unitcost")) {
+                 unitcost = poLine.getDouble("unitcost");
             }
 
             double exchangerate = ltr.getExchangeRate();
@@ -38,7 +38,7 @@ public class FldLabTransPOLineNum extends FldPOLineNum
             }
 
             // The labor credit account takes the PO line's debit account.
-            ltr.setValue("glcreditacct", po.getString("gldebitacct"), MboValue.NOACCESSCHECK);
+            ltr.setValue("glcreditacct", poLine.getString("gldebitacct"), MboValue.NOACCESSCHECK);
         }
     }
     public MboSetRemote getList() throws MXException, RemoteException

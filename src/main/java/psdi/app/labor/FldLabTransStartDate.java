@@ -28,17 +28,17 @@ public class FldLabTransStartDate extends MboValueAdapter
         if (checkfpondate != null && !checkfpondate.equals("") && !checkfpondate.equalsIgnoreCase("0"))
         {
             FinancialServiceRemote fsr = (FinancialServiceRemote)MXServer.getMXServer().lookup("FINANCIAL");
-            Date enterDate = getMboValue().getDate();
-            String fperiod = fsr.getActiveFinancialPeriod(mbo.getUserInfo(), enterDate);
+            Date startDate = getMboValue().getDate();
+            String fperiod = fsr.getActiveFinancialPeriod(mbo.getUserInfo(), startDate);
             if (fperiod == null) {
                 throw new MXApplicationException("labor", "invalidfinancialperiod");
             }
             // The period is set before checkStartDateTime, which runs in both branches.
             mbo.setValue("financialperiod", fperiod, MboValue.NOACCESSCHECK);
-            ((LabTrans)mbo).checkStartDateTime();
+            mbo.checkStartDateTime();
         }
         else {
-            ((LabTrans)mbo).checkStartDateTime();
+            mbo.checkStartDateTime();
         }
     }
 }

@@ -9,7 +9,6 @@ import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboValue;
-import psdi.mbo.NonPersistentMboRemote;
 import psdi.mbo.NonPersistentMboSet;
 import psdi.mbo.NonPersistentMboSetRemote;
 import psdi.util.MXException;
@@ -59,7 +58,7 @@ public class TransferCurItemSet extends NonPersistentMboSet
     // The owner must be an Inventory record or the cast fails. Only the first row of this set is
     // read.
     Inventory inventory = (Inventory)getOwner();
-    MboRemote transfer = (NonPersistentMboRemote)getMbo(0);
+    MboRemote transfer = getMbo(0);
     if (this.matrec == null) {
       this.matrec = inventory.getMboSet("MATRECTRANS").add();
     }
