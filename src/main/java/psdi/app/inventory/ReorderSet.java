@@ -18,6 +18,7 @@ import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
 import psdi.mbo.MboValueInfo;
 import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
@@ -146,7 +147,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 		{
 			// For an MR, the pad rows are deleted and saved before the lock is released.
 			if(!isEmpty())
-				deleteAll(2L);
+				deleteAll(MboValue.NOACCESSCHECK);
 			save();
 		}
 
@@ -253,7 +254,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 					addWarning(new MXApplicationException("reorder", "warning", params));
 					// After a business error the quantity is set to zero so the row is not
 					// ordered. Other exceptions only add a warning and keep the quantity.
-					mbo.setValue("reorderqty", 0, 2L);
+					mbo.setValue("reorderqty", 0, MboValue.NOACCESSCHECK);
 				}
 				catch (Exception e)
 				{
@@ -494,7 +495,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 						
 						if (pr != null)
 						{
-							mbo.setValue("prnum", pr.getString("prnum"), 2L);
+							mbo.setValue("prnum", pr.getString("prnum"), MboValue.NOACCESSCHECK);
 							
 							if (startPRNum == null)
 								startPRNum = pr.getString("prnum");
@@ -625,7 +626,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 
 						if(pr != null) { 
 							mbo.generatePRLine(pr, true);
-							mbo.setValue("prnum", pr.getString("prnum"), 2L);
+							mbo.setValue("prnum", pr.getString("prnum"), MboValue.NOACCESSCHECK);
 						}
 					}
 					catch (MXException e)
@@ -1107,7 +1108,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 		while (enumeration.hasMoreElements())
 		{
 			((ReorderRemote)enumeration.nextElement()).setValue("ponum",
-								po.getString("ponum"), 2L);
+								po.getString("ponum"), MboValue.NOACCESSCHECK);
 		}
 	}
 
@@ -1130,8 +1131,8 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 		while (enumeration.hasMoreElements())
 		{
 			MboRemote reorderMbo = ((ReorderRemote)enumeration.nextElement());
-			reorderMbo.setValueNull("prnum", 2L);
-			reorderMbo.setValueNull("ponum", 2L);
+			reorderMbo.setValueNull("prnum", MboValue.NOACCESSCHECK);
+			reorderMbo.setValueNull("ponum", MboValue.NOACCESSCHECK);
 		}
 	}
 
@@ -1139,8 +1140,8 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 		throws MXException, RemoteException
 	{
 		//this means some error happens, we also must undo the pr and po num
-		mbo.setValueNull("prnum", 2L);
-		mbo.setValueNull("ponum", 2L);
+		mbo.setValueNull("prnum", MboValue.NOACCESSCHECK);
+		mbo.setValueNull("ponum", MboValue.NOACCESSCHECK);
 	}
 
 	/**
