@@ -179,7 +179,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
         if (viewOnly)
 			throw new MXApplicationException("reorder", "reorderdisabled");
 			
-		MboSetRemote tmpPoSet = null;
+		MboSetRemote tmpReorderSet = null;
         try
         {
 			//loop through all reorder items in the pad
@@ -217,23 +217,23 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 					//the decision is made on the item fetched
 					//through a separate set with its own where clause
 
-					//initialize tmpPoSet only if it is null
-					if (tmpPoSet == null)
+					//initialize tmpReorderSet only if it is null
+					if (tmpReorderSet == null)
 					{
-						tmpPoSet = MXServer.getMXServer().getMboSet("REORDERPAD", getUserInfo());
+						tmpReorderSet = MXServer.getMXServer().getMboSet("REORDERPAD", getUserInfo());
 						//pass on key and userName and mrPassedIn
-						passOnProperties((ReorderSet)tmpPoSet);
+						passOnProperties((ReorderSet)tmpReorderSet);
 					}
 					else
-						tmpPoSet.reset();
+						tmpReorderSet.reset();
 					
-					buildWhere(tmpPoSet, mbo);
+					buildWhere(tmpReorderSet, mbo);
 	
-					// From here on, mbo is the row read through tmpPoSet, and its changes are
-					// saved by tmpPoSet.save() at the end of the loop.
-					mbo = (ReorderRemote)tmpPoSet.getMbo(0);
+					// From here on, mbo is the row read through tmpReorderSet, and its changes are
+					// saved by tmpReorderSet.save() at the end of the loop.
+					mbo = (ReorderRemote)tmpReorderSet.getMbo(0);
 
-					tmpPoSet.close();
+					tmpReorderSet.close();
 					//decide vendor and price only if there is something to order
 					if (mbo.getDouble("reorderqty") <= 0)
 						;
@@ -265,8 +265,8 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 					addWarning(new MXApplicationException("reorder", "warning", params));
 				}
 	
-				if(tmpPoSet != null)
-					tmpPoSet.save();
+				if(tmpReorderSet != null)
+					tmpReorderSet.save();
 			}//end while
 		}
         catch (MXException e)
@@ -1022,14 +1022,14 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 		{
 			//approve the POs
 			Enumeration enumeration = poses.elements();
-			String approvedStatus2 = MXServer.getMXServer().getMaximoDD().getTranslator().toExternalDefaultValue("POSTATUS", "APPR");
+			String poApprovedStatus = MXServer.getMXServer().getMaximoDD().getTranslator().toExternalDefaultValue("POSTATUS", "APPR");
 			while (enumeration.hasMoreElements())
 			{
 				po = (PORemote)enumeration.nextElement();
 				try
 				{
 					po.noLimitWhenApprove();
-					po.changeStatus(approvedStatus2, MXServer.getMXServer().getDate(), memo);
+					po.changeStatus(poApprovedStatus, MXServer.getMXServer().getDate(), memo);
 				}
 				catch(Exception e)
 				{
@@ -1078,7 +1078,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 	}
 
     /**
-     * Joins the descriptions of the reorder items, each followed by ';'.
+     * Joins the toExtString texts of the reorder items, each followed by ';'.
      */
     private String genString(Vector mbos)
                   throws MXException, RemoteException
@@ -1334,7 +1334,7 @@ public class ReorderSet extends MboSet implements ReorderSetRemote
 
 	/**
 	 * Copies lock key, user, view-only state, MR and lock date onto a pad set created through the
-	 * server, so buildWhere and the lock checks see the same values.
+	 * server, so that set carries the same lock state as this one.
 	 */
 	void passOnProperties(ReorderSet reorderSet)
 		throws  MXException, RemoteException
