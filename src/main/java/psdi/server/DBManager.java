@@ -112,21 +112,21 @@ public class DBManager
         return name;
     }
 
-    private synchronized Connection createSystemConnection(String s, String s1, String s2)
+    private synchronized Connection createSystemConnection(String url, String user, String pass)
     {
-        return createConnection(s, s1, s2);
+        return createConnection(url, user, pass);
     }
 
     /**
      * A failure setting the SQL Server row count is swallowed, and the connection is returned
      * anyway.
      */
-    Connection createUserConnection(String s, String s1, String s2)
+    Connection createUserConnection(String url, String user, String pass)
     {
         Connection connection = null;
         try
         {
-            connection = createConnection(s, s1, s2);
+            connection = createConnection(url, user, pass);
             if(connection != null)
                 setSQLServerRowCount(connection);
         }
@@ -139,7 +139,7 @@ public class DBManager
      * the connection in the second case. Any other failure is logged, and whatever connection was
      * opened, possibly only partly configured, is still returned.
      */
-    private Connection createConnection(String s, String s1, String s2)
+    private Connection createConnection(String url, String user, String pass)
     {
         try
         {
@@ -154,44 +154,44 @@ public class DBManager
         Connection connection = null;
         try
         {
-            connection = DriverManager.getConnection(s, s1, s2);
+            connection = DriverManager.getConnection(url, user, pass);
             // The values are the java.sql.Connection isolation constants. 8 is
             // TRANSACTION_SERIALIZABLE, used when the property is missing or unrecognized.
-            byte byte0 = 8;
-            String s3 = properties.getProperty("mxe.db.transaction_isolation");
-            if(s3 != null)
+            byte isolation = 8;
+            String isolationName = properties.getProperty("mxe.db.transaction_isolation");
+            if(isolationName != null)
             {
-                if(s3.equalsIgnoreCase("TRANSACTION_NONE"))
-                    byte0 = 0;
+                if(isolationName.equalsIgnoreCase("TRANSACTION_NONE"))
+                    isolation = 0;
                 else
-                if(s3.equalsIgnoreCase("TRANSACTION_READ_UNCOMMITTED"))
-                    byte0 = 1;
+                if(isolationName.equalsIgnoreCase("TRANSACTION_READ_UNCOMMITTED"))
+                    isolation = 1;
                 else
-                if(s3.equalsIgnoreCase("TRANSACTION_READ_COMMITTED"))
-                    byte0 = 2;
+                if(isolationName.equalsIgnoreCase("TRANSACTION_READ_COMMITTED"))
+                    isolation = 2;
                 else
-                if(s3.equalsIgnoreCase("TRANSACTION_REPEATABLE_READ"))
-                    byte0 = 4;
+                if(isolationName.equalsIgnoreCase("TRANSACTION_REPEATABLE_READ"))
+                    isolation = 4;
                 else
-                if(s3.equalsIgnoreCase("TRANSACTION_SERIALIZABLE"))
-                    byte0 = 8;
+                if(isolationName.equalsIgnoreCase("TRANSACTION_SERIALIZABLE"))
+                    isolation = 8;
                 else
                 {
                     MXServer.err.println("DBManager Error: mxe.db.transaction_isolation has illegal value");
                     MXServer.err.println("\tdefaulting to java.sql.Connection.TRANSACTION_SERIALIZABLE");
                 }
-                connection.setTransactionIsolation(byte0);
+                connection.setTransactionIsolation(isolation);
             } else
             {
                 connection.setTransactionIsolation(8);
             }
             // A missing value or "false" turns autocommit off. Any value other than "true" leaves
             // the driver's setting as it is.
-            String s4 = properties.getProperty("mxe.db.autocommit");
-            if(s4 == null || s4.equalsIgnoreCase("false"))
+            String autoCommit = properties.getProperty("mxe.db.autocommit");
+            if(autoCommit == null || autoCommit.equalsIgnoreCase("false"))
                 connection.setAutoCommit(false);
             else
-            if(s4.equalsIgnoreCase("true"))
+            if(autoCommit.equalsIgnoreCase("true"))
                 connection.setAutoCommit(true);
             SQLWarning sqlwarning = null;
             try
@@ -217,10 +217,10 @@ public class DBManager
                 dbProductName = connection.getMetaData().getDatabaseProductName();
             if(dbProductName.equalsIgnoreCase("oracle"))
             {
-                String s5 = connection.getMetaData().getDatabaseProductVersion();
+                String dbVersion = connection.getMetaData().getDatabaseProductVersion();
                 // Oracle servers whose version string does not start with Oracle7 or Oracle8 get
                 // stored outlines enabled per session.
-                if(!s5.startsWith("Oracle7") && !s5.startsWith("Oracle8"))
+                if(!dbVersion.startsWith("Oracle7") && !dbVersion.startsWith("Oracle8"))
                     setUseStoredOutline(connection);
             }
         }
@@ -285,7 +285,7 @@ public class DBManager
         } else
         {
             conCount = Integer.parseInt(properties.getProperty("mxe.db.initialConnections", "15"));
-            String s = properties.getProperty("mxe.db.retrydbconnection");
+            String retryValue = properties.getProperty("mxe.db.retrydbconnection");
             if(properties.getProperty("weblogic.t3.serverURL") != null)
             {
                 MXServer.out.println(8, "Making T3 Connections");
@@ -305,20 +305,20 @@ public class DBManager
                     // is pooled and the pool starts with what it has. Without
                     // mxe.db.retrydbconnection, or with a value of zero or below, init returns
                     // false at once.
-                    if(s != null)
+                    if(retryValue != null)
                     {
-                        int j = 0;
+                        int retries = 0;
                         try
                         {
-                            j = Integer.parseInt(s);
+                            retries = Integer.parseInt(retryValue);
                         }
                         catch(Exception _ex) { }
-                        if(j > 0)
+                        if(retries > 0)
                             try
                             {
                                 // The retry thread interrupts this sleep once it connects or gives up
                                 Thread thread = Thread.currentThread();
-                                DBRetryThread dbretrythread = new DBRetryThread(this, j, thread);
+                                DBRetryThread dbretrythread = new DBRetryThread(this, retries, thread);
                                 dbretrythread.start();
                                 try
                                 {
@@ -326,7 +326,7 @@ public class DBManager
                                     // example, 3 attempts take up to 4 minutes and the wait is
                                     // (3+2) = 5 minutes = 300000 ms, unless the retry thread
                                     // interrupts it earlier.
-                                    Thread.sleep((j + 2) * 60 * 1000);
+                                    Thread.sleep((retries + 2) * 60 * 1000);
                                 }
                                 catch(InterruptedException _ex) { }
                                 connection = dbretrythread.getRetryConnection();
