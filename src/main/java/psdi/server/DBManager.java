@@ -435,7 +435,7 @@ public class DBManager
                 ConRef conref2 = (ConRef)obj2;
                 conref2.incrementRefCount();
                 MXServer.out.println(5, (new StringBuffer()).append("Getting existing connection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref2.getSPID()).append(" count = ").append(conref2.getReferenceCount()).toString());
-                // Past refcount nested gets (default 100), each further get logs a stack trace.
+                // Once the key's count reaches refcount (default 100), each get logs a stack trace.
                 // For example, with refcount 100, the 100th and every later get for the key
                 // without a matching free is traced.
                 if(conref2.getReferenceCount() >= refCountInt)
