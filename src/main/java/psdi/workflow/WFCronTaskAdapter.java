@@ -158,12 +158,12 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
             theSet.reset();
             theSet.close();
             int theSize = results.size();
-            String releases[] = new String[theSize];
+            String keys[] = new String[theSize];
             Enumeration elements = results.elements();
             for(int i = 0; elements.hasMoreElements(); i++)
-                releases[i] = (String)elements.nextElement();
+                keys[i] = (String)elements.nextElement();
 
-            return releases;
+            return keys;
         }
         catch(Exception e)
         {
