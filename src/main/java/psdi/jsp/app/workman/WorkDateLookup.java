@@ -8,7 +8,6 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
@@ -67,7 +66,7 @@ public class WorkDateLookup extends CalendarLookup
 		{
 		// A non-numeric increment makes the Integer constructor throw NumberFormatException.
 		// Without a calendar in the session the increment is ignored.
-		String increment = ((ServletRequest)request).getParameter("increment");
+		String increment = request.getParameter("increment");
 		CalendarBean calendar = (CalendarBean)session.getValue("calendar");
 
 		if ( !Util.isNull(increment) && calendar != null)
@@ -77,10 +76,10 @@ public class WorkDateLookup extends CalendarLookup
 		// NumberFormatException.
 		if (Util.isParam(request, "updatecal"))
 			{
-			String year = ((ServletRequest)request).getParameter("year");
+			String year = request.getParameter("year");
 			// National numeric format can be assumed locally as they come
 			// from JS.
-			int month = Integer.parseInt(((ServletRequest)request).getParameter("month"));
+			int month = Integer.parseInt(request.getParameter("month"));
 			int y = Integer.parseInt(year);
 				
 			calendar.setMonth(month);
@@ -113,8 +112,8 @@ public class WorkDateLookup extends CalendarLookup
 
 			if (dopup != null && dopup.equals("true"))
 				{
-				String select = ((ServletRequest)request).getParameter("select");
-				String cancel = ((ServletRequest)request).getParameter("cancel");
+				String select = request.getParameter("select");
+				String cancel = request.getParameter("cancel");
 
 				// handle the cancel button so that the select is nullified
 				// this would qualify it as a no-update
@@ -240,7 +239,7 @@ public class WorkDateLookup extends CalendarLookup
 		{
 		String dateStr;
 
-		dateStr = ((ServletRequest)request).getParameter("select");
+		dateStr = request.getParameter("select");
 
 		// Returns true whenever a non-blank selection arrived, even if handling it failed. A
 		// failure leaves the exception in the session and, for MXException or RemoteException
