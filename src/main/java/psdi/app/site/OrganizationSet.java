@@ -176,18 +176,18 @@ public class OrganizationSet extends MboSet implements OrganizationSetRemote
                 // Cutting before it leaves "S1=A, S2". The text after the last ", " gives "S2".
                 // When the match is the first entry there is no separator, and the whole prefix is
                 // the site.
-                String osl = ((SiteService) getMboServer()).getSiteOrgList();
-                osl = osl.substring(1, osl.length() - 1) + ",";
-                int pos = osl.indexOf("=" + newOrg + ",");
-                String o = osl.substring(0,pos);
-                pos = o.lastIndexOf(", ");
+                String siteOrgList = ((SiteService) getMboServer()).getSiteOrgList();
+                siteOrgList = siteOrgList.substring(1, siteOrgList.length() - 1) + ",";
+                int pos = siteOrgList.indexOf("=" + newOrg + ",");
+                String prefix = siteOrgList.substring(0,pos);
+                pos = prefix.lastIndexOf(", ");
                 if (pos>=0)
                 {
-                    newSite = o.substring(pos+2,o.length()); 
+                    newSite = prefix.substring(pos+2,prefix.length()); 
                 }
                 else
                 {
-                    newSite = o;
+                    newSite = prefix;
                 }
             }
 

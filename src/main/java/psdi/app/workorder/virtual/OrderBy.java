@@ -265,7 +265,7 @@ public class OrderBy implements Comparable, Comparator
 			return compareTo( new OrderBy((String) obj) );
 		 else if ( obj instanceof OrderBy )
 			{
-			// we get the attrity list of the other object
+			// we get the attribute list of the other object
 			compOrderBy = ((OrderBy) obj).attributes;
 			// An empty but non-null list on the other side counts as no order.
 			if ( compOrderBy != null && compOrderBy.isEmpty() )

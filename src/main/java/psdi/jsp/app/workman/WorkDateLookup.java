@@ -248,21 +248,21 @@ public class WorkDateLookup extends CalendarLookup
 			{
 			try
 				{
-				String dateec;
+				String localDateStr;
 				Date theDate;
 				MXSession mxSession = (MXSession) session.getValue("MXSession");
 
 				// The date is formatted and then parsed back, so the stored string and the Date
 				// hold the same value in the session locale and time zone.
-				dateec = parseDateStrToString(dateStr,
+				localDateStr = parseDateStrToString(dateStr,
 											  mxSession.getLocale(),
 											  mxSession.getTimeZone() );
 
-				theDate = MXFormat.stringToDateTime( dateec,
+				theDate = MXFormat.stringToDateTime( localDateStr,
 													 mxSession.getLocale(),
 													 mxSession.getTimeZone() );
 
-				updateSelectedLookupValue( dateec );
+				updateSelectedLookupValue( localDateStr );
 				updateVariableWithSelectedLookupValue( theDate );
 				return ( true );
 				}
