@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
 import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
@@ -46,6 +47,6 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
         instance.setValue("processid", process.getString("processid"));
         instance.setValue("revision", process.getString("processrev"));
         instance.setValue("memo", memo);
-        ((Mbo)instance).setValue("active", true, 2L);
+        ((Mbo)instance).setValue("active", true, MboValue.NOACCESSCHECK);
     }
 }

@@ -28,9 +28,9 @@ public abstract class StatefulMbo extends Mbo
 
     public void changeStatus(String status, Date date, String memo) throws MXException, RemoteException
     {
-        setValue("status", status, 2L);
-        setValue("statusdate", date, 2L);
-        setValue("memo", memo, 2L);
+        setValue("status", status, NOACCESSCHECK);
+        setValue("statusdate", date, NOACCESSCHECK);
+        setValue("memo", memo, NOACCESSCHECK);
     }
 
     public void initiateWorkflow(String memo, Date date) throws MXException, RemoteException

@@ -16,6 +16,6 @@ public class Equipment extends Mbo implements EquipmentRemote
 
     public void appendDescription(String text) throws MXException, RemoteException
     {
-        setValue("description", getString("description") + text, 2L);
+        setValue("description", getString("description") + text, NOACCESSCHECK);
     }
 }

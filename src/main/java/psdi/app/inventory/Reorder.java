@@ -59,8 +59,8 @@ public class Reorder extends Mbo implements ReorderRemote
         MboRemote line = lines.getMbo(0);
         if(line == null)
             throw new MXApplicationException("reorder", "NoVendor", new Object[] {toExtString()});
-        setValue("vendor", line.getString("po.vendor"), 2L);
-        setValue("unitcost", BigDecimal.valueOf(line.getDouble("unitcost")).setScale(rounding, RoundingMode.HALF_UP).doubleValue(), 2L);
+        setValue("vendor", line.getString("po.vendor"), NOACCESSCHECK);
+        setValue("unitcost", BigDecimal.valueOf(line.getDouble("unitcost")).setScale(rounding, RoundingMode.HALF_UP).doubleValue(), NOACCESSCHECK);
     }
 
     /** A requisition of this row's vendor, internal when the vendor is a storeroom of the site. */

@@ -7,6 +7,7 @@ import psdi.app.mr.MRRemote;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
 import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
@@ -88,7 +89,7 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         if(held != null && !held.getString("username").equals(ui.getUserName()))
             throw new MXApplicationException("reorder", "LockedBy", new Object[] {held.getString("username")});
         Date now = new Date();
-        rows.deleteAll(2L);
+        rows.deleteAll(MboValue.NOACCESSCHECK);
         for(String[] part : parts(type, key))
         {
             Mbo row = (Mbo)rows.add();
@@ -113,7 +114,7 @@ public class ReorderService extends AppService implements ReorderServiceRemote
         MboSetRemote rows = lockRows(ui, type, key, site, org);
         rows.setQbeExactMatch(true);
         rows.setQbe("username", ui.getUserName());
-        rows.deleteAll(2L);
+        rows.deleteAll(MboValue.NOACCESSCHECK);
         rows.save();
     }
 

@@ -16,6 +16,6 @@ public class FldInvoiceDocumentType extends MboValueAdapter
 
     public void action() throws MXException, RemoteException
     {
-        getMboValue("originvoicenum").setFlag(7L, !((Invoice)getMboValue().getMbo()).isCreditInvoice());
+        getMboValue("originvoicenum").setFlag(MboValue.READONLY, !((Invoice)getMboValue().getMbo()).isCreditInvoice());
     }
 }

@@ -16,7 +16,7 @@ public class Item extends Mbo implements ItemRemote
 
     public void appendDescription(String text) throws MXException, RemoteException
     {
-        setValue("description", getString("description") + text, 2L);
+        setValue("description", getString("description") + text, NOACCESSCHECK);
     }
 
     public boolean isLotted() throws MXException, RemoteException

@@ -36,7 +36,7 @@ public class LocationSpec extends SpecificationMbo
     public void save() throws MXException, RemoteException
     {
         if (!toBeAdded() && copyValueChanged && (getMboValue("alnvalue").isModified() || getMboValue("numvalue").isModified()))
-            setValue("ITEMSPECVALCHANGED", true, 2L);
+            setValue("ITEMSPECVALCHANGED", true, NOACCESSCHECK);
         super.save();
     }
 
