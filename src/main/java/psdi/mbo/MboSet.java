@@ -318,12 +318,12 @@ public class MboSet implements MboSetRemote
         if(owner != null)
         {
             String top = relationWhere;
-            String inner;
+            String before;
             do
             {
-                inner = top;
+                before = top;
                 top = top.replaceAll("\\([^()]*\\)", "");
-            } while(!top.equals(inner));
+            } while(!top.equals(before));
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(top);
             while(m.find())
                 if(info.getMboValueInfo(m.group(1)) != null && !m.group(2).equalsIgnoreCase("yes") && !m.group(2).equalsIgnoreCase("no"))
