@@ -51,7 +51,7 @@ public class DBManager
             MXServer.err.println("DBManager Constructor called with no url property!!!");
             return;
         }
-        MXServer.out.println((new StringBuffer()).append("Connecting to database at: ").append(urlString).toString());
+        MXServer.out.println("Connecting to database at: " + urlString);
         driverString = properties.getProperty("mxe.db.driver");
         if(driverString == null)
         {
@@ -67,33 +67,33 @@ public class DBManager
             password = password.trim();
         // Pool size values of zero or below are ignored and keep the defaults. Non-numeric text
         // throws NumberFormatException out of configure.
-        String s = properties.getProperty("mxe.db.maxFreeConnections");
-        if(s != null && s.trim().length() > 0)
+        String maxFree = properties.getProperty("mxe.db.maxFreeConnections");
+        if(maxFree != null && maxFree.trim().length() > 0)
         {
-            int i = (new Integer(s.trim())).intValue();
-            if(i > 0)
-                maxFreeConnections = i;
+            int value = (new Integer(maxFree.trim())).intValue();
+            if(value > 0)
+                maxFreeConnections = value;
         }
-        String s1 = properties.getProperty("mxe.db.minFreeConnections");
-        if(s1 != null && s1.trim().length() > 0)
+        String minFree = properties.getProperty("mxe.db.minFreeConnections");
+        if(minFree != null && minFree.trim().length() > 0)
         {
-            int j = (new Integer(s1.trim())).intValue();
-            if(j > 0)
-                minFreeConnections = j;
+            int value = (new Integer(minFree.trim())).intValue();
+            if(value > 0)
+                minFreeConnections = value;
         }
-        String s2 = properties.getProperty("mxe.db.newConnectionCount");
-        if(s2 != null && s2.trim().length() > 0)
+        String newCount = properties.getProperty("mxe.db.newConnectionCount");
+        if(newCount != null && newCount.trim().length() > 0)
         {
-            int k = (new Integer(s2.trim())).intValue();
-            if(k > 0)
-                newConnectionCount = k;
+            int value = (new Integer(newCount.trim())).intValue();
+            if(value > 0)
+                newConnectionCount = value;
         }
-        String s3 = properties.getProperty("mxe.db.refcount");
-        if(s3 != null && s3.trim().length() > 0)
+        String refCount = properties.getProperty("mxe.db.refcount");
+        if(refCount != null && refCount.trim().length() > 0)
         {
-            int l = (new Integer(s3.trim())).intValue();
-            if(l > 0)
-                refCountInt = l;
+            int value = (new Integer(refCount.trim())).intValue();
+            if(value > 0)
+                refCountInt = value;
         }
     }
 
@@ -147,7 +147,7 @@ public class DBManager
         }
         catch(Exception exception1)
         {
-            MXServer.err.println((new StringBuffer()).append("Couldn't register JDBC driver: ").append(driverString).toString());
+            MXServer.err.println("Couldn't register JDBC driver: " + driverString);
             exception1.printStackTrace();
             return null;
         }
@@ -197,7 +197,7 @@ public class DBManager
             try
             {
                 for(sqlwarning = connection.getWarnings(); sqlwarning != null; sqlwarning = sqlwarning.getNextWarning())
-                    MXServer.err.println((new StringBuffer()).append("Warning: ").append(sqlwarning).toString());
+                    MXServer.err.println("Warning: " + sqlwarning);
 
             }
             catch(Exception exception)
@@ -226,7 +226,7 @@ public class DBManager
         }
         catch(Exception exception2)
         {
-            MXServer.err.println((new StringBuffer()).append("Couldn't connect to JDBC source: ").append(urlString).toString());
+            MXServer.err.println("Couldn't connect to JDBC source: " + urlString);
             exception2.printStackTrace();
         }
         return connection;
@@ -378,7 +378,7 @@ public class DBManager
             }
             catch(SQLException sqlexception)
             {
-                MXServer.err.println((new StringBuffer()).append("Error closing db connections for DBManager ").append(sqlexception.getMessage()).toString());
+                MXServer.err.println("Error closing db connections for DBManager " + sqlexception.getMessage());
                 sqlexception.printStackTrace();
             }
             i++;
@@ -393,7 +393,7 @@ public class DBManager
             }
             catch(SQLException sqlexception1)
             {
-                MXServer.err.println((new StringBuffer()).append("Error closing db connections for DBManager ").append(sqlexception1.getMessage()).toString());
+                MXServer.err.println("Error closing db connections for DBManager " + sqlexception1.getMessage());
                 sqlexception1.printStackTrace();
             }
         }
@@ -429,71 +429,69 @@ public class DBManager
             return null;
         synchronized(used)
         {
-            Object obj2 = used.get(connectionkey);
-            if(obj2 != null)
+            Object found = used.get(connectionkey);
+            if(found != null)
             {
-                ConRef conref2 = (ConRef)obj2;
-                conref2.incrementRefCount();
-                MXServer.out.println(5, (new StringBuffer()).append("Getting existing connection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref2.getSPID()).append(" count = ").append(conref2.getReferenceCount()).toString());
+                ConRef existing = (ConRef)found;
+                existing.incrementRefCount();
+                MXServer.out.println(5, "Getting existing connection for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + existing.getSPID() + " count = " + existing.getReferenceCount());
                 // Once the key's count reaches refcount (default 100), each get logs a stack trace.
                 // For example, with refcount 100, the 100th and every later get for the key
                 // without a matching free is traced.
-                if(conref2.getReferenceCount() >= refCountInt)
+                if(existing.getReferenceCount() >= refCountInt)
                 {
                     MXServer.out.println(5, "-------GetConnection source trace starts------");
                     StringWriter stringwriter = new StringWriter();
                     Exception exception = new Exception();
                     exception.printStackTrace(new PrintWriter(stringwriter));
-                    String s = stringwriter.toString();
-                    MXServer.out.println(5, s);
+                    MXServer.out.println(5, stringwriter.toString());
                     MXServer.out.println(5, "-------GetConnection source trace ends------");
                 }
-                return conref2;
+                return existing;
             }
         }
         validateFreeConnections();
-        boolean flag = false;
-        Object obj = null;
+        boolean fromFree = false;
+        ConRef pooled = null;
         synchronized(free)
         {
             if(!free.isEmpty())
             {
-                obj = (ConRef)free.elementAt(0);
+                pooled = (ConRef)free.elementAt(0);
                 free.removeElementAt(0);
-                flag = true;
+                fromFree = true;
             }
         }
-        if(flag)
+        if(fromFree)
         {
             synchronized(used)
             {
-                ((ConRef) (obj)).incrementRefCount();
-                used.put(connectionkey, obj);
+                pooled.incrementRefCount();
+                used.put(connectionkey, pooled);
             }
-            MXServer.out.println(5, (new StringBuffer()).append("Getting connection from free pool for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(((ConRef) (obj)).getSPID()).toString());
-            return ((ConRef) (obj));
+            MXServer.out.println(5, "Getting connection from free pool for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + pooled.getSPID());
+            return pooled;
         }
-        Connection connection1 = null;
-        connection1 = createUserConnection(urlString, userName, password);
-        if(connection1 == null)
+        Connection connection = createUserConnection(urlString, userName, password);
+        if(connection == null)
             return null;
         // New user connections start with a count of 1. Pool entries start at 0 and are
         // incremented on checkout.
-        ConRef conref1 = new ConRef(connection1, 1);
+        ConRef created = new ConRef(connection, 1);
         synchronized(used)
         {
             // Another thread may have registered this key while the connection was being opened.
             // The existing entry wins and gets the extra reference.
-            Object obj3 = used.get(connectionkey);
-            if(obj3 != null)
+            Object other = used.get(connectionkey);
+            if(other != null)
             {
-                ((ConRef)obj3).incrementRefCount();
-                return (ConRef)obj3;
+                ((ConRef)other).incrementRefCount();
+                return (ConRef)other;
             }
-            used.put(connectionkey, conref1);
+            used.put(connectionkey, created);
         }
-        MXServer.out.println(5, (new StringBuffer()).append("New connection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref1.getSPID()).toString());
-        return conref1;
+        MXServer.out.println(5, "New connection for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + created.getSPID());
+        return created;
     }
 
     /**
@@ -505,15 +503,14 @@ public class DBManager
     {
         if(connectionkey == null)
             return;
-        Object obj1 = null;
+        ConRef conref = null;
         synchronized(used)
         {
-            Object obj2 = used.get(connectionkey);
-            if(obj2 == null)
+            Object found = used.get(connectionkey);
+            if(found == null)
                 return;
-            obj1 = (ConRef)obj2;
+            conref = (ConRef)found;
         }
-        ConRef conref = (ConRef)obj1;
         Connection connection = null;
         boolean last = false;
         synchronized(used)
@@ -522,7 +519,7 @@ public class DBManager
             conref.decrementRefCount();
             if(conref.getReferenceCount() <= 0)
                 last = used.remove(connectionkey, conref);
-            MXServer.out.println(5, (new StringBuffer()).append("freeConnection for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).append(" count = ").append(conref.getReferenceCount()).toString());
+            MXServer.out.println(5, "freeConnection for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + conref.getSPID() + " count = " + conref.getReferenceCount());
         }
         if(connection == null)
             return;
@@ -562,10 +559,10 @@ public class DBManager
         MXServer.out.println(2, "DBManager.freeDBConnection");
         if(connectionkey == null)
             return;
-        Object obj = used.get(connectionkey);
-        if(obj == null)
+        Object found = used.get(connectionkey);
+        if(found == null)
             return;
-        ConRef conref = (ConRef)obj;
+        ConRef conref = (ConRef)found;
         Connection connection = conref.getDatabaseConnection();
         if(connection == null)
             return;
@@ -575,15 +572,15 @@ public class DBManager
             {
                 used.remove(connectionkey);
             }
-            MXServer.out.println(5, (new StringBuffer()).append("freeDBConnection, connection removed for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).toString());
+            MXServer.out.println(5, "freeDBConnection, connection removed for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + conref.getSPID());
             connection.rollback();
             connection.close();
-            MXServer.out.println(5, (new StringBuffer()).append("freeDBConnection, connection closed for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).toString());
+            MXServer.out.println(5, "freeDBConnection, connection closed for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + conref.getSPID());
         }
         catch(SQLException sqlexception)
         {
-            MXServer.out.println(5, (new StringBuffer()).append("freeDBConnection, got exception for user: ").append(connectionkey.getLoginUserName()).append("  Connection spid = ").append(conref.getSPID()).toString());
-            MXServer.out.println(2, (new StringBuffer()).append("DBManager.freeDBConnection, ").append(sqlexception.getMessage()).toString());
+            MXServer.out.println(5, "freeDBConnection, got exception for user: " + connectionkey.getLoginUserName() + "  Connection spid = " + conref.getSPID());
+            MXServer.out.println(2, "DBManager.freeDBConnection, " + sqlexception.getMessage());
             try
             {
                 connection.close();
@@ -599,29 +596,29 @@ public class DBManager
      */
     private void validateFreeConnections()
     {
-        Object obj = null;
+        ConRef conref = null;
         synchronized(free)
         {
             if(free.isEmpty())
                 return;
-            obj = (ConRef)free.remove(0);
+            conref = (ConRef)free.remove(0);
         }
         try
         {
-            ((ConRef) (obj)).commit();
+            conref.commit();
         }
         catch(SQLException sqlexception)
         {
-            int i = sqlexception.getErrorCode();
+            int errorCode = sqlexception.getErrorCode();
             // Lost-connection error codes: drop the whole free pool and the system connection
-            if((dbProductName.equalsIgnoreCase("oracle") && (i == 1012 || i == 1041 || i == 3114 || i == 3113 || i == 17002)) || (dbProductName.equalsIgnoreCase("Microsoft SQL Server") && i == 0))
+            if((dbProductName.equalsIgnoreCase("oracle") && (errorCode == 1012 || errorCode == 1041 || errorCode == 3114 || errorCode == 3113 || errorCode == 17002)) || (dbProductName.equalsIgnoreCase("Microsoft SQL Server") && errorCode == 0))
             {
                 MXServer.err.println("DBManager.validateFreeConnections() ; re-establishing connections...");
                 synchronized(free)
                 {
                     try
                     {
-                        ((ConRef) (obj)).getDatabaseConnection().close();
+                        conref.getDatabaseConnection().close();
                         if(systemConnection != null)
                             systemConnection.getDatabaseConnection().close();
                         for(Enumeration enumeration = free.elements(); enumeration.hasMoreElements(); ((ConRef)enumeration.nextElement()).getDatabaseConnection().close());
@@ -638,8 +635,8 @@ public class DBManager
         }
         synchronized(free)
         {
-            if(obj != null)
-                free.add(obj);
+            if(conref != null)
+                free.add(conref);
         }
     }
 
@@ -657,7 +654,7 @@ public class DBManager
                 systemConnection = new ConRef(connection);
         }
         if(systemConnection != null)
-            MXServer.out.println(5, (new StringBuffer()).append("Getting system connection  spid = ").append(systemConnection.getSPID()).toString());
+            MXServer.out.println(5, "Getting system connection  spid = " + systemConnection.getSPID());
         return systemConnection;
     }
 
@@ -680,22 +677,22 @@ public class DBManager
      * A new Lock starts with count 1. Each further caller for the same key increments it, and
      * freeLock removes the entry at zero, so the map only holds keys with callers in flight.
      */
-    public Lock getLock(Object obj)
+    public Lock getLock(Object key)
     {
-        Lock lock1;
+        Lock lock;
         synchronized(this)
         {
-            lock1 = (Lock)connectionKeyMap.get(obj);
-            if(lock1 == null)
+            lock = (Lock)connectionKeyMap.get(key);
+            if(lock == null)
             {
-                lock1 = new Lock();
-                connectionKeyMap.put(obj, lock1);
+                lock = new Lock();
+                connectionKeyMap.put(key, lock);
             } else
             {
-                lock1.count++;
+                lock.count++;
             }
         }
-        return lock1;
+        return lock;
     }
 
     public void freeLock(Object obj)
@@ -777,7 +774,7 @@ public class DBManager
                             break;
                     }
 
-                    MXServer.out.println(5, (new StringBuffer()).append("Total number of connections: ").append(dbManager.getDBConnTotal()).append("  Number of free connections = ").append(dbManager.getDBConnFree()).append("  Number of used connections = ").append(dbManager.getDBConnUsed()).toString());
+                    MXServer.out.println(5, "Total number of connections: " + dbManager.getDBConnTotal() + "  Number of free connections = " + dbManager.getDBConnFree() + "  Number of used connections = " + dbManager.getDBConnUsed());
                 }
                 if(finishWork)
                     break;
@@ -788,15 +785,15 @@ public class DBManager
                     // removed.
                     if(dbManager.free.size() > dbManager.maxFreeConnections)
                     {
-                        int j = dbManager.free.size() - dbManager.maxFreeConnections;
-                        while(j > 0) 
+                        int excess = dbManager.free.size() - dbManager.maxFreeConnections;
+                        while(excess > 0) 
                         {
-                            ConRef conref2 = (ConRef)dbManager.free.elementAt(0);
+                            ConRef oldest = (ConRef)dbManager.free.elementAt(0);
                             dbManager.free.removeElementAt(0);
-                            j--;
+                            excess--;
                             try
                             {
-                                conref2.close();
+                                oldest.close();
                             }
                             catch(Exception exception)
                             {
@@ -832,14 +829,12 @@ public class DBManager
     static class DBRetryThread extends Thread
     {
 
-        DBRetryThread(DBManager dbmanager, int i, Thread thread)
+        DBRetryThread(DBManager dbmanager, int retries, Thread thread)
         {
             dbManager = dbmanager;
-            count = 0;
-            orgThread = null;
             con = null;
             attempts = 0;
-            count = i;
+            count = retries;
             orgThread = thread;
         }
 
@@ -871,7 +866,7 @@ public class DBManager
                 }
                 catch(Throwable throwable)
                 {
-                    MXServer.err.println((new StringBuffer()).append("Error running database connection retry thread ").append(throwable.getMessage()).toString());
+                    MXServer.err.println("Error running database connection retry thread " + throwable.getMessage());
                     break;
                 }
             }
@@ -900,7 +895,6 @@ public class DBManager
 
         public Lock()
         {
-            count = 0;
             count = 1;
         }
     }

@@ -112,8 +112,8 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
         {
             SecurityServiceRemote ss = (SecurityServiceRemote)MXServer.getMXServer().lookup("SECURITY");
 
-            String user = MXServer.getMXServer().getConfig().getProperty((new StringBuffer()).append("mxe.").append(getName().toLowerCase()).append(".username").toString());
-            String pass = MXServer.getMXServer().getConfig().getProperty((new StringBuffer()).append("mxe.").append(getName().toLowerCase()).append(".password").toString());
+            String user = MXServer.getMXServer().getConfig().getProperty("mxe." + getName().toLowerCase() + ".username");
+            String pass = MXServer.getMXServer().getConfig().getProperty("mxe." + getName().toLowerCase() + ".password");
             if(user == null || user.equals(""))
                 return ss.authenticateUser(MXServer.getMXServer().getConfig().getProperty("mxe.db.user"), MXServer.getMXServer().getConfig().getProperty("mxe.db.password"), false);
             else
@@ -121,7 +121,7 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Crontask workflow ").append(getName()).append(" initialization failed: ").append(e.getMessage()).toString());
+            System.out.println("Crontask workflow " + getName() + " initialization failed: " + e.getMessage());
             // Returns null here, and callers receive that null.
             shutdown = true;
         }
@@ -195,13 +195,13 @@ public abstract class WFCronTaskAdapter extends SimpleCronTask
             adminEMail = MXServer.getMXServer().getConfig().getProperty(label);
             if(adminEMail == null)
             {
-                System.out.println((new StringBuffer()).append("Missing EmailNotification property: ").append(label).toString());
+                System.out.println("Missing EmailNotification property: " + label);
                 shutdown = true;
             }
         }
         catch(RemoteException e)
         {
-            System.out.println((new StringBuffer()).append("Missing EmailNotification property: ").append(label).toString());
+            System.out.println("Missing EmailNotification property: " + label);
             shutdown = true;
         }
     }
