@@ -695,18 +695,18 @@ public class DBManager
         return lock;
     }
 
-    public void freeLock(Object obj)
+    public void freeLock(Object key)
     {
         synchronized(this)
         {
-            Lock lock = (Lock)connectionKeyMap.get(obj);
+            Lock lock = (Lock)connectionKeyMap.get(key);
             if(lock == null)
                 System.out.println("Debug: someone is freeing connection without using DBManager.freeLock");
             else
             {
                 lock.count--;
                 if(lock.count <= 0)
-                    connectionKeyMap.remove(obj);
+                    connectionKeyMap.remove(key);
             }
         }
     }
